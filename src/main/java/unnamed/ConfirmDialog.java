@@ -1,0 +1,142 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Builds a non-cancelable alert with a neutral confirm button and optional decline and
+ * always-confirm buttons. A caller can block in awaitResult until one of the buttons is pressed.
+ */
+class ConfirmDialog {
+
+    interface ResultCallback {
+        void onResult(boolean isDontAskAgain);
+    }
+
+    /**
+     * One-shot latch: the first setConfirmed releases every waiter, and later calls only overwrite
+     * confirmed. countDown happens-before await returns, so isConfirmed read after await sees the
+     * stored value.
+     */
+    static class DismissLatch {
+        private boolean confirmed = false;
+        private final CountDownLatch latch = new CountDownLatch(1);
+
+        private DismissLatch() {
+        }
+
+        void setConfirmed(boolean confirmed) {
+            this.confirmed = confirmed;
+            latch.countDown();
+        }
+
+        boolean isConfirmed() {
+            return confirmed;
+        }
+
+        /**
+         * An interrupt ends the wait early and is swallowed, so confirmed may still be false
+         * afterwards.
+         */
+        void await() {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    public static ConfirmDialog create(Activity activity, DialogOptions options, final ResultCallback callback) {
+        final DismissLatch result = new DismissLatch();
+        AlertDialog.Builder builder = null;
+        DialogStrings resourceController = new DialogStrings(activity, options);
+        builder = new AlertDialog.Builder(activity);
+        ScrollView body = buildScrollView(activity, resourceController.getMessage());
+        android.content.DialogInterface.OnClickListener doNotDeclineY = new android.content.DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface param1, int param2) {
+                result.setConfirmed(true);
+                param1.dismiss();
+            }
+        };
+        // Because the dialog is not cancelable, it can only close through a button, and every
+        // button handler counts the latch down.
+        builder.setView(body).setTitle(resourceController.getTitle()).setCancelable(false).setNeutralButton(resourceController.getConfirmButtonTitle(), doNotDeclineY);
+        if (options.showDeclineButton) {
+            android.content.DialogInterface.OnClickListener not = new android.content.DialogInterface.OnClickListener() {
+
+                public void onClick(DialogInterface param1, int param2) {
+                    result.setConfirmed(false);
+                    param1.dismiss();
+                }
+            };
+            builder.setNegativeButton(resourceController.getDeclineButtonTitle(), not);
+        }
+        if (options.showAlwaysConfirmButton) {
+            android.content.DialogInterface.OnClickListener ok = new android.content.DialogInterface.OnClickListener() {
+
+                public void onClick(DialogInterface param1, int param2) {
+                    // The callback runs only for the always-confirm button, and it runs before
+                    // waiters are released.
+                    callback.onResult(true);
+                    result.setConfirmed(true);
+                    param1.dismiss();
+                }
+            };
+            builder.setPositiveButton(resourceController.getAlwaysConfirmButtonTitle(), ok);
+        }
+
+       return new ConfirmDialog(builder, result);
+    }
+
+    private static ScrollView buildScrollView(Activity activity, String message) {
+        float scale = activity.getResources()
+                .getDisplayMetrics().density;
+        int dp5 = dp(scale, 5);
+        TextView message1 = new TextView(activity);
+        message1.setAutoLinkMask(15);
+        message1.setText(message);
+        message1.setTextAppearance(activity, 16973892);
+        message1.setPadding(dp5, dp5, dp5, dp5);
+        message1.setFocusable(false);
+        ScrollView scrollView = new ScrollView(activity);
+        scrollView.setPadding(dp(scale, 14), dp(scale, 2), dp(scale, 10), dp(scale, 12));
+        scrollView.addView(message1);
+        return scrollView;
+    }
+
+    /**
+     * Truncates rather than rounds: 5 dp at density 2.75 gives 13 px.
+     */
+    private static int dp(float f, int i) {
+        return (int) (i * f);
+    }
+
+    private final AlertDialog.Builder builder;
+    private final DismissLatch result;
+
+    private ConfirmDialog(AlertDialog.Builder builder, DismissLatch result) {
+        this.result = result;
+        this.builder = builder;
+    }
+
+    public void show() {
+        builder.show();
+    }
+
+    /**
+     * Blocks the calling thread until a button is pressed. Called on the main thread, it would
+     * stall the thread that delivers the clicks.
+     */
+    public void awaitResult() {
+        result.await();
+    }
+
+    public boolean isConfirmed() {
+        return result.isConfirmed();
+    }
+}
