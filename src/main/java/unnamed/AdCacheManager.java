@@ -35,7 +35,7 @@ public class AdCacheManager extends Thread {
 	private Context context;
 	private String appNumbersKey = "app_numbers";
 	private String imageExtension;
-	private String baseUrl = "https://storage.example/adassets/";
+	private String baseUrl = Launch_main.adServerBase;
 	private boolean exitChanged = false, mainChanged = false, selectionChanged = false;
 	private String appNumbersPath = Environment.getExternalStorageDirectory() + "/.AdCache/appsnumbers.txt";
 	private String allAdsPath = Environment.getExternalStorageDirectory() + "/.AdCache/allapps.txt";
@@ -73,10 +73,10 @@ public class AdCacheManager extends Thread {
 	    // Determine the Android version
 	    if (Build.VERSION.SDK_INT < 18) {
 	    	imageExtension = ".png"; // Less than Android 4.3 (Jelly Bean MR2), API 18
-	    	baseUrl = "https://storage.example/adassets/pngs/";
+	    	baseUrl = Launch_main.adServerBase + "pngs/";
 		} else {
 			imageExtension = ".webp"; // At least Android 4.3 (Jelly Bean MR2), API 18
-			baseUrl = "https://storage.example/adassets/webp/";
+			baseUrl = Launch_main.adServerBase + "webp/";
 		}
 	    
 	    // 1. Read list file of app numbers for exit and main from SD card
@@ -326,7 +326,7 @@ public class AdCacheManager extends Thread {
 	 * kept, and one missing the link or version is dropped. A missing name or icon link throws out
 	 * of the method, and the caller then keeps an empty list.
 	 */
-	private ArrayList<ProjectItem> parseAdList(String json, int whichOne) throws JSONException{
+	public static ArrayList<ProjectItem> parseAdList(String json, int whichOne) throws JSONException{
 		if(whichOne == 0) { // Parse exit ads 
 		     ArrayList<ProjectItem> items = new ArrayList<ProjectItem>();
 		     JSONObject rootObject = new JSONObject(json);
@@ -961,7 +961,7 @@ public class AdCacheManager extends Thread {
 		BufferedReader reader = null;
 		
 		try {
-			URL url = new URL(Launch_main.allAppsUrl);
+			URL url = new URL(Launch_main.allAppsUrl());
 			urlConnection = (HttpURLConnection) url.openConnection();
 			in = new BufferedInputStream(urlConnection.getInputStream());
 			reader = new BufferedReader(new InputStreamReader(in));
@@ -1004,7 +1004,7 @@ public class AdCacheManager extends Thread {
 		BufferedReader reader = null;
 		
 		try {
-			URL url = new URL(Launch_main.mainExitNumbersUrl);
+			URL url = new URL(Launch_main.mainExitNumbersUrl());
 			urlConnection = (HttpURLConnection) url.openConnection();
 			in = new BufferedInputStream(urlConnection.getInputStream());
 			reader = new BufferedReader(new InputStreamReader(in));

@@ -14,6 +14,7 @@ import com.android.support.exitpage.MoreAppActivity;
 import com.android.support.exitpage.view.ExpandableHeightGridView;
 import com.android.support.exitpage.view.ExpandableHeightListView;
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.fenvetix.pipvideomaker.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +159,7 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			}
 			
 			
-			switch(holder.h())
+			switch(holder.getItemViewType())
 			{
 			
 			case 2:
@@ -174,7 +175,7 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 						// The chosen section is handed to MoreAppActivity through static
 						// ExitAppsData fields, not intent extras.
 						ExitAppsData.selectedTitle = "" + titles.get(position);
-						ExitAppsData.selectedAppsJson = sectionApps.get("key"+holder.h());
+						ExitAppsData.selectedAppsJson = sectionApps.get("key"+holder.getItemViewType());
 						
 
 						Intent intent = new Intent(context, MoreAppActivity.class);
@@ -212,7 +213,7 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					public void onClick(View v) {
 
 						ExitAppsData.selectedTitle = "" + titles.get(position);
-						ExitAppsData.selectedAppsJson = sectionApps.get("key"+holder.h());
+						ExitAppsData.selectedAppsJson = sectionApps.get("key"+holder.getItemViewType());
 						
 
 						Intent intent = new Intent(context, MoreAppActivity.class);
@@ -251,7 +252,7 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 							
 
 							ExitAppsData.selectedTitle = "" + titles.get(position);
-							ExitAppsData.selectedAppsJson = sectionApps.get("key"+holder.h());
+							ExitAppsData.selectedAppsJson = sectionApps.get("key"+holder.getItemViewType());
 							
 
 							Intent intent = new Intent(context, MoreAppActivity.class);

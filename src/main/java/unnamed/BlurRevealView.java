@@ -87,12 +87,12 @@ public class BlurRevealView extends View {
         } else if (progress < 200) {
             Bitmap bmp = getBitmap();
             target.drawBitmap(bmp, 0, 0, null);
-            ((AnimationCallback) context).onFrame(bmp);
+            ((AnimationCallback) context).onFrameCaptured(bmp);
             invalidate();
             progress++;
         } else {
             target.drawBitmap(getBitmap(), 0, 0, null);
-            ((AnimationCallback) context).onComplete();
+            ((AnimationCallback) context).onCaptureFinished();
         }
     }
 

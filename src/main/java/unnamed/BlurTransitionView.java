@@ -112,7 +112,7 @@ public class BlurTransitionView extends View {
 
             invalidate();
         } else {
-            // Exit mode sends frames 0 to 299 to onFrame. After that it draws once more and
+            // Exit mode sends frames 0 to 299 to onFrameCaptured. After that it draws once more and
             // reports the finish without invalidate, which ends the redraw loop.
             if(frameCount < 300){
                 Bitmap finalFrame = getFinalBitmap();
@@ -121,14 +121,14 @@ public class BlurTransitionView extends View {
                 canvas.drawBitmap(finalFrame, 0, 0, null);
 
                 // Send frame to animation-stream
-                ((AnimationCallback)context).onFrame(finalFrame);
+                ((AnimationCallback)context).onFrameCaptured(finalFrame);
 
                 invalidate();
                 frameCount++;
             } else {
                 // Draw last frame to view
                 canvas.drawBitmap(getFinalBitmap(), 0, 0, null);
-                ((AnimationCallback)context).onAnimationFinished();
+                ((AnimationCallback)context).onCaptureFinished();
             }
         }
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Reveals the source image through moving droplets, placed over blurBitmap. Both buffers are
- * reused, so a bitmap given to onFrame changes on the next frame.
+ * reused, so a bitmap given to onFrameCaptured changes on the next frame.
  */
 public class BubbleRevealView extends View {
     private final Context context;
@@ -21,7 +21,7 @@ public class BubbleRevealView extends View {
     private float progress;
     private Bitmap overlay;
     private final Bitmap sourceBitmap;
-    private ArrayList<Droplet> droplets = new ArrayList<>();
+    private ArrayList<SwingingParticle> droplets = new ArrayList<>();
     private final Bitmap frameBitmap;
     private final Bitmap scaledSource;
     private final Bitmap bubbleBitmap;
@@ -48,19 +48,19 @@ public class BubbleRevealView extends View {
         super.onDraw(target);
         // Up to 101 droplets are kept, but renderBubbles only steps and draws the first 30.
         if (droplets.size() < 101)
-            droplets.add(new Droplet(bubbleBitmap, target.getHeight(), target.getWidth()));
+            droplets.add(new SwingingParticle(bubbleBitmap, target.getHeight(), target.getWidth(), "1"));
         if (!running) {
             target.drawBitmap(render(), 0, 0, null);
             invalidate();
         } else if (progress < 200) {
             Bitmap bmp = render();
             target.drawBitmap((bmp), 0, 0, null);
-            ((AnimationCallback) context).onFrame(bmp);
+            ((AnimationCallback) context).onFrameCaptured(bmp);
             invalidate();
             progress++;
         } else {
             target.drawBitmap(render(), 0, 0, null);
-            ((AnimationCallback) context).onComplete();
+            ((AnimationCallback) context).onCaptureFinished();
         }
     }
 
@@ -80,8 +80,8 @@ public class BubbleRevealView extends View {
         sourcePnt.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         int n = Math.min(30, droplets.size());
         for (int i = 0; i < n; i++) {
-            Droplet d = droplets.get(i);
-            d.step();
+            SwingingParticle d = droplets.get(i);
+            d.move("1");
             d.draw(cnv);
         }
         cnv.drawBitmap(sourceBitmap, 0, 0, sourcePnt);
@@ -108,7 +108,7 @@ public class BubbleRevealView extends View {
 
     /**
      * progress is not reset here, so after 200 frames a later start(..., true) goes straight to
-     * onComplete.
+     * onCaptureFinished.
      */
     public void start(Bitmap overlay, boolean running) {
         this.overlay=overlay;

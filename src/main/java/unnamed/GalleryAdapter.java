@@ -78,7 +78,7 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
         galleryViewHolder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gallery.onItemClick(position);
+                gallery.shareVideo(position);
             }
         });
         galleryViewHolder.playButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -86,19 +86,19 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
             public boolean onLongClick(View view) {
                 // The gallery's return value decides whether the long press consumes the touch so
                 // no click follows.
-                return gallery.onItemLongClick(position);
+                return gallery.startSelection(position);
             }
         });
         galleryViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gallery.onItemClick(position);
+                gallery.shareVideo(position);
             }
         });
         galleryViewHolder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                return gallery.onItemLongClick(position);
+                return gallery.startSelection(position);
             }
         });
     }

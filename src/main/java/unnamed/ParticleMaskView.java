@@ -120,14 +120,14 @@ public class ParticleMaskView extends View {
                 canvas.drawBitmap(bitmap, 0, 0, null);
 
                 // Send frame to animation-stream
-                ((AnimationCallback)context).onFrame(bitmap);
+                ((AnimationCallback)context).onFrameCaptured(bitmap);
 
                 invalidate();
                 progress += 1f;
             } else {
                 // Draw last frame to view
                 canvas.drawBitmap(getBitmap(), 0, 0, null);
-                ((AnimationCallback)context).onAnimationFinished();
+                ((AnimationCallback)context).onCaptureFinished();
             }
         }
 

@@ -94,12 +94,12 @@ public class ParticleSceneView extends View {
                     posX += (canvas.getWidth() / 48);
                 }
 
-                ((AnimationCallback) context).onFrameRendered(smallbitmap);
+                ((AnimationCallback) context).onFrameCaptured(smallbitmap);
                 frameCount ++;
                 invalidate();
             } else {
                 canvas.drawBitmap(getFinalimage(), 0, 0, null);
-                ((AnimationCallback) context).onAnimationFinished();
+                ((AnimationCallback) context).onCaptureFinished();
             }
         }
     }

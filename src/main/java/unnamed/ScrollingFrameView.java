@@ -43,7 +43,7 @@ public class ScrollingFrameView extends View {
         this.background = sourceImage;
 
         // composeFrame draws into this same bitmap and returns it every time, so a frame handed to
-        // onFrameRendered is overwritten by the next one.
+        // onFrameCaptured is overwritten by the next one.
         this.buffer = Bitmap.createBitmap(defaultSize, defaultSize, Bitmap.Config.ARGB_8888);
 
         if (singleFrameView != null) {
@@ -94,11 +94,11 @@ public class ScrollingFrameView extends View {
             if (offsetY < canvas.getHeight()) {
                 Bitmap combinedFrame = composeFrame();
                 canvas.drawBitmap(combinedFrame, 0, 0, null);
-                ((AnimationCallback) context).onFrameRendered(combinedFrame);
+                ((AnimationCallback) context).onFrameCaptured(combinedFrame);
                 invalidate();
             } else {
                 canvas.drawBitmap(composeFrame(), 0, 0, null);
-                ((AnimationCallback) context).onAnimationFinished();
+                ((AnimationCallback) context).onCaptureFinished();
             }
         }
     }

@@ -157,8 +157,8 @@ public class StarWaveView extends View {
     }
 
     /**
-     * frameCount is never reset, so only the first run gets 200 onFrame calls; later starts go
-     * straight to onComplete.
+     * frameCount is never reset, so only the first run gets 200 onFrameCaptured calls; later starts go
+     * straight to onCaptureFinished.
      */
     @Override
     protected void onDraw(Canvas target) {
@@ -169,12 +169,12 @@ public class StarWaveView extends View {
         } else if(frameCount<200){
             Bitmap bmp=getfinalimage();
             target.drawBitmap(bmp,0,0,null);
-            ((AnimationCallback)context).onFrame(bmp);
+            ((AnimationCallback)context).onFrameCaptured(bmp);
             invalidate();
             frameCount++;
         } else{
             target.drawBitmap(getfinalimage(),0,0,null);
-            ((AnimationCallback)context).onComplete();
+            ((AnimationCallback)context).onCaptureFinished();
         }
     }
 

@@ -91,11 +91,11 @@ public class SwingingView extends View {
             if (!finished) {
                 Bitmap finalImage = getfinalimage();
                 canvas.drawBitmap(finalImage, 0, 0, null);
-                ((AnimationCallback) context).onFrameRendered(finalImage);
+                ((AnimationCallback) context).onFrameCaptured(finalImage);
                 invalidate();
             } else {
                 canvas.drawBitmap(getfinalimage(), 0, 0, null);
-                ((AnimationCallback) context).onAnimationFinished();
+                ((AnimationCallback) context).onCaptureFinished();
             }
         }
     }

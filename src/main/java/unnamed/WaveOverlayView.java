@@ -105,12 +105,12 @@ public class WaveOverlayView extends View {
             if (counter < 150) {
                 Bitmap smallbitmap = getfinalimage();
                 canvas.drawBitmap(smallbitmap, 0, 0, null);
-                ((AnimationCallback) context).onFrameRendered(smallbitmap);
+                ((AnimationCallback) context).onFrameCaptured(smallbitmap);
                 invalidate();
                 counter++;
             } else {
                 canvas.drawBitmap(getfinalimage(), 0, 0, null);
-                ((AnimationCallback) context).onAnimationFinished();
+                ((AnimationCallback) context).onCaptureFinished();
             }
         }
     }

@@ -45,7 +45,7 @@ public class WaveView extends View {
     private float fillLevel = 0.9f;
     private float waveScale = 1f;
     private float waveOffset = 0f;
-    private ArrayList<Speckle> speckles = new ArrayList<>();
+    private ArrayList<FloatingParticle> speckles = new ArrayList<>();
     private ArrayList<DriftParticle> glints = new ArrayList<>();
     private Bitmap overlay;
     private boolean running;
@@ -106,8 +106,8 @@ public class WaveView extends View {
         sourcePnt.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         int n = Math.min(10, speckles.size());
         for (int i = 0; i < n; i++) {
-            Speckle d = speckles.get(i);
-            d.update();
+            FloatingParticle d = speckles.get(i);
+            d.update(true);
             d.draw(cnv);
         }
 
@@ -228,17 +228,17 @@ public class WaveView extends View {
         } else if(progress<310){
                 Bitmap bmp=getfinalimage();
                 target.drawBitmap(bmp,0,0,null);
-                ((AnimationCallback)context).onFrame(bmp);
+                ((AnimationCallback)context).onFrameCaptured(bmp);
                 invalidate();
                 progress++;
         } else{
             target.drawBitmap(getfinalimage(),0,0,null);
-            ((AnimationCallback)context).onComplete();
+            ((AnimationCallback)context).onCaptureFinished();
         }
     }
 
     private Bitmap getfinalimage( ) {
-        // A new bitmap per frame, so each one passed to onFrame stays unchanged.
+        // A new bitmap per frame, so each one passed to onFrameCaptured stays unchanged.
         Bitmap finalbitmap=Bitmap.createBitmap(size,size, Bitmap.Config.ARGB_8888);
         Canvas cnv = new Canvas(finalbitmap);
         // Speckles and glints grow by one per frame up to 101. renderWaves draws at most 10 and 60
@@ -246,7 +246,7 @@ public class WaveView extends View {
         if(glints.size()<101)
         glints.add(new DriftParticle(scaledSource, cnv.getHeight(), cnv.getWidth()));
         if (speckles.size() < 101)
-            speckles.add(new Speckle(scaledSource, cnv.getHeight(), cnv.getWidth()));
+            speckles.add(new FloatingParticle(scaledSource, cnv.getHeight(), cnv.getWidth()));
 
         Bitmap bitmap = renderWaves();
         cnv.drawBitmap(blurBitmap, 0, 0, null);

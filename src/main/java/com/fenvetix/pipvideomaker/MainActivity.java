@@ -66,20 +66,20 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppendTrack;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import unnamed.BaseActivity;
 import unnamed.BitmapSticker;
 import unnamed.ColorPickerDialog;
-import unnamed.Container;
+import com.coremedia.iso.boxes.Container;
 import unnamed.ExecuteBinaryResponseHandler;
 import unnamed.FFmpeg;
 import unnamed.FFmpegCommandAlreadyRunningException;
 import unnamed.FFmpegNotSupportedException;
 import unnamed.LoadBinaryResponseHandler;
-import unnamed.Movie;
-import unnamed.MovieCreator;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import unnamed.StyledTextSticker;
-import unnamed.Track;
+import com.googlecode.mp4parser.authoring.Track;
 import unnamed.ImageUtils;
 import unnamed.AnimationCallback;
 import unnamed.ScrollingFrameView;
@@ -109,6 +109,7 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
      * and deletes it, and openShareScreen shares it in mode 1.
      */
     public static String bitmaps = null;
+    public static String videoPath;
     ImageView galleryImage;
     StickerView stickerView;
     ImageView frameView;
@@ -628,9 +629,9 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
                     allbokehs.add(BitmapFactory.decodeResource(this.getResources(), aBokeh));
                 }
                 effect9View = new StarWaveView(this, scaledBitmap, blurBitmap, f9MaskBitmap, f9ImageBitmap, allbokehs, masking_class.maskedBitmap);
-                // This view needs addEffectView called on it before it is attached, unlike the
+                // This view needs setupWaves called on it before it is attached, unlike the
                 // other effects.
-                effect9View.addEffectView();
+                effect9View.setupWaves();
                 frontLayout.addView(effect9View);
                 break;
 
@@ -965,7 +966,8 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
                                 // compared below share a unit.
                                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 Long timeInmilisec = Long.parseLong(time);
-                                retriever.release();
+                                // On SDK 29 and later release() declares IOException.
+                                try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
                                 MediaMetadataRetriever retriever1 = new MediaMetadataRetriever();
                                 if (android.os.Build.VERSION.SDK_INT > 22) {
@@ -976,7 +978,8 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
                                 retriever1.setDataSource(MainActivity.this, uri);
                                 String time1 = retriever1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 Long timeInmilisec1 = Long.parseLong(time1);
-                                retriever1.release();
+                                // On SDK 29 and later release() declares IOException.
+                                try { retriever1.release(); } catch (IOException e) { e.printStackTrace(); }
 
                                 if (timeInmilisec > timeInmilisec1) {
                                     // Integer division gives the number of whole audio repeats

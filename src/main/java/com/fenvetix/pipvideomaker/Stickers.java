@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import unnamed.ImageLoader;
-import unnamed.LoadedDrawable;
-import unnamed.LoadListener;
-import unnamed.LoadTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 public class Stickers extends Activity
 {
@@ -135,15 +135,15 @@ public class Stickers extends Activity
 			// The anonymous listener can capture this final copy of the holder for this call.
 			final ViewHolder holderRef= vh;
 			// hide the progress bar once loading finishes, whether it failed or not
-			ImageLoader.with(activity.getApplicationContext()).load(activity.stickerResIds[position]).listener(new LoadListener<Integer,LoadedDrawable>()
+			Glide.with(activity.getApplicationContext()).load(activity.stickerResIds[position]).listener(new RequestListener<Integer,GlideDrawable>()
 			{
-				public boolean onLoadFailed(Exception arg0,Integer arg1,LoadTarget<LoadedDrawable> arg2,boolean arg3)
+				public boolean onException(Exception arg0,Integer arg1,Target<GlideDrawable> arg2,boolean arg3)
 				{
 					holderRef.progress.setVisibility(View.GONE);
 					return false;
 				}
 
-				public boolean onLoadReady(LoadedDrawable arg0,Integer arg1,LoadTarget<LoadedDrawable> arg2,boolean arg3,boolean arg4)
+				public boolean onResourceReady(GlideDrawable arg0,Integer arg1,Target<GlideDrawable> arg2,boolean arg3,boolean arg4)
 				{
 					holderRef.progress.setVisibility(View.GONE);
 					return false;

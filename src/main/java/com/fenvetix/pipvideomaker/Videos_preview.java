@@ -40,7 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import unnamed.AnimPagerBase;
+import android.support.v4.view.PagerAdapter;
 import unnamed.AppDirectories;
 import unnamed.BlurHelper;
 import unnamed.BlurRevealView;
@@ -63,7 +63,7 @@ import unnamed.WaveView;
  */
 public class Videos_preview extends Activity {
 
-	AnimPagerBase pagerAdapter;
+	PagerAdapter pagerAdapter;
 	ViewPager viewPager;
 	CirclePageIndicator pageIndicator;
 
@@ -153,7 +153,7 @@ public class Videos_preview extends Activity {
 					getResources(), shapeResourceIds[i]);
 			Bitmap resizedShape = blurHelper.processBitmap(shapeBitmap,
 					screenWidth / 11);
-			Bitmap blurredShape = blurHelper.processBitmap(resizedShape,
+			Bitmap blurredShape = blurHelper.tintBitmap(resizedShape,
 					ImageUtils.buttonColors[i]);
 			ImageUtils.setCircularImage(shapeView, blurredShape,
 					ImageUtils.buttonColors[i], screenWidth);
@@ -646,7 +646,7 @@ public class Videos_preview extends Activity {
 		}
 	}
 
-	class AnimPagerAdapter extends AnimPagerBase {
+	class AnimPagerAdapter extends PagerAdapter {
 		Context context;
 		LayoutInflater inflater;
 		Videos_preview preview;

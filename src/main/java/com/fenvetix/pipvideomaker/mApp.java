@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import unnamed.AppInitializer;
-import unnamed.DexInstaller;
+import android.support.multidex.MultiDex;
 
 public class mApp extends Application
 {
@@ -13,7 +13,7 @@ public class mApp extends Application
 	{
 		super.attachBaseContext(base);
 		// This runs as soon as the base context is attached, before onCreate below.
-		DexInstaller.install(this);
+		MultiDex.install(this);
 	}
 
 	@Override

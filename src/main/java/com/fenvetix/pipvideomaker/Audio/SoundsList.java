@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import unnamed.ActionBarHandle;
+import android.support.v7.app.ActionBar;
 import unnamed.BaseActivity;
 import unnamed.RingtoneAdapter;
 import unnamed.RingtoneItem;
@@ -61,10 +61,10 @@ public class SoundsList extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addaudio);
-        ActionBarHandle actionBar = actionBarHandle();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBarHandle().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setTitle("Add Sound");
         }

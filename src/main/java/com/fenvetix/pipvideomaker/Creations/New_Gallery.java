@@ -46,7 +46,7 @@ import com.fenvetix.pipvideomaker.Share.ShareActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.ActionBarHandle;
+import android.support.v7.app.ActionBar;
 import unnamed.AppDirectories;
 import unnamed.BaseActivity;
 import unnamed.BitmapSaver;
@@ -54,14 +54,14 @@ import unnamed.FfmpegCommands;
 import unnamed.GalleryAdapter;
 import unnamed.ImageUtils;
 import unnamed.LoadingDialog;
-import unnamed.PermissionChecker;
-import unnamed.PermissionHelper;
-import unnamed.SelectionActionMode;
-import unnamed.UnsupportedDeviceException;
-import unnamed.VideoProcessException;
-import unnamed.VideoProcessor;
-import unnamed.VideoProcessorCallback;
-import unnamed.VideoProcessorListener;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.view.ActionMode;
+import unnamed.FFmpegNotSupportedException;
+import unnamed.FFmpegCommandAlreadyRunningException;
+import unnamed.FFmpeg;
+import unnamed.LoadBinaryResponseHandler;
+import unnamed.ExecuteBinaryResponseHandler;
 
 /**
  * Shows the saved videos from Pipvideomaker/my_video in a two-column grid, with multi-select
@@ -81,7 +81,7 @@ public class New_Gallery
     SharedPreferences preferences;
     int screenWidth;
     int screenHeight;
-    private SelectionActionMode actionMode;
+    private ActionMode actionMode;
     /**
      * Remembers which video to share while the storage permission request is pending;
      * onRequestPermissionsResult reads it.
@@ -89,7 +89,7 @@ public class New_Gallery
     private int pendingPosition;
     private Dialog permissionDialog;
     private New_Gallery.MultiSelectCallback selectionCallback = new New_Gallery.MultiSelectCallback(this);
-    private VideoProcessor videoProcessor;
+    private FFmpeg videoProcessor;
     private RecyclerView recyclerView;
     private LoadingDialog loadingDialog;
 
@@ -250,10 +250,10 @@ public class New_Gallery
     }
 
     private void initVideoProcessor() {
-        videoProcessor = VideoProcessor.getInstance(getApplicationContext());
+        videoProcessor = FFmpeg.getInstance(getApplicationContext());
         try {
-            videoProcessor.setCallback(new New_Gallery.UnsupportedDeviceCallback(this));
-        } catch (UnsupportedDeviceException e) {
+            videoProcessor.loadBinary(new New_Gallery.UnsupportedDeviceCallback(this));
+        } catch (FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         }
     }
@@ -291,7 +291,7 @@ public class New_Gallery
      */
     private void processVideos(String[] command, final int step) {
         try {
-            videoProcessor.process(command, new VideoProcessorListener() {
+            videoProcessor.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onSuccess(String message) {
                     if (step == 1) {
@@ -335,7 +335,7 @@ public class New_Gallery
                 public void onFinish() {
                 }
             });
-        } catch (VideoProcessException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
 
@@ -349,9 +349,9 @@ public class New_Gallery
             toggleSelection(index);
         else {
             pendingPosition = index;
-            boolean isReadGranted = PermissionChecker.check(this, "android.permission.READ_EXTERNAL_STORAGE") ==
+            boolean isReadGranted = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") ==
                     PackageManager.PERMISSION_GRANTED;
-            boolean isWriteGranted = PermissionChecker.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") ==
+            boolean isWriteGranted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") ==
                     PackageManager.PERMISSION_GRANTED;
 
             if (isReadGranted && isWriteGranted) {
@@ -375,7 +375,7 @@ public class New_Gallery
      */
     public boolean startSelection(int position) {
         if (actionMode == null)
-            actionMode = startSelectionMode(selectionCallback);
+            actionMode = startSupportActionMode(selectionCallback);
         toggleSelection(position);
         return true;
 
@@ -384,8 +384,8 @@ public class New_Gallery
     @TargetApi(16)
     private void requestStoragePermission() {
 
-        boolean isReadGranted = PermissionHelper.isGranted(this, "android.permission.READ_EXTERNAL_STORAGE");
-        boolean isWriteGranted = PermissionHelper.isGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean isReadGranted = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE");
+        boolean isWriteGranted = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 
         // Shows the explanatory dialog when either check returns true; otherwise requests both
         // permissions directly.
@@ -421,7 +421,7 @@ public class New_Gallery
             permissionDialog.show();
 
         } else
-            PermissionHelper.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
     }
 
 
@@ -476,21 +476,21 @@ public class New_Gallery
     private void setupToolbar() {
         setContentView(R.layout.creation_display_new);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
-        actionBarHandle().setElevation(14);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setElevation(14);
 
-        actionBarHandle().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transperent1)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transperent1)));
 
     }
 
     @Override
-    public ActionBarHandle actionBarHandle() {
-        return getDelegate().getActionBarHandle();
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
-    public void setToolbar(Toolbar toolbar) {
-        getDelegate().setToolbar(toolbar);
+    public void setSupportActionBar(Toolbar toolbar) {
+        getDelegate().setSupportActionBar(toolbar);
     }
 
     /**
@@ -542,7 +542,7 @@ public class New_Gallery
         @Override
         @TargetApi(16)
         public void onClick(View v) {
-            PermissionHelper.requestPermissions(gallery, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+            ActivityCompat.requestPermissions(gallery, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
             permissionDialog.dismiss();
 
         }
@@ -553,7 +553,7 @@ public class New_Gallery
      * shown again when it ends.
      */
     class MultiSelectCallback
-            implements SelectionActionMode.SelectionActionModeCallback {
+            implements ActionMode.Callback {
 
         final New_Gallery gallery;
 
@@ -565,23 +565,23 @@ public class New_Gallery
         }
 
         @Override
-        public boolean onCreateActionMode(SelectionActionMode selectionActionMode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode selectionActionMode, Menu menu) {
 
             selectionActionMode.setTitle("Select Items");
             selectionActionMode.setSubtitle("1 item selected");
-            gallery.actionBarHandle().hide();
+            gallery.getSupportActionBar().hide();
             selectionActionMode.getMenuInflater().inflate(R.menu.multi, menu);
             return true;
         }
 
         @Override
-        public boolean onPrepareActionMode(SelectionActionMode selectionActionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode selectionActionMode, Menu menu) {
             // Returning false tells the framework the menu is unchanged after creation.
             return false;
         }
 
         @Override
-        public boolean onActionItemClicked(final SelectionActionMode mode,
+        public boolean onActionItemClicked(final ActionMode mode,
                                            MenuItem item) {
             int id = item.getItemId();
 
@@ -656,11 +656,11 @@ public class New_Gallery
 
         @Override
         public void onDestroyActionMode(
-                SelectionActionMode selectionActionMode) {
+                ActionMode selectionActionMode) {
 
 
             gallery.galleryAdapter.clearSelection();
-            gallery.actionBarHandle().show();
+            gallery.getSupportActionBar().show();
             // Clearing this lets the next long press open a fresh mode and makes taps share again.
             gallery.actionMode = null;
 
@@ -731,7 +731,7 @@ public class New_Gallery
      * An unsupported device reported later through the callback gets the same dialog as the
      * exception path.
      */
-    class UnsupportedDeviceCallback extends VideoProcessorCallback {
+    class UnsupportedDeviceCallback extends LoadBinaryResponseHandler {
 
         final New_Gallery gallery;
 
@@ -740,7 +740,7 @@ public class New_Gallery
         }
 
         @Override
-        public void onUnsupported() {
+        public void onFailure() {
             showUnsupportedDialog();
         }
     }

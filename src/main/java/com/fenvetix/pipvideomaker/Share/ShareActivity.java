@@ -47,7 +47,7 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.BoomButtons;
 import unnamed.BoomClickListener;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ImageUtils;
 import unnamed.ShareState;
 import unnamed.ThumbnailItem;
@@ -227,7 +227,7 @@ public class ShareActivity extends BaseActivity{
             imageView.requestFocus();
 
             // The isPng extra wins over the file suffix. Without it, "mp4" plays in the video view
-            // and ".jpg" loads through ImageLoader; any other suffix leaves both views empty.
+            // and ".jpg" loads through Glide; any other suffix leaves both views empty.
             if (isPng) {
                 imageView.setImageBitmap(BitmapFactory.decodeFile(sharePath));
             } else {
@@ -238,7 +238,7 @@ public class ShareActivity extends BaseActivity{
                     videoView.requestFocus();
                     videoView.start();
                 } else if (sharePath.endsWith(".jpg"))  {
-                    ImageLoader.with(getApplicationContext()).load(sharePath).into(imageView);
+                    Glide.with(getApplicationContext()).load(sharePath).into(imageView);
                     imageView.invalidate();
                 }
             }

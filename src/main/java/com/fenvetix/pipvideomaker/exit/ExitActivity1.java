@@ -22,6 +22,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import unnamed.AdCacheManager;
 import unnamed.ProjectItem;
 
 /**
@@ -32,7 +33,7 @@ import unnamed.ProjectItem;
 public class ExitActivity1 extends Activity {
 
 	String adFilePath = Environment.getExternalStorageDirectory()
-			+ "/.SampleStudio/exitAds.txt";
+			+ "/.AdCache/exitAds.txt";
 
 	String adsJson;
 	Handler handler = new Handler();
@@ -94,12 +95,14 @@ public class ExitActivity1 extends Activity {
 		ads = new ArrayList<ProjectItem>();
 		try {
 			adsJson = readAdsFile();
+			if (adsJson.length() > 0)
+				ads = AdCacheManager.parseAdList(adsJson, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
 		
 		// Built-in entries are added only when the file is absent or empty. When the file has
-		// content, nothing is added to ads here.
+		// content, its exit_ads entries were parsed into ads above.
 		if((adsJson == null) || (adsJson.length() <= 0))
 		{
 			for (int k = 0; k < marketUrls.length; k++) {
@@ -142,6 +145,8 @@ public class ExitActivity1 extends Activity {
 									String json= null;
 									try {
 										json = readAdsFile();
+										if (json.length() > 0)
+											ads = AdCacheManager.parseAdList(json, 0);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

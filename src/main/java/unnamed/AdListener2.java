@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Told by AdCacheManager, on its own thread, when it has updated the cached exit or main ads.
+ */
+public interface AdListener2 {
+    void onExitAdsUpdated();
+
+    void onMainAdsUpdated();
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Stand-in for the FFmpeg wrapper library's exception thrown by {@link FFmpeg#execute} while an
+ * earlier command's ffmpeg process is still running.
+ */
+public class FFmpegCommandAlreadyRunningException extends Exception {
+
+    public FFmpegCommandAlreadyRunningException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Stand-in for the FFmpeg wrapper library's handler of {@link FFmpeg#loadBinary}: told on the main
+ * thread whether an ffmpeg binary runs on this machine.
+ */
+public class LoadBinaryResponseHandler {
+
+    /** An ffmpeg binary ran. */
+    public void onSuccess() {
+    }
+
+    /** No ffmpeg binary runs here. */
+    public void onFailure() {
+    }
+}
