@@ -1,3 +1,4 @@
+// Stand-in for the boom menu library's button builders (see the class comment).
 package unnamed;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the boom menu library's click listener (see the class comment).
 package unnamed;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the colour picker library's dialog (see the class comment).
 package unnamed;
 
 import android.app.Dialog;

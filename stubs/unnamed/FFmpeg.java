@@ -1,3 +1,4 @@
+// Stand-in for the FFmpeg wrapper library over Debian's ffmpeg (see the class comment).
 package unnamed;
 
 import android.content.Context;

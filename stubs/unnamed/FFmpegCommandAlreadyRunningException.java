@@ -1,3 +1,4 @@
+// Stand-in for the FFmpeg wrapper library's exception for a command started while one runs.
 package unnamed;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the FFmpeg wrapper library's exception for a device it cannot serve (see the class comment).
 package unnamed;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the FFmpeg wrapper library's handler of FFmpeg.loadBinary (see the class comment).
 package unnamed;
 
 /**

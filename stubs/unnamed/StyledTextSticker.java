@@ -1,3 +1,4 @@
+// Stand-in for the sticker library's text sticker (see the class comment).
 package unnamed;
 
 import android.content.Context;

@@ -21,16 +21,6 @@ public class AppInitializer {
     public void init() {
         final String packageName = context.getPackageName();
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        if (previous == null) {
-            // No default handler set (a plain JVM): report the crash as the JVM itself would.
-            previous = new Thread.UncaughtExceptionHandler() {
-                @Override
-                public void uncaughtException(Thread thread, Throwable e) {
-                    System.err.print("Exception in thread \"" + thread.getName() + "\" ");
-                    e.printStackTrace(System.err);
-                }
-            };
-        }
         CrashHandler.CrashCallback callback = new CrashHandler.CrashCallback() {
             @Override
             public void onCrash(Thread thread, Throwable ex) {

@@ -1,3 +1,4 @@
+// Stand-in for the boom menu library's BoomMenuButton (see the class comment).
 package com.nightonke.boommenu;
 
 import android.app.Dialog;

@@ -1,3 +1,4 @@
+// Stand-in for the sticker library's base sticker type (see the class comment).
 package com.xiaopo.flying.sticker;
 
 import android.graphics.Canvas;

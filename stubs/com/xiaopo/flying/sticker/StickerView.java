@@ -1,3 +1,4 @@
+// Stand-in for the sticker library's StickerView (see the class comment).
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;

@@ -22,6 +22,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -764,11 +765,21 @@ public class ShareActivity extends BaseActivity{
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.multi, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // Home or up closes the screen; the superclass still sees the event.
         if (item.getItemId() == android.R.id.home) {
             finish();
+        }
+        // The action bar's delete item opens the delete dialog.
+        if (item.getItemId() == R.id.delete1) {
+            alertDialog.show();
         }
         return super.onOptionsItemSelected(item);
     }
