@@ -153,9 +153,6 @@ public class AdCacheManager extends Thread {
 	    	    		// The save runs in the background; the in-memory list is used right away
 	    	    		// for syncing.
 	    	    		saveAllAds(versionNumOfAllAdsResponse, allAdsList);
-	    	    		if(adSlotsJsonFromUrl.length() > 0)
-	    	    			syncAds(allAdsList, adSlotsExitNames, adSlotsMainNames, parseAdSlotList(adSlotsJsonFromUrl, 0),
-	    	    					parseAdSlotList(adSlotsJsonFromUrl, 1), exitAdsList, mainAdsList, context);
 	    	    	}
 	    	    }
 	    	    

@@ -292,7 +292,7 @@ public class ShareActivity extends BaseActivity{
         if (isPng) {
             intent.setType("image/png");
         } else if (sharePath.endsWith("mp4")) {
-            intent.setType("vedio/mp4");
+            intent.setType("video/mp4");
         } else if (sharePath.endsWith("jpg")) {
             intent.setType("image/jpg");
         }
@@ -369,7 +369,7 @@ public class ShareActivity extends BaseActivity{
                 if (isPng) {
                     shareWithMimeType("image/png");
                 } else if (sharePath.endsWith("mp4")) {
-                    shareWithMimeType("vedio/mp4");
+                    shareWithMimeType("video/mp4");
                 } else if (sharePath.endsWith("jpg")) {
                     shareWithMimeType("image/jpg");
                 }
