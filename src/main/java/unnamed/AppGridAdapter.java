@@ -1,14 +1,7 @@
 package unnamed;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.fenvetix.pipvideomaker.R;
 
 import java.util.ArrayList;
@@ -16,40 +9,10 @@ import java.util.ArrayList;
 /**
  * Cells of a grid section: each app's icon (loaded from its icon URL) above its name.
  */
-public class AppGridAdapter extends BaseAdapter {
-
-	Context context;
-
-	ArrayList<AppEntry> apps;
+public class AppGridAdapter extends AppListAdapter {
 
 	public AppGridAdapter(Context context, ArrayList<AppEntry> apps) {
-		this.context = context;
-		this.apps = apps;
-	}
-
-	@Override
-	public int getCount() {
-		return apps.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return apps.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.lib_exit_grid_cell, parent, false);
-		}
-		AppEntry app = apps.get(position);
-		((TextView) convertView.findViewById(R.id.app_name)).setText(app.appName);
-		Glide.with(context).load(app.iconUrl).into((ImageView) convertView.findViewById(R.id.app_icon));
-		return convertView;
+		super(context, apps);
+		rowLayout = R.layout.lib_exit_grid_cell;
 	}
 }

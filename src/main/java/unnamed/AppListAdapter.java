@@ -22,6 +22,8 @@ public class AppListAdapter extends BaseAdapter {
 
 	ArrayList<AppEntry> apps;
 
+	int rowLayout = R.layout.lib_exit_list_row;
+
 	public AppListAdapter(Context context, ArrayList<AppEntry> apps) {
 		this.context = context;
 		this.apps = apps;
@@ -45,7 +47,7 @@ public class AppListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.lib_exit_list_row, parent, false);
+			convertView = LayoutInflater.from(context).inflate(rowLayout, parent, false);
 		}
 		AppEntry app = apps.get(position);
 		((TextView) convertView.findViewById(R.id.app_name)).setText(app.appName);
