@@ -184,6 +184,17 @@ public class SaveShareTest {
         assertTrue(again.isFinishing());
     }
 
+    @Test
+    public void doneShowsOnEveryOtherLaunchAndReturnsToTheLauncher() throws Exception {
+        File video = savedClip();
+        assertEquals(View.INVISIBLE, openShare(video.getPath()).findViewById(R.id.done).getVisibility());
+        ShareActivity share = openShare(video.getPath());
+        View done = share.findViewById(R.id.done);
+        assertEquals(View.VISIBLE, done.getVisibility());
+        done.performClick();
+        assertEquals(Launch_main.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- the editor as Videos_preview opens it, and the user's taps ----
 
     private MainActivity openEditor(int counter) {
