@@ -29,6 +29,9 @@ public class AppStartTest {
     @Test
     public void launcherStartsAfterApplicationAndShowsItsScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof mApp);
+        // The ad sync that the launcher starts goes to this machine (nothing listens there: the
+        // sync finds no server, as offline), never to the placeholder host.
+        Launch_main.adServerBase = "http://127.0.0.1:9/";
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
