@@ -10,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -203,8 +199,8 @@ public class EditorTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             green.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.path = picked.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        PreviewCropMaskTest.pickedPath = picked.getAbsolutePath();
+        Robolectric.setupContentProvider(PreviewCropMaskTest.TestGallery.class, "media");
         int effectsBefore = ((ViewGroup) editor.findViewById(R.id.mainfront)).getChildCount();
 
         tap(editor.findViewById(R.id.change_gal_img));
@@ -228,22 +224,6 @@ public class EditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(effectsBefore + 1, ((ViewGroup) editor.findViewById(R.id.mainfront)).getChildCount());
         assertEquals(Color.GREEN, bottomRow(topEffectView())[size - 1]);
-    }
-
-    /** The gallery app's media provider: the picked image's file under the DATA column. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private View topEffectView() {
