@@ -269,16 +269,18 @@ public class LauncherAndExitTest {
         awaitNewThreads(before);
     }
 
-    // The sync and its writers are plain (non-daemon) threads; wait until all have ended.
+    // The sync and its writers are plain (non-daemon) threads; wait until all have ended, and
+    // until a second look, a moment later, finds no writer that was still starting.
     private static void awaitNewThreads(Set<Thread> before) throws InterruptedException {
-        for (boolean found = true; found; ) {
-            found = false;
+        for (int quiet = 0; quiet < 2; Thread.sleep(100)) {
+            boolean found = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (!before.contains(t) && !t.isDaemon() && t != Thread.currentThread()) {
                     t.join(20000);
                     found = true;
                 }
             }
+            quiet = found ? 0 : quiet + 1;
         }
     }
 
