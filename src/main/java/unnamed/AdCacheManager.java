@@ -1203,6 +1203,7 @@ public class AdCacheManager extends Thread {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				inputStream = null;
 			}
 
 			int bytesRead = -1;

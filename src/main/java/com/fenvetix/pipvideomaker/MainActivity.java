@@ -967,7 +967,11 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
                                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 Long timeInmilisec = Long.parseLong(time);
                                 // On SDK 29 and later release() declares IOException.
-                                try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+                                try {
+                                    retriever.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
 
                                 MediaMetadataRetriever retriever1 = new MediaMetadataRetriever();
                                 if (android.os.Build.VERSION.SDK_INT > 22) {
@@ -979,7 +983,11 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
                                 String time1 = retriever1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 Long timeInmilisec1 = Long.parseLong(time1);
                                 // On SDK 29 and later release() declares IOException.
-                                try { retriever1.release(); } catch (IOException e) { e.printStackTrace(); }
+                                try {
+                                    retriever1.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
 
                                 if (timeInmilisec > timeInmilisec1) {
                                     // Integer division gives the number of whole audio repeats
@@ -989,7 +997,7 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
                                     int val = (int) l.longValue();
                                     String outputAudio = mergeAudioTracks(val, audioPath);
                                     buildAudioVideo(bitmaps, outputAudio);
-                                } else if (timeInmilisec < timeInmilisec1) {
+                                } else {
                                     checkFfmpegSupport();
                                     buildVideoFromImages(500, 500);
                                     if (bitmaps != null && outputPath != null) {

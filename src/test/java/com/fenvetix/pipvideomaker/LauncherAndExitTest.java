@@ -22,12 +22,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,6 +156,30 @@ public class LauncherAndExitTest {
         for (int i = 0; i < 6; i++) assertEquals(NAMES[i], shownName(exit, i));
         BitmapDrawable icon = (BitmapDrawable) ((ImageView) exit.findViewById(R.id.img1o)).getDrawable();
         assertEquals(64, icon.getBitmap().getWidth());
+    }
+
+    @Test
+    public void adCacheSyncWithAnIconMissingOnTheServerSavesTheExitAdsWithoutIt() throws Exception {
+        File site = new File(tmp.getRoot(), "site");
+        try (Stream<Path> files = Files.walk(STAND_IN.toPath())) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.copy(p, site.toPath().resolve(STAND_IN.toPath().relativize(p)));
+            }
+        }
+        new File(site, "webp/3.webp").delete();
+        Launch_main.adServerBase = startServer(site);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Launch_main launcher = Robolectric.buildActivity(Launch_main.class).setup().get();
+        for (long end = System.currentTimeMillis() + 30000; !Launch_main.isExitAdsReady(); Thread.sleep(50)) {
+            assertTrue("the sync never saved the exit ads", System.currentTimeMillis() < end);
+        }
+        awaitNewThreads(before);
+
+        JSONArray exitAds = cached("exitAds.txt", "exit_ads");
+        assertEquals(Arrays.asList(NAMES), names(exitAds));
+        assertFalse(exitAds.getJSONObject(2).has("local_icon_path"));
+        assertEquals(0, new File(cache, "apps/3.webp").length());
+        assertEquals(NAMES[2], shownName(openExit(launcher), 2));
     }
 
     @Test

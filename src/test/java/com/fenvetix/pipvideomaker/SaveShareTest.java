@@ -104,17 +104,19 @@ public class SaveShareTest {
     }
 
     @Test
-    public void savingWithAShortOrALongSoundSharesAMergedMp4WithAudio() throws Exception {
+    public void savingWithAShortAnEqualOrALongSoundSharesAMergedMp4WithAudio() throws Exception {
         File voice = new File(Environment.getExternalStorageDirectory(), "Pipvideomaker/Sounds/voice.m4a");
         File shortSound = asset("ringtones/Bright_Chime.m4a");
+        File equalSound = ffmpeg(File.createTempFile("equal", ".m4a"), "-f", "lavfi", "-i", "sine=duration=4.3", "-c:a", "aac");
         File longSound = ffmpeg(File.createTempFile("long", ".m4a"), "-f", "lavfi", "-i", "sine=duration=6", "-c:a", "aac");
-        for (File sound : new File[]{shortSound, longSound}) {
+        for (File sound : new File[]{shortSound, equalSound, longSound}) {
             MainActivity.bitmaps = null;
             MainActivity main = openEditor(0);
-            pickSound(main, sound, voice);
+            long soundMs = pickSound(main, sound, voice);
             tap(main.findViewById(R.id.save));
             playEffect(main);
-            registerVideoDuration();
+            // The equal case: the silent video reports the sound's own duration.
+            registerVideoDuration(sound == equalSound ? soundMs : EFFECT1_VIDEO_MS);
             File merged = new File(sharedPath(main));
             assertTrue(merged.getName().startsWith("audio_video_"));
             assertEquals("video\naudio", ffprobe(merged, "stream=codec_type"));
@@ -167,6 +169,24 @@ public class SaveShareTest {
     }
 
     @Test
+    public void shareMenuButtonLiesBelowTheActionBarAndATapOnItShowsSixButtons() throws Exception {
+        ShareActivity share = openShare(savedClip().getPath());
+        View boom = share.findViewById(R.id.boom);
+        View bar = share.findViewById(R.id.action_bar_container);
+        View decor = share.getWindow().getDecorView();
+        int[] at = new int[2];
+        boom.getLocationInWindow(at);
+        assertTrue(at[1] >= bar.getBottom() && at[1] + boom.getHeight() <= decor.getHeight());
+        float x = at[0] + boom.getWidth() / 2f;
+        float y = at[1] + boom.getHeight() / 2f;
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(6, menu.getChildCount());
+    }
+
+    @Test
     public void deleteItemRemovesTheVideoAndAMissingVideoOpensTheGallery() throws Exception {
         File video = savedClip();
         ShareActivity share = openShare(video.getPath());
@@ -209,8 +229,11 @@ public class SaveShareTest {
         return editor.setup().get();
     }
 
-    /** The sound button opens SoundsList, which copies the picked sound to voice.m4a and returns it. */
-    private void pickSound(MainActivity main, File sound, File voice) throws Exception {
+    /**
+     * The sound button opens SoundsList, which copies the picked sound to voice.m4a and returns it.
+     * Returns the sound's duration in ms, as the editor reads it.
+     */
+    private long pickSound(MainActivity main, File sound, File voice) throws Exception {
         tap(main.findViewById(R.id.audio_button));
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).clearNextStartedActivities();
@@ -223,6 +246,7 @@ public class SaveShareTest {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
         shadowOf(main).receiveResult(picker, 101, new Intent().putExtra("audiopath", voice.getPath()));
         editor.resume();
+        return ms;
     }
 
     private static void tap(View v) {
@@ -246,14 +270,14 @@ public class SaveShareTest {
      * The editor names the silent video (MainActivity.bitmaps) just before FFmpeg makes it and
      * reads its duration once FFmpeg ends: register it for the FileProvider Uri it passes.
      */
-    private void registerVideoDuration() throws Exception {
+    private void registerVideoDuration(long ms) throws Exception {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
         while (MainActivity.bitmaps == null && System.nanoTime() < end) {
             Thread.sleep(1);
         }
         Uri uri = FileProvider.getUriForFile(app, AUTHORITY, new File(MainActivity.bitmaps));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(EFFECT1_VIDEO_MS));
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
     }
 
     /** Waits for FFmpeg; returns the path the editor hands to the share screen. */
