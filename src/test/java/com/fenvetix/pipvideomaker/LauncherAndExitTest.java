@@ -23,7 +23,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,12 +159,7 @@ public class LauncherAndExitTest {
 
     @Test
     public void adCacheSyncWithAnIconMissingOnTheServerSavesTheExitAdsWithoutIt() throws Exception {
-        File site = new File(tmp.getRoot(), "site");
-        try (Stream<Path> files = Files.walk(STAND_IN.toPath())) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Files.copy(p, site.toPath().resolve(STAND_IN.toPath().relativize(p)));
-            }
-        }
+        File site = copyOfStandIn();
         new File(site, "webp/3.webp").delete();
         Launch_main.adServerBase = startServer(site);
         Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -184,13 +178,7 @@ public class LauncherAndExitTest {
 
     @Test
     public void adCacheSyncFollowsCatalogueVersionAndSlotCount() throws Exception {
-        File site = tmp.newFolder("site");
-        Files.copy(new File(STAND_IN, "serve.sh").toPath(), new File(site, "serve.sh").toPath());
-        new File(site, "webp").mkdirs();
-        for (int i = 1; i <= 6; i++) {
-            Files.copy(new File(STAND_IN, "webp/" + i + ".webp").toPath(), new File(site, "webp/" + i + ".webp").toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
-        }
+        File site = copyOfStandIn();
         Launch_main.adServerBase = startServer(site);
 
         // Newer server catalogue: saved, its new name used, the icon of a newer version fetched again.
@@ -224,6 +212,17 @@ public class LauncherAndExitTest {
         sync();
         assertEquals(Arrays.asList("Collage Maker", "Photo Frames"), names(cached("exitAds.txt", "exit_ads")));
         assertEquals("3,1", exitSlots());
+    }
+
+    // A copy of stubs/adserver that a test may change before it serves it.
+    private File copyOfStandIn() throws IOException {
+        File site = new File(tmp.getRoot(), "site");
+        try (Stream<Path> files = Files.walk(STAND_IN.toPath())) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.copy(p, site.toPath().resolve(STAND_IN.toPath().relativize(p)));
+            }
+        }
+        return site;
     }
 
     // The launcher's back key starts the exit screen for a result; the screen is then created.
