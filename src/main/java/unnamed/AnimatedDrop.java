@@ -98,7 +98,7 @@ public class AnimatedDrop {
             }
             frame_counter+=2;
             if (y >= bottom) {
-                y = startX;
+                y = -image.getHeight();
                 setFrame_index(0);
             }
         } else {

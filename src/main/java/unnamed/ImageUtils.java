@@ -162,7 +162,7 @@ public class ImageUtils {
                 rOutSum -= sir[0];
                 gOutSum -= sir[1];
                 bOutSum -= sir[2];
-                if (y != 0) {
+                if (y == 0) {
                     vmin[x] = Math.min(x + blurRadius + 1, widthMax);
                 }
                 int rgb = pixels[vmin[x] + yw];
@@ -219,7 +219,7 @@ public class ImageUtils {
                     gOutSum += sir[1];
                     bOutSum += sir[2];
                 }
-                if (i >= heightMax) {
+                if (i < heightMax) {
                     yp += width;
                 }
             }
@@ -235,7 +235,7 @@ public class ImageUtils {
                 rOutSum -= sir[0];
                 gOutSum -= sir[1];
                 bOutSum -= sir[2];
-                if (x != 0) {
+                if (x == 0) {
                     // In this pass vmin holds row offsets already multiplied by width.
                     vmin[y] = Math.min(y + r1, heightMax) * width;
                 }

@@ -244,6 +244,7 @@ public class PageCurlDrawable extends Drawable {
 				}
 				canvas.restore();
 			}
+			canvas.translate(0, -translateY);
 		}
 	}
 
@@ -264,8 +265,8 @@ public class PageCurlDrawable extends Drawable {
 
 	@Override
 	public void setBounds(Rect bounds) {
-		// Assigned before the super call because Drawable's Rect overload forwards to the four-int
-		// overload, whose updateLayout reads this field.
+		// Drawable's Rect overload forwards to the four-int overload, which sets this field again
+		// before its updateLayout reads it.
 		this.bounds = bounds;
 		super.setBounds(bounds);
 	}
@@ -273,6 +274,7 @@ public class PageCurlDrawable extends Drawable {
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
 		super.setBounds(left, top, right, bottom);
+		bounds = getBounds();
 		// Layout must exist before updateCurl, which reads the page rects and curl sizes.
 		updateLayout();
 		// Builds the first set of matrices and clip rects; until then the clip rects are empty and

@@ -200,20 +200,19 @@ public class StarWaveView extends View {
 
     /**
      * Defaults of -1 are replaced in the config itself, so later size changes keep them. Before
-     * layout w is 0, so a config left with wavelength -1 would get 0 and the integer division
-     * below would throw.
+     * layout w is 0, so the size-based defaults wait for the first size change.
      */
     private void updatePaths() {
         int w = getWidth();
         int h = getHeight();
         for (WaveConfig c : waves) {
-            if (c.amplitude == -1) {
+            if (c.amplitude == -1 && w > 0) {
                 c.amplitude = getWidth() / 8;
             }
             if (c.baseline == -1) {
                 c.baseline = c.amplitude;
             }
-            if (c.wavelength == -1) {
+            if (c.wavelength == -1 && w > 0) {
                 c.wavelength = w;
             }
             if (c.phase == -1f) {

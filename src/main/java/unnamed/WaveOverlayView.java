@@ -96,8 +96,8 @@ public class WaveOverlayView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // When not ended, this loops forever. When ended, it records 150 frames, then reports
-        // completion and stops invalidating. counter is never reset here, so later ended runs
-        // finish at once. The context must implement AnimationCallback.
+        // completion and stops invalidating; setOverlay starts the count again. The context must
+        // implement AnimationCallback.
         if (!ended) {
             canvas.drawBitmap(getfinalimage(), 0, 0, null);
             invalidate();
@@ -173,6 +173,7 @@ public class WaveOverlayView extends View {
     public void setOverlay(Bitmap overlay, boolean ended) {
         this.overlay = overlay;
         this.ended = ended;
+        this.counter = 0;
     }
 
     public void setblurbitmap(Bitmap blurbitmap) {
