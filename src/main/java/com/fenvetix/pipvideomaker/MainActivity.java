@@ -421,9 +421,10 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        // audioPath is cleared before the picker opens and is set again only when
+                        // The sound is cleared before the picker opens and is set again only when
                         // SoundsList returns data.
                         audioPath = null;
+                        audioSelected = false;
                         startActivityForResult(new Intent(getApplicationContext(), SoundsList.class), 101);
                         break;
                 }
@@ -535,11 +536,13 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
     }
 
     /**
-     * Builds only the view for the current effect and adds it to frontLayout. The other
+     * Builds only the view for the current effect and puts it in frontLayout. The other
      * effectNView fields stay null, so every switch on effectIndex + 1 must use the same case
      * numbers. All sizes derive from screenWidth, and the (int) casts truncate.
      */
     private void addEffectView() {
+        // A changed photo replaces the effect view built for the previous one.
+        frontLayout.removeAllViews();
         switch (this.effectIndex + 1) {
             case 1:
                 int[] drawableids = new int[]{R.drawable.raindrops_wallpaper_rainimage1, R.drawable.staticraindrop_small, R.drawable.staticraindrop_big};
@@ -1075,7 +1078,7 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
                     // failures end silently.
                     if (mode == 1) {
                         if (new File(bitmaps).exists()) {
-                            showAdThenShare();
+                            runOnUiThread(new SingleVideoDone());
                         }
                     }
                 }
@@ -1138,6 +1141,8 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
                 } else {
                     openShareScreen();
                 }
+            } else {
+                openShareScreen();
             }
         } else {
             openShareScreen();
@@ -1185,12 +1190,12 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
         }
     }
 
-    // Appends the sound tracks of the voice file to itself val times and writes the result.
+    // Appends the sound tracks of the audio file to itself val times and writes the result.
     public String mergeAudioTracks(int val, String audioPath) {
         // If the build fails, audio stays null.
         Movie audio = null;
         try {
-            File tempFile = new File(Environment.getExternalStorageDirectory() + "/Pipvideomaker/Sounds/", "voice.m4a");
+            File tempFile = new File(audioPath);
             audio = MovieCreator.build(tempFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
@@ -1224,8 +1229,8 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
         // RandomAccessFile in "rw" mode does not truncate. Without this line, an older and longer
         // newsound123.mp3 would keep stale bytes past the end of the new container.
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-        } catch (FileNotFoundException e) {
+            new FileOutputStream(file).close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         try {
@@ -1262,7 +1267,13 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
                 }
             });
         } catch (FFmpegNotSupportedException ignored) {
-            showUnsupportedDialog();
+            // This runs on ImageVideoTask's worker thread; the dialog needs the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showUnsupportedDialog();
+                }
+            });
         }
     }
 
@@ -1284,67 +1295,70 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
     private String mergeVideoFiles(String paths, String paths2) {
         String videoFileName = paths.substring(paths.lastIndexOf("/") + 1);
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pipvideomaker/my_video/" + videoFileName);
-        File file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pipvideomaker/my_video/" + videoFileName);
+        File file2 = new File(paths2);
         System.out.println("paths " + paths);
         System.out.println("paths2 " + paths2);
+        Movie video1 = null;
         try {
-            MovieCreator.build(file.getAbsolutePath());
+            video1 = MovieCreator.build(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
+        Movie video2;
         try {
-            MovieCreator.build(file2.getAbsolutePath());
+            video2 = MovieCreator.build(file2.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            // Without a second clip there is nothing to append, so the first video goes on alone.
+            return file.getAbsolutePath();
+        }
 
-            Movie video1 = movie;
-            Movie video2 = movie;
-            movie = new Movie();
-            ArrayList<Movie> videoClips = new ArrayList<>();
-            videoClips.add(video1);
-            videoClips.add(video2);
-            List<Track> audioTracks = new ArrayList<>();
+        movie = new Movie();
+        ArrayList<Movie> videoClips = new ArrayList<>();
+        videoClips.add(video1);
+        videoClips.add(video2);
+        List<Track> audioTracks = new ArrayList<>();
 
-            for (Movie m : videoClips) {
-                for (Track track : m.getTracks()) {
-                    if (!track.getHandler().equals("vide")) {
-                        audioTracks.add(track);
-                    }
+        for (Movie m : videoClips) {
+            for (Track track : m.getTracks()) {
+                if (!track.getHandler().equals("vide")) {
+                    audioTracks.add(track);
                 }
             }
+        }
 
-            try {
-                movie.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
-            Container out = new DefaultMp4Builder().build(movie);
-            file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pipvideomaker/Finalvideo.mp4");
+        try {
+            movie.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+        Container out = new DefaultMp4Builder().build(movie);
+        file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pipvideomaker/Finalvideo.mp4");
 
-            FileOutputStream fileOutputStream = null;
-            try {
-                fileOutputStream = new FileOutputStream(file2);
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
-            }
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(file2);
+            fileOutputStream.close();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
 
 
-            FileChannel fc = null;
-            try {
-                fc = new RandomAccessFile(file2, "rw").getChannel();
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
-            }
-            try {
-                out.writeContainer(fc);
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
-            try {
-                fc.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
+        FileChannel fc = null;
+        try {
+            fc = new RandomAccessFile(file2, "rw").getChannel();
+        } catch (FileNotFoundException e1) {
+            e1.printStackTrace();
+        }
+        try {
+            out.writeContainer(fc);
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+        try {
+            fc.close();
+        } catch (IOException e1) {
+            e1.printStackTrace();
         }
 
         return file2.getAbsolutePath();
@@ -1535,7 +1549,9 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
                 Videos_preview.croppedBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
 
                 InputStream inputStream = new ByteArrayInputStream(stream.toByteArray());
-                MainActivity.copyStream(inputStream, new FileOutputStream(activity.tempPhotoFile));
+                FileOutputStream photoOut = new FileOutputStream(activity.tempPhotoFile);
+                MainActivity.copyStream(inputStream, photoOut);
+                photoOut.close();
                 stream.close();
                 inputStream.close();
                 // The crop screen opens only if decoding and writing succeeded. Any exception

@@ -95,7 +95,7 @@ public class masking_class extends Activity implements
         frameImage.setLayoutParams(parms);
 
 		okButton=(ImageView)findViewById(R.id.ok_mask);
-        if(ImageUtils.counter!=0 || ImageUtils.counter!=9)
+        if(ImageUtils.counter!=0 && ImageUtils.counter!=9)
         {
             // counter is used one-based here, so this indexing is valid only for values 1 to 8.
             maskBitmap=BitmapFactory.decodeResource(getResources(),maskResIds[ImageUtils.counter-1]);
@@ -190,7 +190,7 @@ public class masking_class extends Activity implements
 				case MotionEvent.ACTION_UP:
 				activity.okButton.getDrawable().setColorFilter(activity.getResources().getColor(R.color.white),PorterDuff.Mode.SRC_ATOP);
 				// The result uses the current matrix, with the masked image drawn first and the
-				// frame over it.
+				// frame, if its shape has one, over it.
 				maskedBitmap= activity.overlayFrame(activity.applyMask());
 				activity.setResult(RESULT_OK);
 				activity.finish();
@@ -259,6 +259,11 @@ public class masking_class extends Activity implements
                 // MOVE does not check for mode 1, so any move outside a two-finger zoom is applied
                 // as a drag from startPoint.
                 case MotionEvent.ACTION_POINTER_UP:
+                    // The finger that stays drags on from where it is, keeping the zoom and
+                    // rotation.
+                    savedMatrix.set(activity.imageMatrix);
+                    int stays= event.getActionIndex()== 0 ? 1 : 0;
+                    startPoint.set(event.getX(stays),event.getY(stays));
                 case MotionEvent.ACTION_UP:
                     mode= 0;
                     pointerCoords= null;
@@ -356,7 +361,8 @@ public class masking_class extends Activity implements
         }
     }
     /**
-     * The output is frame-sized. The masked image goes down first so the frame sits on top.
+     * The output is frame-sized. The masked image goes down first so the frame sits on top;
+     * shapes 6 to 8 get no frame.
      */
     public Bitmap overlayFrame(Bitmap maskedImage)
     {
@@ -364,7 +370,7 @@ public class masking_class extends Activity implements
         Bitmap finalBitmap= Bitmap.createBitmap(frameBitmap.getWidth(),frameBitmap.getHeight(),Bitmap.Config.ARGB_8888);
         canvas.setBitmap(finalBitmap);
         canvas.drawBitmap(maskedImage,0,0,null);
-        if(ImageUtils.counter!=6 || ImageUtils.counter!=7 || ImageUtils.counter!=8)
+        if(ImageUtils.counter!=6 && ImageUtils.counter!=7 && ImageUtils.counter!=8)
         {
             canvas.drawBitmap(frameBitmap, 0, 0, null);
         }

@@ -201,7 +201,6 @@ public class EditorTest {
         }
         PreviewCropMaskTest.pickedPath = picked.getAbsolutePath();
         Robolectric.setupContentProvider(PreviewCropMaskTest.TestGallery.class, "media");
-        int effectsBefore = ((ViewGroup) editor.findViewById(R.id.mainfront)).getChildCount();
 
         tap(editor.findViewById(R.id.change_gal_img));
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
@@ -222,7 +221,7 @@ public class EditorTest {
 
         shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(effectsBefore + 1, ((ViewGroup) editor.findViewById(R.id.mainfront)).getChildCount());
+        assertEquals("the new effect replaces the old", 1, ((ViewGroup) editor.findViewById(R.id.mainfront)).getChildCount());
         assertEquals(Color.GREEN, bottomRow(topEffectView())[size - 1]);
     }
 

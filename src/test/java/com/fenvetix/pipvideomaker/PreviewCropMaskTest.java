@@ -241,7 +241,12 @@ public class PreviewCropMaskTest {
             ImageUtils.counter = page;
             masking_class mask = Robolectric.buildActivity(masking_class.class).setup().get();
             assertMaskedOnOk(mask, new RectF(0, 0, 400, 400), "page " + page);
+            // Shapes 6 to 8 get no frame: their effects draw it themselves.
+            assertEquals("page " + page, page >= 6, masking_class.maskedBitmap.sameAs(mask.applyMask()));
         }
+        // Pages 0 and 9 have no shape; the screen still opens.
+        ImageUtils.counter = 0;
+        Robolectric.buildActivity(masking_class.class).setup();
     }
 
     @Test
@@ -270,9 +275,19 @@ public class PreviewCropMaskTest {
         assertEquals(0f, v[0], 0.01f);
         assertEquals(2f, v[1], 0.01f);
 
-        // OK's image shows the photo where the gestures put it.
+        // The second finger lifts and the first drags on by (10, 20): zoom and turn stay.
         RectF moved = new RectF(0, 0, 100, 100);
         mask.imageMatrix.mapRect(moved);
+        photo.dispatchTouchEvent(twoFingers(60, MotionEvent.ACTION_POINTER_UP
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300));
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_MOVE, 110, 120, 0));
+        RectF dragged = new RectF(0, 0, 100, 100);
+        mask.imageMatrix.mapRect(dragged);
+        assertEquals(moved.left + 10, dragged.left, 0.01f);
+        assertEquals(moved.bottom + 20, dragged.bottom, 0.01f);
+        moved = dragged;
+
+        // OK's image shows the photo where the gestures put it.
         assertMaskedOnOk(mask, moved, "moved photo");
     }
 

@@ -93,6 +93,9 @@ public class SaveShareTest {
     @Test
     public void savingEffect1AndAMaskedEffectWithoutSoundSharesA500SquareMp4() throws Exception {
         for (int counter : new int[]{0, 1}) {
+            if (counter == 1) {
+                Launch_main.interstitialAd = null; // as after Android restarted the app in the editor
+            }
             MainActivity main = openEditor(counter);
             tap(main.findViewById(R.id.save));
             playEffect(main);
@@ -101,6 +104,16 @@ public class SaveShareTest {
             assertEquals("500,500", ffprobe(video, "stream=width,height"));
             assertEquals("frames are cleared", 0, new File(AppDirectories.getImageInputDir()).list().length);
         }
+        // A sound picked, then the sound picker opened again and left without a choice.
+        MainActivity main = openEditor(0);
+        pickSound(main, asset("ringtones/Bright_Chime.m4a"), new File(Environment.getExternalStorageDirectory(), "Pipvideomaker/Sounds/voice.m4a"));
+        tap(main.findViewById(R.id.audio_button));
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        tap(main.findViewById(R.id.save));
+        playEffect(main);
+        assertEquals("video", ffprobe(new File(sharedPath(main)), "stream=codec_type"));
     }
 
     @Test

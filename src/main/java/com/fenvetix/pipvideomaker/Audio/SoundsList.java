@@ -133,6 +133,11 @@ public class SoundsList extends BaseActivity {
                     }
                     break;
                 }
+                try {
+                    bfrInput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 // Every pick overwrites the same voice.m4a, so only the latest selection survives.
                 // The Sounds folder is not created here.
