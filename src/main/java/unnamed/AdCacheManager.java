@@ -464,7 +464,7 @@ public class AdCacheManager extends Thread {
 				e.printStackTrace();
 				int len = text.length();
 				if(len > 0)
-					text.delete(0, len-1);
+					text.delete(0, len);
 			} finally {
 				try {
 					if(br != null)
@@ -608,8 +608,8 @@ public class AdCacheManager extends Thread {
 			} finally {
 				notifyListeners(listener, 1);
 			}
-		}
-		notifyListeners(listener, 1);
+		} else
+			notifyListeners(listener, 1);
 	}
 	private void saveExitAds(final ArrayList<ProjectItem> items) {
 		if(items != null) {
@@ -677,9 +677,10 @@ public class AdCacheManager extends Thread {
 				System.out.println("AAAA Exit Thread Finally");
 				notifyListeners(listener, 0);
 			}
+		} else {
+			System.out.println("AAAA Exit Thread Finally");
+			notifyListeners(listener, 0);
 		}
-		System.out.println("AAAA Exit Thread Finally");
-		notifyListeners(listener, 0);
 	}
 	private void saveAllAds(final int versionNumber, final ArrayList<ProjectItem> items) {
 		if(items == null || items.size() <= 0)
@@ -948,8 +949,8 @@ public class AdCacheManager extends Thread {
 	}
 	/**
 	 * Because the return sits in finally, any exception thrown in the try, checked or not, is
-	 * dropped and the text read so far is returned. The caller treats an empty result as no
-	 * update.
+	 * dropped and the text read so far is returned; an I/O error empties it first. The caller
+	 * treats an empty result as no update.
 	 */
 	private String fetchAllAdsJson() {
 		StringBuilder text = new StringBuilder();
@@ -972,7 +973,7 @@ public class AdCacheManager extends Thread {
 			e.printStackTrace();
 			int len = text.length();
 			if(len > 0)
-				text.delete(0, len-1);
+				text.delete(0, len);
 		} finally {
 			if (urlConnection != null) 
 				urlConnection.disconnect();
@@ -1015,7 +1016,7 @@ public class AdCacheManager extends Thread {
 			e.printStackTrace();
 			int len = text.length();
 			if(len > 0)
-				text.delete(0, len-1);
+				text.delete(0, len);
 		} finally {
 			if (urlConnection != null) 
 				urlConnection.disconnect();
@@ -1133,7 +1134,7 @@ public class AdCacheManager extends Thread {
 				e.printStackTrace();
 				int len = text.length();
 				if(len > 0)
-					text.delete(0, len-1);
+					text.delete(0, len);
 			} finally {
 				try {
 					if(br != null)
@@ -1163,7 +1164,7 @@ public class AdCacheManager extends Thread {
 				e.printStackTrace();
 				int len = text.length();
 				if(len > 0)
-					text.delete(0, len-1);
+					text.delete(0, len);
 			} finally {
 				try {
 					if(br != null)

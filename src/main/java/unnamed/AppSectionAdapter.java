@@ -115,7 +115,7 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		{
 			ArrayList<AppEntry> allData = new ArrayList<AppEntry>();
 			
-			JSONArray array = null;
+			JSONArray array = new JSONArray();
 			
 			try {
 				array = new JSONArray(sectionApps.get("key"+position));

@@ -45,10 +45,11 @@ public class AppSectionsTest {
         apps.put("key1", section("Grid A", "Grid B", "Grid C"));
         apps.put("key2", section("List A", "List B"));
         apps.put("key3", section("Game A"));
+        apps.put("key4", "[{\"app_name\":"); // malformed: the section shows empty
         RecyclerView sections = new RecyclerView(activity);
         sections.setLayoutManager(new LinearLayoutManager(activity));
         sections.setAdapter(new AppSectionAdapter(activity,
-                new ArrayList<>(Arrays.asList("", "Top apps", "Editors", "Games", "")), apps));
+                new ArrayList<>(Arrays.asList("", "Top apps", "Editors", "Games", "Tools", "")), apps));
         activity.setContentView(sections);
         layout(sections, 4000);
 
@@ -58,6 +59,9 @@ public class AppSectionsTest {
         View list = sections.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("Editors", ((TextView) list.findViewById(R.id.title)).getText().toString());
         assertEquals(Arrays.asList("List A", "List B"), shownNames((ViewGroup) list.findViewById(R.id.lv)));
+        View tools = sections.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("Tools", ((TextView) tools.findViewById(R.id.title)).getText().toString());
+        assertEquals(Arrays.asList(), shownNames((ViewGroup) tools.findViewById(R.id.lv)));
 
         tap(sections.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.header_view));
         Intent started = shadowOf(activity).getNextStartedActivity();

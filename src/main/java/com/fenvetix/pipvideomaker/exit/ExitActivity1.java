@@ -290,7 +290,7 @@ public class ExitActivity1 extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (jsonBuilder.length() > 0) {
-					jsonBuilder.delete(0, jsonBuilder.length() - 1);
+					jsonBuilder.delete(0, jsonBuilder.length());
 				}
 			} finally {
 				try {
