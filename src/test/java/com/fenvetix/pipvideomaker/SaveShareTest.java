@@ -25,6 +25,7 @@ import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.fenvetix.pipvideomaker.Audio.SoundsList;
 import com.fenvetix.pipvideomaker.Creations.New_Gallery;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AppDirectories;
@@ -213,6 +215,21 @@ public class SaveShareTest {
         assertEquals(View.VISIBLE, done.getVisibility());
         done.performClick();
         assertEquals(Launch_main.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPauseReopensTheVideoAndClosingDeletesATempVideo() throws Exception {
+        File video = new File(AppDirectories.getMyVideoDir(), "temp.mp4");
+        assertTrue(savedClip().renameTo(video));
+        ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra("share_path", video.getPath())).setup();
+        share.pause().resume();
+        // The pause released the player: the video is opened again before it starts.
+        ShadowVideoView player = shadowOf((VideoView) share.get().findViewById(R.id.vedioplay));
+        assertEquals(ShadowVideoView.RESUME, player.getPrevVideoState());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        share.pause().stop().destroy();
+        assertFalse(video.exists());
     }
 
     // ---- the editor as Videos_preview opens it, and the user's taps ----

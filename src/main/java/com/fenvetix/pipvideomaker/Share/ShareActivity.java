@@ -720,7 +720,7 @@ public class ShareActivity extends BaseActivity{
         if (isPng) {
             shareIntent.setType("image/png");
         } else {
-            shareIntent.setType("vedio/mp4");
+            shareIntent.setType("video/mp4");
         }
         List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(shareIntent, 0);
         if (!resInfo.isEmpty()) {
@@ -740,15 +740,15 @@ public class ShareActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only paths containing "temp" anywhere in them are passed to deleteFile; all other files
-        // are kept.
+        // Only paths containing "temp" anywhere in them are deleted; all other files are kept.
         if(sharePath.contains("temp"))
-            deleteFile(sharePath);
+            deleteFileAt(sharePath);
     }
 
     @Override
     protected void onPause() {
-        // Pausing stops playback; onResume then calls start on the same view.
+        // Pausing stops playback and releases the player; onResume reopens the video and starts
+        // it.
         super.onPause();
         if (videoView != null) {
             videoView.pause();
@@ -760,6 +760,7 @@ public class ShareActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
         if (videoView != null) {
+            videoView.resume();
             videoView.start();
         }
     }
