@@ -517,6 +517,7 @@ public class Videos_preview extends Activity {
 				handImage = Bitmap.createScaledBitmap(handImage,
 						(int) (screenWidth / 2.29f), screenWidth, true);
 
+				rainBitmaps.clear();
 				for (int i = 0; i < rainResIds.length; i++) {
 					rainBitmaps.add(BitmapFactory.decodeResource(
 							getResources(), rainResIds[i]));
@@ -565,6 +566,7 @@ public class Videos_preview extends Activity {
 						screenWidth, screenWidth, true);
 				shape6Image = Bitmap.createScaledBitmap(shape6Image,
 						screenWidth, screenWidth, true);
+				bokehBitmaps.clear();
 				for (int i = 0; i < bokehResIds.length; i++) {
 					bokehBitmaps.add(BitmapFactory.decodeResource(
 							getResources(), bokehResIds[i]));
@@ -761,7 +763,7 @@ public class Videos_preview extends Activity {
 	/**
 	 * Decodes the picked file at reduced size, writes it as PNG to tempPhotoFile, then opens the
 	 * cropper. Its constructor shows the dialog, so it must be constructed on the UI thread. Any
-	 * exception ends the task silently, so no crop screen opens.
+	 * exception ends the task with an "Image Not Found" toast, and no crop screen opens.
 	 */
 	public class SaveSelectedImageTask extends AsyncTask<Void, Void, Void> {
 
@@ -781,11 +783,19 @@ public class Videos_preview extends Activity {
 				ByteArrayInputStream bais = new ByteArrayInputStream(
 						bitMapData);
 				FileOutputStream fos = new FileOutputStream(tempPhotoFile);
-				copyStream(bais, fos);
-				fos.close();
+				try {
+					copyStream(bais, fos);
+				} finally {
+					fos.close();
+				}
 				bais.close();
 				startCrop();
 			} catch (Exception e) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(Videos_preview.this, "Image Not Found", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
@@ -824,11 +834,14 @@ public class Videos_preview extends Activity {
 					String[] filePathColumn = { MediaColumns.DATA };
 					Cursor cursor = getContentResolver().query(pickedUri,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
+					try {
+						cursor.moveToFirst();
 
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					selectedImagePath = cursor.getString(columnIndex);
-					cursor.close();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						selectedImagePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 					SaveSelectedImageTask saveSelectedImage = new SaveSelectedImageTask(
 							this);
 					saveSelectedImage.execute();

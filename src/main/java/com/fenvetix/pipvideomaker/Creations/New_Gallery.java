@@ -72,10 +72,10 @@ public class New_Gallery
 
     public final String prefsName = "rate_dailog_";
     /**
-     * Static, so one list outlives the activity and is shared by every instance. loadVideos
-     * empties it before refilling it, and thumbnail positions must line up with its indices.
+     * One list per instance, so a new instance's loadVideos never empties the list an older
+     * instance's thumbnail task still reads. Thumbnail positions must line up with its indices.
      */
-    static ArrayList<String> videoPaths = new ArrayList();
+    ArrayList<String> videoPaths = new ArrayList();
     ArrayList<Bitmap> thumbnails = new ArrayList();
     GalleryAdapter galleryAdapter;
     SharedPreferences preferences;
@@ -336,6 +336,7 @@ public class New_Gallery
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
+            Toast.makeText(New_Gallery.this, "Create slide video failure: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -623,11 +624,11 @@ public class New_Gallery
                                 File file = new File(list.get(j));
 
 
-                                // Each selected file is handed to the media scanner and then
-                                // deleted from storage.
-                                gallery.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-
+                                // Each selected file is deleted from storage and then handed to
+                                // the media scanner, which drops its entry.
                                 file.delete();
+
+                                gallery.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                             }
 
 
