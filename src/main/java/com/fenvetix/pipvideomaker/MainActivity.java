@@ -1555,9 +1555,15 @@ public class MainActivity extends BaseActivity implements AnimationCallback {
                 stream.close();
                 inputStream.close();
                 // The crop screen opens only if decoding and writing succeeded. Any exception
-                // skips it, and onPostExecute still dismisses the dialog.
+                // skips it with a toast, and onPostExecute still dismisses the dialog.
                 activity.cropImage();
             } catch (Exception ignored) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity.getApplicationContext(), "Image Not Found", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
 
