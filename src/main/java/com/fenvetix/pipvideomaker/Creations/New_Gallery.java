@@ -57,11 +57,11 @@ import unnamed.LoadingDialog;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.view.ActionMode;
-import unnamed.FFmpegNotSupportedException;
-import unnamed.FFmpegCommandAlreadyRunningException;
-import unnamed.FFmpeg;
-import unnamed.LoadBinaryResponseHandler;
-import unnamed.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 
 /**
  * Shows the saved videos from Pipvideomaker/my_video in a two-column grid, with multi-select

@@ -1,5 +1,5 @@
 // Stand-in for the FFmpeg wrapper library's handler of FFmpeg.loadBinary (see the class comment).
-package unnamed;
+package com.github.hiteshsondhi88.libffmpeg;
 
 /**
  * Stand-in for the FFmpeg wrapper library's handler of {@link FFmpeg#loadBinary}: told on the main

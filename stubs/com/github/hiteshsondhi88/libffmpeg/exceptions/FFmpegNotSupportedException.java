@@ -1,10 +1,10 @@
 // Stand-in for the FFmpeg wrapper library's exception for a device it cannot serve (see the class comment).
-package unnamed;
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
 
 /**
  * Stand-in for the FFmpeg wrapper library's exception for a device it cannot serve. Here the
  * command is Debian's ffmpeg, so a missing ffmpeg is reported through
- * {@link LoadBinaryResponseHandler#onFailure()} instead; {@link FFmpeg#loadBinary} only declares it.
+ * {@link com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler#onFailure()} instead; {@link com.github.hiteshsondhi88.libffmpeg.FFmpeg#loadBinary} only declares it.
  */
 public class FFmpegNotSupportedException extends Exception {
 }

@@ -1,8 +1,8 @@
 // Stand-in for the FFmpeg wrapper library's exception for a command started while one runs.
-package unnamed;
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
 
 /**
- * Stand-in for the FFmpeg wrapper library's exception thrown by {@link FFmpeg#execute} while an
+ * Stand-in for the FFmpeg wrapper library's exception thrown by {@link com.github.hiteshsondhi88.libffmpeg.FFmpeg#execute} while an
  * earlier command's ffmpeg process is still running.
  */
 public class FFmpegCommandAlreadyRunningException extends Exception {

@@ -1,9 +1,12 @@
 // Stand-in for the FFmpeg wrapper library over Debian's ffmpeg (see the class comment).
-package unnamed;
+package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
