@@ -3,6 +3,7 @@ package com.fenvetix.pipvideomaker;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.fenvetix.pipvideomaker.Creations.New_Gallery;
@@ -12,14 +13,13 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import unnamed.AdCacheManager;
 import unnamed.AdListener2;
-import unnamed.BaseActivity;
 
 /**
  * The launcher: one button opens the effect preview, one the saved-videos gallery. On create it
  * sets up the interstitial state MainActivity reads and starts the ad cache sync with itself as
  * the listener; the back key opens the exit screen and finishes the app when it returns RESULT_OK.
  */
-public class Launch_main extends BaseActivity implements AdListener2 {
+public class Launch_main extends AppCompatActivity implements AdListener2 {
 
     // The ad server's address; allAppsUrl(), mainExitNumbersUrl() and AdCacheManager's image
     // baseUrl derive from it when read, so a run can point it at http://127.0.0.1:PORT/ first.

@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -67,7 +68,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
-import unnamed.BaseActivity;
 import unnamed.BitmapSticker;
 import unnamed.ColorPickerDialog;
 import com.coremedia.iso.boxes.Container;
@@ -103,7 +103,7 @@ import unnamed.AppDirectories;
  * reported through AnimationCallback are written as numbered JPEGs and turned into an MP4 with
  * FFmpeg. If audio was picked, that audio is merged in.
  */
-public class MainActivity extends BaseActivity implements AnimationCallback {
+public class MainActivity extends AppCompatActivity implements AnimationCallback {
     /**
      * This holds the path of the latest image-only MP4. buildImageVideo sets it, onSuccess checks
      * and deletes it, and openShareScreen shares it in mode 1.

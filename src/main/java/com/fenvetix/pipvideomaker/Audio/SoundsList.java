@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,7 +31,6 @@ import java.io.InputStream;
 import java.util.List;
 
 import android.support.v7.app.ActionBar;
-import unnamed.BaseActivity;
 import unnamed.RingtoneAdapter;
 import unnamed.RingtoneItem;
 import unnamed.RingtoneLoader;
@@ -39,7 +39,7 @@ import unnamed.RingtoneLoader;
  * Lists the bundled ringtone assets. Picking one copies it to a fixed file and hands that file's
  * path back as the activity result.
  */
-public class SoundsList extends BaseActivity {
+public class SoundsList extends AppCompatActivity {
 
     private ListView ringtoneList;
 

@@ -22,6 +22,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -48,7 +49,6 @@ import java.util.ArrayList;
 
 import android.support.v7.app.ActionBar;
 import unnamed.AppDirectories;
-import unnamed.BaseActivity;
 import unnamed.BitmapSaver;
 import unnamed.FfmpegCommands;
 import unnamed.GalleryAdapter;
@@ -68,7 +68,7 @@ import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
  * delete and sharing.
  */
 public class New_Gallery
-        extends BaseActivity {
+        extends AppCompatActivity {
 
     public final String prefsName = "rate_dailog_";
     /**

@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -45,7 +46,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity;
 import unnamed.BoomButtons;
 import unnamed.BoomClickListener;
 import com.bumptech.glide.Glide;
@@ -53,7 +53,7 @@ import unnamed.ImageUtils;
 import unnamed.ShareState;
 import unnamed.ThumbnailItem;
 
-public class ShareActivity extends BaseActivity{
+public class ShareActivity extends AppCompatActivity{
 
     String sharePath = null;
     ArrayList<ThumbnailItem> shareItems = new ArrayList<>();
