@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 8: the exit-page sections adapter and the crash handler AppInitializer installs. */
+/** The exit-page sections adapter and the crash handler AppInitializer installs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSectionsTest {
 

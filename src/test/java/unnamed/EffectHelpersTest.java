@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 21: the blur, the drops, the page curl and the wave views that the effects draw with. */
+/** The blur, the drops, the page curl and the wave views that the effects draw with. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectHelpersTest {
 

@@ -54,7 +54,7 @@ import unnamed.ImageUtils;
 import unnamed.RingtoneItem;
 
 /**
- * The editor's jobs (issue 5), each driven from MainActivity as Videos_preview opens it: the
+ * The editor's jobs, each driven from MainActivity as Videos_preview opens it: the
  * cropped photo in Videos_preview.croppedBitmap and the page in ImageUtils.counter (page 9, effect
  * 10, is one of the two that need no masked bitmap).
  */

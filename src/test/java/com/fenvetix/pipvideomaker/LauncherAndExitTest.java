@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.AdCacheManager;
 import unnamed.AdListener2;
 
-/** Issue 3: the launcher's buttons and back key, the exit screen, and the ad cache sync. */
+/** The launcher's buttons and back key, the exit screen, and the ad cache sync. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherAndExitTest {
 

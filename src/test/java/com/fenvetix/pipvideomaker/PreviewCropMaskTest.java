@@ -62,7 +62,7 @@ import unnamed.WaveOverlayView;
 import unnamed.WaveView;
 
 /**
- * Issue 4: the effect preview, picking and cropping a photo, and the shape-mask screen.
+ * The effect preview, picking and cropping a photo, and the shape-mask screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewCropMaskTest {

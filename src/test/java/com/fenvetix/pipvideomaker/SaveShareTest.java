@@ -62,7 +62,7 @@ import unnamed.ImageUtils;
 import unnamed.ShareState;
 
 /**
- * Issue 6: the editor's save (effect frames → FFmpeg → MP4, merged with the chosen sound) and the
+ * The editor's save (effect frames → FFmpeg → MP4, merged with the chosen sound) and the
  * share screen. A small display keeps the effects' frames small.
  */
 @RunWith(RobolectricTestRunner.class)

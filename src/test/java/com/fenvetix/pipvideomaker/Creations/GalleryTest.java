@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The saved-videos gallery (issue 7): list, first use, open, select and delete. */
+/** The saved-videos gallery: list, first use, open, select and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
