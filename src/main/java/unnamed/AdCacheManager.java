@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * whichOne 0 means exit ads and 1 means main ads.
  */
 public class AdCacheManager extends Thread {
-	private AdListener2 listener;
+	private AdCacheListener listener;
 	private Context context;
 	private String appNumbersKey = "app_numbers";
 	private String imageExtension;
@@ -45,7 +45,7 @@ public class AdCacheManager extends Thread {
 	
 	private ArrayList<ProjectItem> mainAds = new ArrayList<ProjectItem>(), allAds = new ArrayList<ProjectItem>();
 	
-	public AdCacheManager(Context context, AdListener2 listener) {
+	public AdCacheManager(Context context, AdCacheListener listener) {
 		this.context = context;
 		this.listener = listener;
 	}
@@ -1262,7 +1262,7 @@ public class AdCacheManager extends Thread {
 	 * thread, here the worker thread, so listener code that touches views must switch to the UI
 	 * thread.
 	 */
-	private void notifyListeners(AdListener2 listener, int whichOne) {
+	private void notifyListeners(AdCacheListener listener, int whichOne) {
 		System.out.println("AAAA  notifyListeners="+whichOne);
 		if(whichOne == 0) {
 			listener.onExitAdsUpdated();

@@ -12,14 +12,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import unnamed.AdCacheManager;
-import unnamed.AdListener2;
+import unnamed.AdCacheListener;
 
 /**
  * The launcher: one button opens the effect preview, one the saved-videos gallery. On create it
  * sets up the interstitial state MainActivity reads and starts the ad cache sync with itself as
  * the listener; the back key opens the exit screen and finishes the app when it returns RESULT_OK.
  */
-public class Launch_main extends AppCompatActivity implements AdListener2 {
+public class Launch_main extends AppCompatActivity implements AdCacheListener {
 
     // The ad server's address; allAppsUrl(), mainExitNumbersUrl() and AdCacheManager's image
     // baseUrl derive from it when read, so a run can point it at http://127.0.0.1:PORT/ first.

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 import unnamed.AdCacheManager;
-import unnamed.AdListener2;
+import unnamed.AdCacheListener;
 
 /** The launcher's buttons and back key, the exit screen, and the ad cache sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -287,7 +287,7 @@ public class LauncherAndExitTest {
     // One run of the sync as the launcher's thread does it, then its file writers.
     private void sync() throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        new AdCacheManager(RuntimeEnvironment.getApplication(), new AdListener2() {
+        new AdCacheManager(RuntimeEnvironment.getApplication(), new AdCacheListener() {
             @Override public void onExitAdsUpdated() {}
             @Override public void onMainAdsUpdated() {}
         }).run();
