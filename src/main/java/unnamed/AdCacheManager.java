@@ -43,7 +43,7 @@ public class AdCacheManager extends Thread {
 	private String appsDirPath = Environment.getExternalStorageDirectory() + "/.AdCache/apps/";
 	private String mainAdsPath = Environment.getExternalStorageDirectory() + "/.AdCache/mainAds.txt";
 	
-	private ArrayList<ProjectItem> mainAds = new ArrayList<ProjectItem>(), allAds = new ArrayList<ProjectItem>();
+	private ArrayList<AdItem> mainAds = new ArrayList<AdItem>(), allAds = new ArrayList<AdItem>();
 	
 	public AdCacheManager(Context context, AdCacheListener listener) {
 		this.context = context;
@@ -66,7 +66,7 @@ public class AdCacheManager extends Thread {
 	private void refreshAds(Context context) {
 	    String allAdsJson = "", adSlotsJson = "", adsJson = "", exitAdsJson = "";
 	    
-	    ArrayList<ProjectItem> exitAdsList = new ArrayList<ProjectItem>(), mainAdsList = new ArrayList<ProjectItem>(), allAdsList = new ArrayList<ProjectItem>();
+	    ArrayList<AdItem> exitAdsList = new ArrayList<AdItem>(), mainAdsList = new ArrayList<AdItem>(), allAdsList = new ArrayList<AdItem>();
 	    
 	    int versionNumOfAllAdsFile = 0;
 	    
@@ -181,19 +181,19 @@ public class AdCacheManager extends Thread {
 		return number;
 	}
 	
-	private void syncAds(ArrayList<ProjectItem> allAdsList, SerializableText localExitNumber, SerializableText localMainNumber,
-			SerializableText remoteExitNumber, SerializableText remoteMainNumber, ArrayList<ProjectItem> localExitList, ArrayList<ProjectItem> localMainList,
+	private void syncAds(ArrayList<AdItem> allAdsList, SerializableText localExitNumber, SerializableText localMainNumber,
+			SerializableText remoteExitNumber, SerializableText remoteMainNumber, ArrayList<AdItem> localExitList, ArrayList<AdItem> localMainList,
 			Context context) {
-		ArrayList<ProjectItem> syncedExitList = new ArrayList<ProjectItem>(), syncedMainList = new ArrayList<ProjectItem>();
+		ArrayList<AdItem> syncedExitList = new ArrayList<AdItem>(), syncedMainList = new ArrayList<AdItem>();
 		// The full merge needs all four slot strings and both local lists non-empty. The rebuild
 		// branch below runs only when both local slot strings are null or both local lists are
 		// empty. Any other mix, such as one list empty, changes nothing.
 		if(localExitNumber != null && localMainNumber != null &&
 				remoteExitNumber != null && remoteMainNumber != null && localExitList.size() > 0 && localMainList.size() > 0) {
 			// add on file ads to list to compare with remote ads
-			for(ProjectItem onFiletem : localMainList)
+			for(AdItem onFiletem : localMainList)
 				allAds.add(onFiletem.copy(onFiletem));
-			for(ProjectItem onFiletem : localExitList)
+			for(AdItem onFiletem : localExitList)
 				mainAds.add(onFiletem.copy(onFiletem));
 			
 			
@@ -268,17 +268,17 @@ public class AdCacheManager extends Thread {
 			for(int i = 0; i < mainAppsList.size(); i++) {
 				try {
 					String appJpgName = mainAppsList.get(i) + imageExtension;
-					ProjectItem localItem = new ProjectItem();
+					AdItem localItem = new AdItem();
 					// indexOfAd gives 0 when no entry matches, so an unknown slot takes the first
 					// catalogue entry's name, link and version. An empty catalogue throws here,
 					// and the catch skips just that slot.
-					ProjectItem remoteItem = allAdsList.get(indexOfAd(allAdsList, appJpgName));
+					AdItem remoteItem = allAdsList.get(indexOfAd(allAdsList, appJpgName));
 					
-					localItem.setVideoPath(downloadFile(baseUrl + appJpgName, appJpgName)); //this is just image path
+					localItem.setLocalIconPath(downloadFile(baseUrl + appJpgName, appJpgName));
 					localItem.setName(remoteItem.getName());
-					localItem.setImagePath(appJpgName);
-					localItem.setAudioPath(remoteItem.getAudioPath());
-					localItem.setDuration(remoteItem.getDuration());
+					localItem.setIconName(appJpgName);
+					localItem.setPlayStoreLink(remoteItem.getPlayStoreLink());
+					localItem.setVersion(remoteItem.getVersion());
 					
 					localMainList.add(localItem);
 				} catch (Exception e) {
@@ -296,14 +296,14 @@ public class AdCacheManager extends Thread {
 			for(int i = 0; i < exitAppsList.size(); i++) {
 				try {
 					String appJpgName = exitAppsList.get(i) + imageExtension;
-					ProjectItem localItem = new ProjectItem();
-					ProjectItem remoteItem = allAdsList.get(indexOfAd(allAdsList, appJpgName));
+					AdItem localItem = new AdItem();
+					AdItem remoteItem = allAdsList.get(indexOfAd(allAdsList, appJpgName));
 					
-					localItem.setVideoPath(downloadFile(baseUrl + appJpgName, appJpgName)); //this is just image path
+					localItem.setLocalIconPath(downloadFile(baseUrl + appJpgName, appJpgName));
 					localItem.setName(remoteItem.getName());
-					localItem.setImagePath(appJpgName);
-					localItem.setAudioPath(remoteItem.getAudioPath());
-					localItem.setDuration(remoteItem.getDuration());
+					localItem.setIconName(appJpgName);
+					localItem.setPlayStoreLink(remoteItem.getPlayStoreLink());
+					localItem.setVersion(remoteItem.getVersion());
 					
 					localExitList.add(localItem);
 				} catch (Exception e) {
@@ -323,9 +323,9 @@ public class AdCacheManager extends Thread {
 	 * kept, and one missing the link or version is dropped. A missing name or icon link throws out
 	 * of the method, and the caller then keeps an empty list.
 	 */
-	public static ArrayList<ProjectItem> parseAdList(String json, int whichOne) throws JSONException{
+	public static ArrayList<AdItem> parseAdList(String json, int whichOne) throws JSONException{
 		if(whichOne == 0) { // Parse exit ads 
-		     ArrayList<ProjectItem> items = new ArrayList<ProjectItem>();
+		     ArrayList<AdItem> items = new ArrayList<AdItem>();
 		     JSONObject rootObject = new JSONObject(json);
 			 if(rootObject != JSONObject.NULL) {
 				 JSONArray rootArray = rootObject.getJSONArray("exit_ads");
@@ -333,19 +333,19 @@ public class AdCacheManager extends Thread {
 					 for(int i = 0; i < rootArray.length(); i++) {
 						 JSONObject object = rootArray.getJSONObject(i);
 						 if(object != JSONObject.NULL) {
-							 ProjectItem item = new ProjectItem();
+							 AdItem item = new AdItem();
 							 item.setName(object.getString(Launch_main.appNameKey));
-							 item.setImagePath(object.getString(Launch_main.appIconLinkKey));
+							 item.setIconName(object.getString(Launch_main.appIconLinkKey));
 							 try {
 								 String localIconPath = object.getString(Launch_main.localIconPathKey);
 								 if(localIconPath != null)
-									 item.setVideoPath(localIconPath);
+									 item.setLocalIconPath(localIconPath);
 							 } catch (Exception e) {
 								e.printStackTrace();
 							 }
 							 try {
-								 item.setAudioPath(object.getString(Launch_main.appPlayStoreLinkKey));
-								 item.setDuration(object.getInt(Launch_main.versionNumberKey));
+								 item.setPlayStoreLink(object.getString(Launch_main.appPlayStoreLinkKey));
+								 item.setVersion(object.getInt(Launch_main.versionNumberKey));
 								 items.add(item);
 							 } catch (JSONException e) {
 								 e.printStackTrace();
@@ -356,7 +356,7 @@ public class AdCacheManager extends Thread {
 			 }
 		     return items;
 		} else { // Parse main ads
-		     ArrayList<ProjectItem> items = new ArrayList<ProjectItem>();
+		     ArrayList<AdItem> items = new ArrayList<AdItem>();
 		     JSONObject rootObject = new JSONObject(json);
 			 if(rootObject != JSONObject.NULL) {
 				 JSONArray rootArray = rootObject.getJSONArray("main_ads");
@@ -364,19 +364,19 @@ public class AdCacheManager extends Thread {
 					 for(int i = 0; i < rootArray.length(); i++) {
 						 JSONObject object = rootArray.getJSONObject(i);
 						 if(object != JSONObject.NULL) {
-							 ProjectItem item = new ProjectItem();
+							 AdItem item = new AdItem();
 							 item.setName(object.getString(Launch_main.appNameKey));
-							 item.setImagePath(object.getString(Launch_main.appIconLinkKey));
+							 item.setIconName(object.getString(Launch_main.appIconLinkKey));
 							 try {
 								 String localIconPath = object.getString(Launch_main.localIconPathKey);
 								 if(localIconPath != null)
-									 item.setVideoPath(localIconPath);
+									 item.setLocalIconPath(localIconPath);
 							 } catch (Exception e) {
 								e.printStackTrace();
 							 }
 							 try {
-								 item.setAudioPath(object.getString(Launch_main.appPlayStoreLinkKey));
-								 item.setDuration(object.getInt(Launch_main.versionNumberKey));
+								 item.setPlayStoreLink(object.getString(Launch_main.appPlayStoreLinkKey));
+								 item.setVersion(object.getInt(Launch_main.versionNumberKey));
 								 items.add(item);
 							 } catch (JSONException e) {
 								 e.printStackTrace();
@@ -392,11 +392,11 @@ public class AdCacheManager extends Thread {
 	 * Gives the first match, or 0 when nothing matches, which cannot be told apart from a match at
 	 * index 0.
 	 */
-	private int indexOfAd(ArrayList<ProjectItem> list, String jpgName) {
+	private int indexOfAd(ArrayList<AdItem> list, String jpgName) {
 		int i, j = 0;
 		for (i = 0; i < list.size(); i++) {
-			ProjectItem item = list.get(i);
-			if(item.getImagePath().equals(jpgName)) {
+			AdItem item = list.get(i);
+			if(item.getIconName().equals(jpgName)) {
 				j = i;
 				break;
 			}
@@ -405,8 +405,8 @@ public class AdCacheManager extends Thread {
 	}
 	
 	
-	private ArrayList<ProjectItem> parseAllAds(String json, String from) {
-		     ArrayList<ProjectItem> items = new ArrayList<ProjectItem>();
+	private ArrayList<AdItem> parseAllAds(String json, String from) {
+		     ArrayList<AdItem> items = new ArrayList<AdItem>();
 		     try {
 		    	 JSONObject rootObject = new JSONObject(json);
 				 if(rootObject != JSONObject.NULL) {
@@ -415,17 +415,17 @@ public class AdCacheManager extends Thread {
 						 for(int i = 0; i < rootArray.length(); i++) {
 							 JSONObject object = rootArray.getJSONObject(i);
 							 if(object != JSONObject.NULL) {
-								 ProjectItem item = new ProjectItem();
+								 AdItem item = new AdItem();
 								 item.setName(object.getString(Launch_main.appNameKey));
 								 // Only server entries get the extension appended; the source tag
 								 // is matched case-insensitively.
 								 if(from.equalsIgnoreCase("fromServer")) {
-									 item.setImagePath(object.getString(Launch_main.appIconLinkKey)+imageExtension);
+									 item.setIconName(object.getString(Launch_main.appIconLinkKey)+imageExtension);
 								 } else {
-									 item.setImagePath(object.getString(Launch_main.appIconLinkKey));
+									 item.setIconName(object.getString(Launch_main.appIconLinkKey));
 								 }
-								 item.setAudioPath(object.getString(Launch_main.appPlayStoreLinkKey));
-								 item.setDuration(object.getInt(Launch_main.versionNumberKey));
+								 item.setPlayStoreLink(object.getString(Launch_main.appPlayStoreLinkKey));
+								 item.setVersion(object.getInt(Launch_main.versionNumberKey));
 								 items.add(item);
 							 }
 						 }
@@ -539,7 +539,7 @@ public class AdCacheManager extends Thread {
 	 * The file is written on a separate thread, while the listener is notified on the calling
 	 * thread without waiting for that write. An empty list writes nothing.
 	 */
-	private void saveMainAds(final ArrayList<ProjectItem> items) {
+	private void saveMainAds(final ArrayList<AdItem> items) {
 		if(items != null) {
 			try {
 				if(items.size() > 0) {
@@ -552,16 +552,16 @@ public class AdCacheManager extends Thread {
 				 			 
 				 			 for(int i = 0; i < items.size(); i++) {
 				 				 try {
-					 				 ProjectItem item = items.get(i);
+					 				 AdItem item = items.get(i);
 					 				 
 									 JSONObject object = new JSONObject();
 									 object.put(Launch_main.appNameKey, item.getName());
-									 object.put(Launch_main.appIconLinkKey, item.getImagePath());
-									 object.put(Launch_main.appPlayStoreLinkKey, item.getAudioPath());
+									 object.put(Launch_main.appIconLinkKey, item.getIconName());
+									 object.put(Launch_main.appPlayStoreLinkKey, item.getPlayStoreLink());
 									 // The local icon path is stored so parseAdList can restore
-									 // videoPath on the next run; saveAllAds does not write it.
-									 object.put(Launch_main.localIconPathKey, item.getVideoPath());
-									 object.put(Launch_main.versionNumberKey, item.getDuration());
+									 // localIconPath on the next run; saveAllAds does not write it.
+									 object.put(Launch_main.localIconPathKey, item.getLocalIconPath());
+									 object.put(Launch_main.versionNumberKey, item.getVersion());
 									 array.put(i, object);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -611,7 +611,7 @@ public class AdCacheManager extends Thread {
 		} else
 			notifyListeners(listener, 1);
 	}
-	private void saveExitAds(final ArrayList<ProjectItem> items) {
+	private void saveExitAds(final ArrayList<AdItem> items) {
 		if(items != null) {
 			try {
 				if(items.size() > 0) {
@@ -624,14 +624,14 @@ public class AdCacheManager extends Thread {
 				 			 
 				 			 for(int i = 0; i < items.size(); i++) {
 				 				 try {
-					 				 ProjectItem item = items.get(i);
+					 				 AdItem item = items.get(i);
 					 				 
 									 JSONObject object = new JSONObject();
 									 object.put(Launch_main.appNameKey, item.getName());
-									 object.put(Launch_main.appIconLinkKey, item.getImagePath());
-									 object.put(Launch_main.appPlayStoreLinkKey, item.getAudioPath());
-									 object.put(Launch_main.localIconPathKey, item.getVideoPath());
-									 object.put(Launch_main.versionNumberKey, item.getDuration());
+									 object.put(Launch_main.appIconLinkKey, item.getIconName());
+									 object.put(Launch_main.appPlayStoreLinkKey, item.getPlayStoreLink());
+									 object.put(Launch_main.localIconPathKey, item.getLocalIconPath());
+									 object.put(Launch_main.versionNumberKey, item.getVersion());
 									 array.put(i, object);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -682,7 +682,7 @@ public class AdCacheManager extends Thread {
 			notifyListeners(listener, 0);
 		}
 	}
-	private void saveAllAds(final int versionNumber, final ArrayList<ProjectItem> items) {
+	private void saveAllAds(final int versionNumber, final ArrayList<AdItem> items) {
 		if(items == null || items.size() <= 0)
 	   		 return;
 		new Thread(new Runnable() {
@@ -694,15 +694,15 @@ public class AdCacheManager extends Thread {
 	 			 
 	 			 for(int i = 0; i < items.size(); i++) {
 	 				 try {
-		 				 ProjectItem item = items.get(i);
+		 				 AdItem item = items.get(i);
 		 				 
 						 JSONObject object = new JSONObject();
 						 object.put(Launch_main.appNameKey, item.getName());
-						 object.put(Launch_main.appIconLinkKey, item.getImagePath());
-						 object.put(Launch_main.appPlayStoreLinkKey, item.getAudioPath());
+						 object.put(Launch_main.appIconLinkKey, item.getIconName());
+						 object.put(Launch_main.appPlayStoreLinkKey, item.getPlayStoreLink());
 						 // The version goes under "version" then "number", the shape parseVersion
 						 // reads when the catalogue is next compared.
-						 object.put(Launch_main.versionNumberKey, item.getDuration());
+						 object.put(Launch_main.versionNumberKey, item.getVersion());
 						 array.put(i, object);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -757,13 +757,13 @@ public class AdCacheManager extends Thread {
 	 * In the updaters, allAds is the parameter holding the full catalogue, which hides the field
 	 * of the same name; the field snapshot is only read through findAdVersion from updateAd.
 	 */
-	private ArrayList<ProjectItem> updateAdsSameCount(ArrayList<ProjectItem> allAds, ArrayList<String> ads, ArrayList<ProjectItem> localExitList,
-			ArrayList<ProjectItem> localMainList, Context context, int whichOne) {
+	private ArrayList<AdItem> updateAdsSameCount(ArrayList<AdItem> allAds, ArrayList<String> ads, ArrayList<AdItem> localExitList,
+			ArrayList<AdItem> localMainList, Context context, int whichOne) {
 		int i;
 		// The target local list must hold at least ads.size() items; otherwise get throws, and the
 		// exception reaches the catch in refreshAds.
 		for(i = 0; i < ads.size(); i++) {
-			ProjectItem localItem;
+			AdItem localItem;
 			if(whichOne == 0) {
 				localItem = localExitList.get(i);
 			} else {
@@ -772,7 +772,7 @@ public class AdCacheManager extends Thread {
 			String jpgName = ads.get(i) + imageExtension;
 			
 			int index = indexOfAd(allAds, jpgName);
-			ProjectItem remoteItem = allAds.get(index);
+			AdItem remoteItem = allAds.get(index);
 			updateAd(localItem, remoteItem, jpgName, context, whichOne);
 		}
 		return whichOne==0?localExitList:localMainList;
@@ -781,29 +781,29 @@ public class AdCacheManager extends Thread {
 	 * Positions past the end of the local list get a fresh item appended, which updateAd then
 	 * fills.
 	 */
-	private ArrayList<ProjectItem> updateAdsMore(ArrayList<ProjectItem> allAds, ArrayList<String> ads, ArrayList<ProjectItem> localExitList,
-			ArrayList<ProjectItem> localMainList, Context context, int whichOne) {
+	private ArrayList<AdItem> updateAdsMore(ArrayList<AdItem> allAds, ArrayList<String> ads, ArrayList<AdItem> localExitList,
+			ArrayList<AdItem> localMainList, Context context, int whichOne) {
 		int i;
 		for(i = 0; i < ads.size(); i++) {
-			ProjectItem localItem;
+			AdItem localItem;
 			if(whichOne == 0) {
 				if(i < localExitList.size()) {
 					localItem = localExitList.get(i);
 				} else {
-					localItem = new ProjectItem();
+					localItem = new AdItem();
 					localExitList.add(localItem);
 				}
 			} else {
 				if(i < localMainList.size()) {
 					localItem = localMainList.get(i);
 				} else {
-					localItem = new ProjectItem();
+					localItem = new AdItem();
 					localMainList.add(localItem);
 				}
 			}
 			String jpgName = ads.get(i) + imageExtension;
 			int index = indexOfAd(allAds, jpgName);
-			ProjectItem remoteItem = allAds.get(index);
+			AdItem remoteItem = allAds.get(index);
 			updateAd(localItem, remoteItem, jpgName, context, whichOne);
 		}
 		return whichOne==0?localExitList:localMainList;
@@ -812,18 +812,18 @@ public class AdCacheManager extends Thread {
 	 * Walks the local list rather than the slot list so entries past the last slot can be removed.
 	 * For example, with 5 local items and 3 slots, the last two are dropped and 3 remain.
 	 */
-	private ArrayList<ProjectItem> updateAdsFewer(ArrayList<ProjectItem> allAds, ArrayList<String> ads, ArrayList<ProjectItem> localExitList,
-			ArrayList<ProjectItem> localMainList, Context context, int whichOne) {
+	private ArrayList<AdItem> updateAdsFewer(ArrayList<AdItem> allAds, ArrayList<String> ads, ArrayList<AdItem> localExitList,
+			ArrayList<AdItem> localMainList, Context context, int whichOne) {
 		int i;
 		
 		if(whichOne == 0) {
 			for(i = 0; i < localExitList.size(); i++) {
 				if(i < ads.size()) {
-					ProjectItem localItem = localExitList.get(i);
+					AdItem localItem = localExitList.get(i);
 					String jpgName = ads.get(i) + imageExtension;
 					
 					int index = indexOfAd(allAds, jpgName);
-					ProjectItem remoteItem = allAds.get(index);
+					AdItem remoteItem = allAds.get(index);
 					updateAd(localItem, remoteItem, jpgName, context, whichOne);
 				} else {
 					// remove items that are extra
@@ -836,11 +836,11 @@ public class AdCacheManager extends Thread {
 		} else {
 			for(i = 0; i < localMainList.size(); i++) {
 				if(i < ads.size()) {
-					ProjectItem localItem = localMainList.get(i);
+					AdItem localItem = localMainList.get(i);
 					String jpgName = ads.get(i) + imageExtension;
 					
 					int index = indexOfAd(allAds, jpgName);
-					ProjectItem remoteItem = allAds.get(index);
+					AdItem remoteItem = allAds.get(index);
 					updateAd(localItem, remoteItem, jpgName, context, whichOne);
 				} else {
 					// remove items that are extra
@@ -854,23 +854,23 @@ public class AdCacheManager extends Thread {
 	}
 
 	// Update local ad from remote ad, downloading the image when needed
-	private void updateAd(ProjectItem localItem, ProjectItem remoteItem, String appJpgName, Context context, int whichOne) {
+	private void updateAd(AdItem localItem, AdItem remoteItem, String appJpgName, Context context, int whichOne) {
 		// Not cached: download. Cached with a known older version: download again. Otherwise only
-		// the text fields are refreshed, and the video path points at the existing file. Every
+		// the text fields are refreshed, and the local icon path points at the existing file. Every
 		// change sets that list's changed flag, so the caller saves the list.
 		if(isAdCached(appJpgName)) { // Check if ad is cached on SD card
 			int version = findAdVersion(appJpgName, mainAds, allAds); // Name is the image name on device
 			if(version != 0) { // Version of cached ad is known
-				// The duration field carries the ad's version number (parsed from
+				// The version field holds the ad's version number (parsed from
 				// versionNumberKey), so a remote value above the cached one means a newer image
 				// must be downloaded.
-				if(remoteItem.getDuration() > version) {
+				if(remoteItem.getVersion() > version) {
 					try {
-						localItem.setVideoPath(downloadFile(baseUrl + appJpgName, appJpgName)); //this is just image path
+						localItem.setLocalIconPath(downloadFile(baseUrl + appJpgName, appJpgName));
 						localItem.setName(remoteItem.getName());
-						localItem.setImagePath(appJpgName);
-						localItem.setAudioPath(remoteItem.getAudioPath());
-						localItem.setDuration(remoteItem.getDuration());
+						localItem.setIconName(appJpgName);
+						localItem.setPlayStoreLink(remoteItem.getPlayStoreLink());
+						localItem.setVersion(remoteItem.getVersion());
 						if(whichOne == 0)
 							exitChanged = true;
 						else if(whichOne == 1)
@@ -879,14 +879,14 @@ public class AdCacheManager extends Thread {
 						e.printStackTrace();
 					}
 				} else {
-					if(!remoteItem.getAudioPath().equals(localItem.getAudioPath()) ||
+					if(!remoteItem.getPlayStoreLink().equals(localItem.getPlayStoreLink()) ||
 							!remoteItem.getName().equals(localItem.getName()) ||
-							!remoteItem.getImagePath().equals(localItem.getImagePath())) {
+							!remoteItem.getIconName().equals(localItem.getIconName())) {
 						localItem.setName(remoteItem.getName());
-						localItem.setVideoPath(appsDirPath+appJpgName); //just image path
-						localItem.setImagePath(appJpgName);
-						localItem.setAudioPath(remoteItem.getAudioPath());
-						localItem.setDuration(remoteItem.getDuration());
+						localItem.setLocalIconPath(appsDirPath+appJpgName);
+						localItem.setIconName(appJpgName);
+						localItem.setPlayStoreLink(remoteItem.getPlayStoreLink());
+						localItem.setVersion(remoteItem.getVersion());
 						if(whichOne == 0)
 							exitChanged = true;
 						else if(whichOne == 1)
@@ -894,14 +894,14 @@ public class AdCacheManager extends Thread {
 					}
 				}
 			} else {
-				if(!remoteItem.getAudioPath().equals(localItem.getAudioPath()) ||
+				if(!remoteItem.getPlayStoreLink().equals(localItem.getPlayStoreLink()) ||
 						!remoteItem.getName().equals(localItem.getName()) ||
-						!remoteItem.getImagePath().equals(localItem.getImagePath())) {
+						!remoteItem.getIconName().equals(localItem.getIconName())) {
 					localItem.setName(remoteItem.getName());
-					localItem.setVideoPath(appsDirPath+appJpgName); //just image path
-					localItem.setImagePath(appJpgName);
-					localItem.setAudioPath(remoteItem.getAudioPath());
-					localItem.setDuration(remoteItem.getDuration());
+					localItem.setLocalIconPath(appsDirPath+appJpgName);
+					localItem.setIconName(appJpgName);
+					localItem.setPlayStoreLink(remoteItem.getPlayStoreLink());
+					localItem.setVersion(remoteItem.getVersion());
 					if(whichOne == 0)
 						exitChanged = true;
 					else if(whichOne == 1)
@@ -910,11 +910,11 @@ public class AdCacheManager extends Thread {
 			}
 		} else {
 			try {
-				localItem.setVideoPath(downloadFile(baseUrl + appJpgName, appJpgName)); //this is just image path
+				localItem.setLocalIconPath(downloadFile(baseUrl + appJpgName, appJpgName));
 				localItem.setName(remoteItem.getName());
-				localItem.setImagePath(appJpgName);
-				localItem.setAudioPath(remoteItem.getAudioPath());
-				localItem.setDuration(remoteItem.getDuration());
+				localItem.setIconName(appJpgName);
+				localItem.setPlayStoreLink(remoteItem.getPlayStoreLink());
+				localItem.setVersion(remoteItem.getVersion());
 				if(whichOne == 0)
 					exitChanged = true;
 				else if(whichOne == 1)
@@ -929,19 +929,19 @@ public class AdCacheManager extends Thread {
 	 * The main snapshot is searched before the full one, and the first match wins. A return of 0
 	 * means not found, and a stored version of 0 looks the same.
 	 */
-	private int findAdVersion(String name, ArrayList<ProjectItem> mainAds, ArrayList<ProjectItem> allAds) {
+	private int findAdVersion(String name, ArrayList<AdItem> mainAds, ArrayList<AdItem> allAds) {
 		int version = 0;
 		for(int i = 0; i < mainAds.size(); i++) {
-			ProjectItem item = mainAds.get(i);
-			if(name.equals(item.getImagePath())) {
-				return item.getDuration();
+			AdItem item = mainAds.get(i);
+			if(name.equals(item.getIconName())) {
+				return item.getVersion();
 			}
 		}
 		
 		for(int i = 0; i < allAds.size(); i++) {
-			ProjectItem item = allAds.get(i);
-			if(name.equals(item.getImagePath())) {
-				return item.getDuration();
+			AdItem item = allAds.get(i);
+			if(name.equals(item.getIconName())) {
+				return item.getVersion();
 			}
 		}
 		

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.AdCacheManager;
-import unnamed.ProjectItem;
+import unnamed.AdItem;
 
 /**
  * Exit screen with six fixed app tiles. The close button and the back key set result -1, which is
@@ -67,7 +67,7 @@ public class ExitActivity1 extends Activity {
 
 	ArrayList<AdSlot> slots = new ArrayList<AdSlot>();
 
-	private ArrayList<ProjectItem> ads;
+	private ArrayList<AdItem> ads;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class ExitActivity1 extends Activity {
 			v.image.startAnimation(a);
 			slots.add(v);
 		}
-		ads = new ArrayList<ProjectItem>();
+		ads = new ArrayList<AdItem>();
 		try {
 			adsJson = readAdsFile();
 			if (adsJson.length() > 0)
@@ -106,12 +106,10 @@ public class ExitActivity1 extends Activity {
 		if((adsJson == null) || (adsJson.length() <= 0))
 		{
 			for (int k = 0; k < marketUrls.length; k++) {
-				ProjectItem projectItem = new ProjectItem();
-				// The store link is kept in the audio-path field, and the click handler in
-				// bindSlots reads it back from there.
-				projectItem.setAudioPath(marketUrls[k]);
-				projectItem.setName(appNames[k]);
-				ads.add(projectItem);
+				AdItem adItem = new AdItem();
+				adItem.setPlayStoreLink(marketUrls[k]);
+				adItem.setName(appNames[k]);
+				ads.add(adItem);
 			}
 		}
 		
@@ -188,7 +186,7 @@ public class ExitActivity1 extends Activity {
 				try {
 
 					v.image.setImageURI(Uri.parse(ads.get(j)
-							.getVideoPath()));
+							.getLocalIconPath()));
 				} catch (Exception e) {
 				}
 				v.name.setText(ads.get(i).getName());
@@ -199,7 +197,7 @@ public class ExitActivity1 extends Activity {
 						try {
 							// Reads ads at click time, so the entry at index j when clicked is
 							// used, not the one present at bind time.
-							Uri uri = Uri.parse(ads.get(j).getAudioPath());
+							Uri uri = Uri.parse(ads.get(j).getPlayStoreLink());
 							Intent myAppLinkToMarket = new Intent(
 									Intent.ACTION_VIEW, uri);
 							startActivity(myAppLinkToMarket);
