@@ -43,7 +43,7 @@ public class AdCacheManager extends Thread {
 	private String appsDirPath = Environment.getExternalStorageDirectory() + "/.AdCache/apps/";
 	private String mainAdsPath = Environment.getExternalStorageDirectory() + "/.AdCache/mainAds.txt";
 	
-	private ArrayList<AdItem> mainAds = new ArrayList<AdItem>(), allAds = new ArrayList<AdItem>();
+	private ArrayList<AdItem> cachedExitAds = new ArrayList<AdItem>(), cachedMainAds = new ArrayList<AdItem>();
 	
 	public AdCacheManager(Context context, AdCacheListener listener) {
 		this.context = context;
@@ -191,10 +191,10 @@ public class AdCacheManager extends Thread {
 		if(localExitNumber != null && localMainNumber != null &&
 				remoteExitNumber != null && remoteMainNumber != null && localExitList.size() > 0 && localMainList.size() > 0) {
 			// add on file ads to list to compare with remote ads
-			for(AdItem onFiletem : localMainList)
-				allAds.add(onFiletem.copy(onFiletem));
-			for(AdItem onFiletem : localExitList)
-				mainAds.add(onFiletem.copy(onFiletem));
+			for(AdItem cachedItem : localMainList)
+				cachedMainAds.add(cachedItem.copy(cachedItem));
+			for(AdItem cachedItem : localExitList)
+				cachedExitAds.add(cachedItem.copy(cachedItem));
 			
 			
 			// Slot strings are compared as whole strings, so "1,2" and "2,1" count as a change and
@@ -250,8 +250,8 @@ public class AdCacheManager extends Thread {
 			// run compares against the new remote strings.
 			if(selectionChanged)
 				saveAdSelection(remoteExitNumber, remoteMainNumber);
-			mainAds.clear();
-			allAds.clear();
+			cachedExitAds.clear();
+			cachedMainAds.clear();
 		} else if((localExitNumber == null && localMainNumber == null) ||
 				(localExitList.size() == 0 && localMainList.size() == 0)) {
 			System.out.println("AAAA 2222222");
@@ -754,8 +754,8 @@ public class AdCacheManager extends Thread {
 	}
 	
 	/**
-	 * In the updaters, allAds is the parameter holding the full catalogue, which hides the field
-	 * of the same name; the field snapshot is only read through findAdVersion from updateAd.
+	 * In the updaters, allAds is the parameter holding the full catalogue; the cached snapshots
+	 * are only read through findAdVersion from updateAd.
 	 */
 	private ArrayList<AdItem> updateAdsSameCount(ArrayList<AdItem> allAds, ArrayList<String> ads, ArrayList<AdItem> localExitList,
 			ArrayList<AdItem> localMainList, Context context, int whichOne) {
@@ -859,7 +859,7 @@ public class AdCacheManager extends Thread {
 		// the text fields are refreshed, and the local icon path points at the existing file. Every
 		// change sets that list's changed flag, so the caller saves the list.
 		if(isAdCached(appJpgName)) { // Check if ad is cached on SD card
-			int version = findAdVersion(appJpgName, mainAds, allAds); // Name is the image name on device
+			int version = findAdVersion(appJpgName, cachedExitAds, cachedMainAds); // Name is the image name on device
 			if(version != 0) { // Version of cached ad is known
 				// The version field holds the ad's version number (parsed from
 				// versionNumberKey), so a remote value above the cached one means a newer image
@@ -926,20 +926,20 @@ public class AdCacheManager extends Thread {
 	}
 	
 	/**
-	 * The main snapshot is searched before the full one, and the first match wins. A return of 0
+	 * The exit snapshot is searched before the main one, and the first match wins. A return of 0
 	 * means not found, and a stored version of 0 looks the same.
 	 */
-	private int findAdVersion(String name, ArrayList<AdItem> mainAds, ArrayList<AdItem> allAds) {
+	private int findAdVersion(String name, ArrayList<AdItem> cachedExitAds, ArrayList<AdItem> cachedMainAds) {
 		int version = 0;
-		for(int i = 0; i < mainAds.size(); i++) {
-			AdItem item = mainAds.get(i);
+		for(int i = 0; i < cachedExitAds.size(); i++) {
+			AdItem item = cachedExitAds.get(i);
 			if(name.equals(item.getIconName())) {
 				return item.getVersion();
 			}
 		}
 		
-		for(int i = 0; i < allAds.size(); i++) {
-			AdItem item = allAds.get(i);
+		for(int i = 0; i < cachedMainAds.size(); i++) {
+			AdItem item = cachedMainAds.get(i);
 			if(name.equals(item.getIconName())) {
 				return item.getVersion();
 			}
