@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.util.Linkify;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -98,9 +99,9 @@ class ConfirmDialog {
                 .getDisplayMetrics().density;
         int dp5 = dp(scale, 5);
         TextView message1 = new TextView(activity);
-        message1.setAutoLinkMask(15);
+        message1.setAutoLinkMask(Linkify.ALL);
         message1.setText(message);
-        message1.setTextAppearance(activity, 16973892);
+        message1.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
         message1.setPadding(dp5, dp5, dp5, dp5);
         message1.setFocusable(false);
         ScrollView scrollView = new ScrollView(activity);
