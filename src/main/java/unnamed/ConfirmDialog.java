@@ -54,9 +54,8 @@ class ConfirmDialog {
 
     public static ConfirmDialog create(Activity activity, DialogOptions options, final ResultCallback callback) {
         final DismissLatch result = new DismissLatch();
-        AlertDialog.Builder builder = null;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         DialogStrings resourceController = new DialogStrings(activity, options);
-        builder = new AlertDialog.Builder(activity);
         ScrollView body = buildScrollView(activity, resourceController.getMessage());
         android.content.DialogInterface.OnClickListener doNotDeclineY = new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface param1, int param2) {
