@@ -57,37 +57,37 @@ class ConfirmDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         DialogStrings resourceController = new DialogStrings(activity, options);
         ScrollView body = buildScrollView(activity, resourceController.getMessage());
-        android.content.DialogInterface.OnClickListener doNotDeclineY = new android.content.DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param1, int param2) {
+        DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 result.setConfirmed(true);
-                param1.dismiss();
+                dialog.dismiss();
             }
         };
         // Because the dialog is not cancelable, it can only close through a button, and every
         // button handler counts the latch down.
-        builder.setView(body).setTitle(resourceController.getTitle()).setCancelable(false).setNeutralButton(resourceController.getConfirmButtonTitle(), doNotDeclineY);
+        builder.setView(body).setTitle(resourceController.getTitle()).setCancelable(false).setNeutralButton(resourceController.getConfirmButtonTitle(), confirmListener);
         if (options.showDeclineButton) {
-            android.content.DialogInterface.OnClickListener not = new android.content.DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener declineListener = new DialogInterface.OnClickListener() {
 
-                public void onClick(DialogInterface param1, int param2) {
+                public void onClick(DialogInterface dialog, int which) {
                     result.setConfirmed(false);
-                    param1.dismiss();
+                    dialog.dismiss();
                 }
             };
-            builder.setNegativeButton(resourceController.getDeclineButtonTitle(), not);
+            builder.setNegativeButton(resourceController.getDeclineButtonTitle(), declineListener);
         }
         if (options.showAlwaysConfirmButton) {
-            android.content.DialogInterface.OnClickListener ok = new android.content.DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener alwaysConfirmListener = new DialogInterface.OnClickListener() {
 
-                public void onClick(DialogInterface param1, int param2) {
+                public void onClick(DialogInterface dialog, int which) {
                     // The callback runs only for the always-confirm button, and it runs before
                     // waiters are released.
                     callback.onResult(true);
                     result.setConfirmed(true);
-                    param1.dismiss();
+                    dialog.dismiss();
                 }
             };
-            builder.setPositiveButton(resourceController.getAlwaysConfirmButtonTitle(), ok);
+            builder.setPositiveButton(resourceController.getAlwaysConfirmButtonTitle(), alwaysConfirmListener);
         }
 
        return new ConfirmDialog(builder, result);
