@@ -26,7 +26,7 @@ import unnamed.AdCacheManager;
 import unnamed.AdItem;
 
 /**
- * Exit screen with six fixed app tiles. The close button and the back key set result -1, which is
+ * Exit screen with six fixed app tiles. The close button and the back key set result
  * Activity.RESULT_OK. The back button only finishes, so the caller then sees the default
  * RESULT_CANCELED.
  */
@@ -221,7 +221,7 @@ public class ExitActivity1 extends Activity {
 	@Override
 	public void onBackPressed() {
 		
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 
@@ -234,7 +234,7 @@ public class ExitActivity1 extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
