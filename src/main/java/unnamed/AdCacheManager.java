@@ -172,8 +172,8 @@ public class AdCacheManager extends Thread {
 		try {
 			JSONObject rootObject = new JSONObject(json);
 			if(rootObject != JSONObject.NULL) {
-				JSONObject object1 = rootObject.getJSONObject("version");
-				number = object1.getInt("number");
+				JSONObject versionObject = rootObject.getJSONObject("version");
+				number = versionObject.getInt("number");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -393,15 +393,15 @@ public class AdCacheManager extends Thread {
 	 * index 0.
 	 */
 	private int indexOfAd(ArrayList<AdItem> list, String jpgName) {
-		int i, j = 0;
+		int i, index = 0;
 		for (i = 0; i < list.size(); i++) {
 			AdItem item = list.get(i);
 			if(item.getIconName().equals(jpgName)) {
-				j = i;
+				index = i;
 				break;
 			}
 		}
-		return j;
+		return index;
 	}
 	
 	
