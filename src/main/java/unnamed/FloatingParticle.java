@@ -58,11 +58,11 @@ public class FloatingParticle {
             // use height (xPos) as their range, offset by 1.
             if (frame_counter>5) {
                 Random rand = new Random();
-                Float image_number = rand.nextFloat() * height + 1;
-                this.y = image_number;
+                float newY = rand.nextFloat() * height + 1;
+                this.y = newY;
                 this.x= rand.nextFloat()*height+1;
 
-                Log.e("image number", ""+image_number);
+                Log.e("image number", ""+newY);
 
                     frame_counter = 0;
 
