@@ -20,20 +20,19 @@ public class DriftParticle {
      */
     static Paint paint = new Paint();
     public int frameCount =0;
-    public DriftParticle(Bitmap b, int xPos, int yPos) {
+    public DriftParticle(Bitmap b, int viewHeight, int viewWidth) {
         Random random = new Random();
-        // The arguments are stored crosswise: width holds yPos and height holds xPos.
-        width = yPos;
-        height=xPos;
+        width = viewWidth;
+        height=viewHeight;
         speed = (float) (random.nextFloat() * .3);
         image = Bitmap.createScaledBitmap(b, b.getWidth(), b.getHeight(),
                 true);
 
-        x = random.nextFloat() * yPos;
-        // xPos/25 is integer division, so xPos 1000 puts y between 40 and 1040.
-        y = random.nextFloat() * xPos+xPos/25;
+        x = random.nextFloat() * viewWidth;
+        // viewHeight/25 is integer division, so viewHeight 1000 puts y between 40 and 1040.
+        y = random.nextFloat() * viewHeight+viewHeight/25;
 
-        bottom = (image.getHeight() + xPos);
+        bottom = (image.getHeight() + viewHeight);
         scale = 8;
         finished = false;
         paint.setAlpha(255);

@@ -18,21 +18,21 @@ public class FloatingParticle {
     private float spin;
     static Paint paint = new Paint();
     public int frame_counter=0;
-    public FloatingParticle(Bitmap b, int xPos, int yPos) {
+    public FloatingParticle(Bitmap b, int viewHeight, int viewWidth) {
         Random rand = new Random();
-        // The arguments are stored crosswise: width holds yPos and height holds xPos.
-        width = yPos;
-        height=xPos;
+        width = viewWidth;
+        height=viewHeight;
         // Speed is under 0.3 px per update.
         speed = (float) (rand.nextFloat() * .3);
         image = Bitmap.createScaledBitmap(b, b.getWidth(), b.getHeight(),
                 true);
 
-        x = rand.nextFloat() * yPos;
-        // y starts between xPos/25 and about 1.04·xPos. xPos/25 is integer division.
-        y = rand.nextFloat() * xPos+xPos/25;
+        x = rand.nextFloat() * viewWidth;
+        // y starts between viewHeight/25 and about 1.04·viewHeight. viewHeight/25 is integer
+        // division.
+        y = rand.nextFloat() * viewHeight+viewHeight/25;
 
-        bottom = (image.getHeight() + xPos);
+        bottom = (image.getHeight() + viewHeight);
         spin = 8;
         active = false;
         paint.setAlpha(255);
@@ -55,7 +55,7 @@ public class FloatingParticle {
             y += speed;
             frame_counter++;
             // On every sixth active update the particle jumps to a random spot. Both coordinates
-            // use height (xPos) as their range, offset by 1.
+            // use height (viewHeight) as their range, offset by 1.
             if (frame_counter>5) {
                 Random rand = new Random();
                 float newY = rand.nextFloat() * height + 1;

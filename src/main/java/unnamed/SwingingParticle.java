@@ -17,12 +17,12 @@ public class SwingingParticle {
     private boolean active;
     float scale;
 
-    public SwingingParticle(Bitmap b, int xPos, int yPos,String log) {
+    public SwingingParticle(Bitmap b, int viewHeight, int viewWidth,String log) {
         Random rand = new Random();
 
 
-        // Speed runs from 1 to 1 + yPos/50, so yPos 500 gives 1 to 11 px per move.
-        speed = 1 + ((rand.nextFloat() * yPos ) / 50);
+        // Speed runs from 1 to 1 + viewWidth/50, so viewWidth 500 gives 1 to 11 px per move.
+        speed = 1 + ((rand.nextFloat() * viewWidth ) / 50);
         // Scale falls in 0 to 0.5. A dimension that truncates to 0 falls back to a quarter of the
         // sprite.
         scale = rand.nextFloat() * 0.5f;
@@ -39,11 +39,11 @@ public class SwingingParticle {
         image = Bitmap.createScaledBitmap(b, width, height,
                 true);
 
-        startX = rand.nextInt(yPos);
+        startX = rand.nextInt(viewWidth);
         x = startX;
-        bottom = xPos + xPos;
-        // yPos must exceed the scaled image height, or nextInt throws.
-        y = rand.nextInt( -image.getHeight() + yPos) + xPos;
+        bottom = viewHeight + viewHeight;
+        // viewWidth must exceed the scaled image height, or nextInt throws.
+        y = rand.nextInt( -image.getHeight() + viewWidth) + viewHeight;
 
         active = false;
         // Values from 1.5 up are shifted down by 3, so swingX lies in -1.5 to 1.5.
