@@ -32,7 +32,7 @@ public class BlurRevealView extends View {
     private Bitmap maskBuffer;
     private Bitmap scaledSource;
 
-    public BlurRevealView(Context context, int size, Bitmap resourceId, Bitmap blurBitmap, Bitmap sourceBitmap, Bitmap frameBitmap, Bitmap particleBitmap, Bitmap mask) {
+    public BlurRevealView(Context context, int size, Bitmap photo, Bitmap blurBitmap, Bitmap sourceBitmap, Bitmap frameBitmap, Bitmap particleBitmap, Bitmap mask) {
         super(context);
         this.context = context;
         this.blurBitmap = blurBitmap;
@@ -40,7 +40,7 @@ public class BlurRevealView extends View {
         this.frameBitmap = frameBitmap;
         // Scaled to the source's full width but half its height. buildMask draws it in the lower
         // part of the mask.
-        this.scaledSource = Bitmap.createScaledBitmap(resourceId, sourceBitmap.getWidth(), sourceBitmap.getHeight() / 2, true);
+        this.scaledSource = Bitmap.createScaledBitmap(photo, sourceBitmap.getWidth(), sourceBitmap.getHeight() / 2, true);
         this.particleBitmap = particleBitmap;
         buffer = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         maskBuffer = Bitmap.createBitmap(frameBitmap.getWidth(), frameBitmap.getHeight(), Bitmap.Config.ARGB_8888);

@@ -28,19 +28,19 @@ public class BubbleRevealView extends View {
     private final Bitmap buffer;
     private final Bitmap resultBuffer;
 
-    public BubbleRevealView(Context context, int size,Bitmap resourceId, Bitmap blurBitmap, Bitmap sourceBitmap,Bitmap frameBitmap,Bitmap scaledSource){
+    public BubbleRevealView(Context context, int size,Bitmap photo, Bitmap blurBitmap, Bitmap sourceBitmap,Bitmap frameBitmap,Bitmap scaledSource){
         super(context);
         this.context = context;
         this.blurBitmap=blurBitmap;
         this.sourceBitmap=sourceBitmap;
         this.frameBitmap=frameBitmap;
         if(scaledSource!=null) this.scaledSource=scaledSource;
-        else this.scaledSource = Bitmap.createScaledBitmap(resourceId,sourceBitmap.getWidth(),sourceBitmap.getHeight(),true);
+        else this.scaledSource = Bitmap.createScaledBitmap(photo,sourceBitmap.getWidth(),sourceBitmap.getHeight(),true);
         // Bubble side is size/4.8 truncated, so 480 gives 100 px.
         this.bubbleBitmap=Bitmap.createScaledBitmap(frameBitmap, (int) (size/4.8),(int) (size/4.8),true);
         this.buffer=Bitmap.createBitmap(frameBitmap.getWidth(),frameBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        // Sized to resourceId; blurBitmap and overlay are drawn at its origin.
-        this.resultBuffer=Bitmap.createBitmap(resourceId.getWidth(),resourceId.getHeight(), Bitmap.Config.ARGB_8888);
+        // Sized to photo; blurBitmap and overlay are drawn at its origin.
+        this.resultBuffer=Bitmap.createBitmap(photo.getWidth(),photo.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class StarWaveView extends View {
     private boolean running;
     private int frameCount;
 
-    public StarWaveView(Context context, Bitmap resource, Bitmap blurBitmap, Bitmap sourceBitmap, Bitmap maskBitmap, ArrayList<Bitmap>particles, Bitmap scaledSource){
+    public StarWaveView(Context context, Bitmap photo, Bitmap blurBitmap, Bitmap sourceBitmap, Bitmap maskBitmap, ArrayList<Bitmap>particles, Bitmap scaledSource){
         super(context);
         wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         waves = new ArrayList<>();
@@ -46,7 +46,7 @@ public class StarWaveView extends View {
         this.context = context;
         this.blurBitmap=blurBitmap;
         if(scaledSource!=null) this.scaledSource=scaledSource;
-        else this.scaledSource = Bitmap.createScaledBitmap(resource,sourceBitmap.getWidth(),sourceBitmap.getHeight(),true);
+        else this.scaledSource = Bitmap.createScaledBitmap(photo,sourceBitmap.getWidth(),sourceBitmap.getHeight(),true);
         this.sourceBitmap=sourceBitmap;
         this.maskBitmap=maskBitmap;
         stars = new ArrayList<>();

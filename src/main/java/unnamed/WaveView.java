@@ -54,14 +54,14 @@ public class WaveView extends View {
     private final Bitmap buffer;
 
 
-    public WaveView(Context context, android.graphics.Bitmap resource, android.graphics.Bitmap blurBitmap, android.graphics.Bitmap frameBitmap, android.graphics.Bitmap maskBitmap, int size, android.graphics.Bitmap scaledSource, android.graphics.Bitmap sourceBitmap) {
+    public WaveView(Context context, android.graphics.Bitmap photo, android.graphics.Bitmap blurBitmap, android.graphics.Bitmap frameBitmap, android.graphics.Bitmap maskBitmap, int size, android.graphics.Bitmap scaledSource, android.graphics.Bitmap sourceBitmap) {
         super(context);
         this.context = context;
         this.blurBitmap=blurBitmap;
         this.frameBitmap=frameBitmap;
         this.size=size;
         if(sourceBitmap!=null) this.sourceBitmap=sourceBitmap;
-        else this.sourceBitmap =Bitmap.createScaledBitmap(resource, frameBitmap.getWidth(), frameBitmap.getHeight(), true);
+        else this.sourceBitmap =Bitmap.createScaledBitmap(photo, frameBitmap.getWidth(), frameBitmap.getHeight(), true);
         this.scaledSource=scaledSource;
         this.maskBitmap=maskBitmap;
         buffer=Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
