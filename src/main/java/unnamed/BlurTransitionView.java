@@ -138,7 +138,7 @@ public class BlurTransitionView extends View {
 
         frameBufferCanvas.drawBitmap(blurBitmap, 0, 0, null);
 
-        Bitmap overlayBitmap = getbluterlyimage();
+        Bitmap overlayBitmap = renderCurl();
         frameBufferCanvas.drawBitmap(overlayBitmap, 0, 0, null);
         // The drop falls size/120 px per frame (5 px at size 600) until it reaches the bottom row.
         // After that the curl speeds up, the overlay rises size/160 per frame and the particles
@@ -166,7 +166,7 @@ public class BlurTransitionView extends View {
         return frameBuffer;
     }
 
-    private Bitmap getbluterlyimage(){
+    private Bitmap renderCurl(){
         Bitmap returnBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas returnCanvas = new Canvas(returnBitmap);
 
