@@ -118,11 +118,11 @@ public class WaveOverlayView extends View {
     private Bitmap getfinalimage() {
         Canvas canvas = new Canvas(output);
         canvas.drawBitmap(background, 0, 0, null);
-        // offsetY is the last wave sample, set by getBitmap1 on the next line, so the image
+        // offsetY is the last wave sample, set by renderWaves on the next line, so the image
         // follows the previous frame's wave height.
         canvas.drawBitmap(centerImage, (canvas.getWidth() - centerImage.getWidth()) / 2, canvas.getWidth() / 4.2f - offsetY, null);
         // The band top sits at height / 1.43, about 70% down; that is 755 on a 1080 canvas.
-        canvas.drawBitmap(getBitmap1(), 0, canvas.getHeight() / 1.43f, null);
+        canvas.drawBitmap(renderWaves(), 0, canvas.getHeight() / 1.43f, null);
 
         if ((overlay != null)) {
             canvas.drawBitmap(overlay, 0, 0, null);
@@ -130,7 +130,7 @@ public class WaveOverlayView extends View {
         return output;
     }
 
-    public Bitmap getBitmap1() {
+    public Bitmap renderWaves() {
 
         // A fresh size x size bitmap is allocated every frame.
         Bitmap waveBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
