@@ -155,11 +155,11 @@ public class WaveOverlayView extends View {
 
             // Amplitude A = width / 60, which is 18 at 1080. The top curve lies in [0, 2A] and the
             // bottom curve in [-A, A].
-            float y = (float) ((canvas.getWidth() / 60) * Math.cos(x * ANGLE_SHIFT + phase) + (canvas.getWidth() / 60));
-            float y2 = (float) ((canvas.getWidth() / 60) * Math.sin(x * ANGLE_SHIFT + phase));
-            topWave.lineTo(x, y);
-            bottomWave.lineTo(x, y2);
-            offsetY = y;
+            float topY = (float) ((canvas.getWidth() / 60) * Math.cos(x * ANGLE_SHIFT + phase) + (canvas.getWidth() / 60));
+            float bottomY = (float) ((canvas.getWidth() / 60) * Math.sin(x * ANGLE_SHIFT + phase));
+            topWave.lineTo(x, topY);
+            bottomWave.lineTo(x, bottomY);
+            offsetY = topY;
         }
         // Closing at the bottom edge makes the fill cover the area below each curve.
         topWave.lineTo(getRight(), getBottom());
