@@ -9,8 +9,8 @@ import android.graphics.PorterDuffXfermode;
 import android.view.View;
 
 /**
- * Draws two copies of the masked frame scrolling down over the background. offsetX is the vertical
- * position of the right-hand copy, and offsetY is that of the left-hand one.
+ * Draws two copies of the masked frame scrolling down over the background. rightY is the vertical
+ * position of the right-hand copy, and leftY is that of the left-hand one.
  */
 public class ScrollingFrameView extends View {
 
@@ -23,7 +23,7 @@ public class ScrollingFrameView extends View {
     private Bitmap overlay;
     private final Bitmap buffer;
 
-    private int offsetX, offsetY;
+    private int rightY, leftY;
     private boolean finished;
 
     public ScrollingFrameView(Context context, int defaultSize, Bitmap scaledImage, Bitmap sourceImage, Bitmap maskImage, Bitmap frameImage, Bitmap singleFrameView) {
@@ -33,10 +33,10 @@ public class ScrollingFrameView extends View {
         this.maskBitmap = maskImage;
         this.frameBitmap = frameImage;
 
-        // Both copies start above the top edge; a frame 200 high gives offsetX -100 and offsetY
+        // Both copies start above the top edge; a frame 200 high gives rightY -100 and leftY
         // -300.
-        this.offsetX = -frameBitmap.getHeight() / 2;
-        this.offsetY = -frameBitmap.getHeight() - (frameBitmap.getHeight() / 2);
+        this.rightY = -frameBitmap.getHeight() / 2;
+        this.leftY = -frameBitmap.getHeight() - (frameBitmap.getHeight() / 2);
 
         // Sized to the mask so the DST_IN pass in buildShape lines up pixel for pixel.
         this.scaledBackground = Bitmap.createScaledBitmap(scaledImage, maskImage.getWidth(), maskImage.getHeight(), true);
@@ -84,14 +84,14 @@ public class ScrollingFrameView extends View {
         // frame until then, then reports completion and stops invalidating. The context must
         // implement AnimationCallback.
         if (!finished) {
-            if (offsetY > canvas.getHeight()) {
-                offsetX = -frameBitmap.getHeight() / 2;
-                offsetY = -frameBitmap.getHeight() - (frameBitmap.getHeight() / 2);
+            if (leftY > canvas.getHeight()) {
+                rightY = -frameBitmap.getHeight() / 2;
+                leftY = -frameBitmap.getHeight() - (frameBitmap.getHeight() / 2);
             }
             canvas.drawBitmap(composeFrame(), 0, 0, null);
             invalidate();
         } else {
-            if (offsetY < canvas.getHeight()) {
+            if (leftY < canvas.getHeight()) {
                 Bitmap combinedFrame = composeFrame();
                 canvas.drawBitmap(combinedFrame, 0, 0, null);
                 ((AnimationCallback) context).onFrameCaptured(combinedFrame);
@@ -108,17 +108,17 @@ public class ScrollingFrameView extends View {
 
         canvas.drawBitmap(background, 0, 0, null);
 
-        canvas.drawBitmap(shape, canvas.getWidth() / 2, offsetX, null);
-        canvas.drawBitmap(shape, 0, offsetY, null);
+        canvas.drawBitmap(shape, canvas.getWidth() / 2, rightY, null);
+        canvas.drawBitmap(shape, 0, leftY, null);
 
         {
             if (overlay != null)
                 canvas.drawBitmap(overlay, 0, 0, null);
         }
-        // Offsets advance on every call. A 1080-wide canvas adds about 15.8 to offsetY before
-        // truncation toward zero, and 13 to offsetX (1080 / 80 in integer division).
-        offsetY = (int) (offsetY + canvas.getWidth() / 68.5f);
-        offsetX = offsetX + ((int) canvas.getWidth() / 80);
+        // Offsets advance on every call. A 1080-wide canvas adds about 15.8 to leftY before
+        // truncation toward zero, and 13 to rightY (1080 / 80 in integer division).
+        leftY = (int) (leftY + canvas.getWidth() / 68.5f);
+        rightY = rightY + ((int) canvas.getWidth() / 80);
 
         return buffer;
     }
@@ -129,8 +129,8 @@ public class ScrollingFrameView extends View {
     public void setOverlay(Bitmap overlay, boolean finished) {
         this.overlay = overlay;
         this.finished = finished;
-        this.offsetX = -frameBitmap.getHeight() / 2;
-        this.offsetY = -frameBitmap.getHeight() - (frameBitmap.getHeight() / 2);
+        this.rightY = -frameBitmap.getHeight() / 2;
+        this.leftY = -frameBitmap.getHeight() - (frameBitmap.getHeight() / 2);
     }
 
     public void setblurbitmap(Bitmap blurbitmap) {
