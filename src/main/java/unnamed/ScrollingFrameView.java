@@ -118,7 +118,7 @@ public class ScrollingFrameView extends View {
         // Offsets advance on every call. A 1080-wide canvas adds about 15.8 to leftY before
         // truncation toward zero, and 13 to rightY (1080 / 80 in integer division).
         leftY = (int) (leftY + canvas.getWidth() / 68.5f);
-        rightY = rightY + ((int) canvas.getWidth() / 80);
+        rightY = rightY + (canvas.getWidth() / 80);
 
         return buffer;
     }
