@@ -29,7 +29,7 @@ public class ParticleMaskView extends View {
     private final Bitmap maskedResult;
     private float progress;
     private boolean finishing;
-    public ParticleMaskView(Context context, int size,Bitmap source, Bitmap blur, Bitmap mask, Bitmap frame, Bitmap countA, Bitmap countB, Bitmap centerImage){
+    public ParticleMaskView(Context context, int size,Bitmap source, Bitmap blur, Bitmap mask, Bitmap frame, Bitmap spriteA, Bitmap spriteB, Bitmap centerImage){
         super(context);
         this.context = context;
         this.blurBitmap = blur;
@@ -38,8 +38,8 @@ public class ParticleMaskView extends View {
         // The source is scaled to the mask width and 2/3 of the mask height, so a 600×900 mask
         // gives 600×600.
         this.baseImage = Bitmap.createScaledBitmap(source, mask.getWidth(), (int)(mask.getHeight()/1.5), true);
-        this.spriteA = countA;
-        this.spriteB = countB;
+        this.spriteA = spriteA;
+        this.spriteB = spriteB;
         // Sized to the frame image. buildMask draws source, mask and frame all from (0,0), so they
         // are expected to line up.
         this.maskedResult = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
