@@ -140,14 +140,14 @@ public class ParticleMaskView extends View {
 
         // Draw order sets depth: lists D and C go behind the centre image, A and B in front.
         // Within each pair the two move modes alternate.
-        int limitB =  Math.min(20, dropsD.size());
-        for (int i = 0; i < limitB; i++) {
+        int limitD =  Math.min(20, dropsD.size());
+        for (int i = 0; i < limitD; i++) {
             FloatingBitmap drop = dropsD.get(i);
             drop.move("0");
             drop.draw(frameBufferCanvas,true);
         }
-        int limit =  Math.min(20, dropsC.size());
-        for (int i = 0; i < limit; i++) {
+        int limitC =  Math.min(20, dropsC.size());
+        for (int i = 0; i < limitC; i++) {
             FloatingBitmap drop = dropsC.get(i);
             drop.move("1");
             drop.draw(frameBufferCanvas,false);
@@ -157,15 +157,15 @@ public class ParticleMaskView extends View {
         // x=160.
         frameBufferCanvas.drawBitmap(centerImage, (frameBufferCanvas.getWidth()-centerImage.getWidth())/2,0, null);
 
-        int limitC =  Math.min(20, dropsA.size());
-        for (int i = 0; i < limitC; i++) {
+        int limitA =  Math.min(20, dropsA.size());
+        for (int i = 0; i < limitA; i++) {
             FloatingBitmap drop = dropsA.get(i);
             drop.move("0");
             drop.draw(frameBufferCanvas,true);
         }
 
-        int limitD =  Math.min(20, dropsB.size());
-        for (int i = 0; i < limitD; i++) {
+        int limitB =  Math.min(20, dropsB.size());
+        for (int i = 0; i < limitB; i++) {
             FloatingBitmap drop = dropsB.get(i);
             drop.move("1");
             drop.draw(frameBufferCanvas,false);
