@@ -174,10 +174,10 @@ public class ParticleSceneView extends View {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // A new bitmap is fully transparent, so DST_IN clears the base inside this rotated strip.
         // A fresh one is allocated every frame.
-        Bitmap Bitmap2 = Bitmap.createBitmap(stepX, (canvas.getHeight()) / 2, Bitmap.Config.ARGB_8888);
+        Bitmap strip = Bitmap.createBitmap(stepX, (canvas.getHeight()) / 2, Bitmap.Config.ARGB_8888);
         canvas.save();
         canvas.rotate(15);
-        canvas.drawBitmap(Bitmap2, 0, canvas.getWidth() / 7.0f, paint);
+        canvas.drawBitmap(strip, 0, canvas.getWidth() / 7.0f, paint);
         canvas.restore();
 
         return buffer;
