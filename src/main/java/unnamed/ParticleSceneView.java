@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ParticleSceneView extends View {
 
     private Bitmap background, foreground;
-    private ArrayList<Bitmap> frames;
+    private ArrayList<Bitmap> particleImages;
     private Bitmap sprite;
     private Bitmap overlay;
     private Context context;
@@ -31,7 +31,7 @@ public class ParticleSceneView extends View {
     private ArrayList<FloatingParticle> bubbles = new ArrayList<>();
 
     public ParticleSceneView(Context context, int size, Bitmap scaledImage, Bitmap background,
-                             Bitmap foreground, Bitmap characterImage, ArrayList<Bitmap> moonImage) {
+                             Bitmap foreground, Bitmap characterImage, ArrayList<Bitmap> particleImages) {
         super(context);
 
         this.context = context;
@@ -46,7 +46,7 @@ public class ParticleSceneView extends View {
         this.scaledImage = Bitmap.createScaledBitmap(scaledImage, foreground.getWidth(), foreground.getHeight(), true);
         // Must hold at least two bitmaps: index 0 for falling particles, index 1 for floating
         // ones.
-        this.frames = moonImage;
+        this.particleImages = particleImages;
         // size, background and foreground must be set before this call.
         this.base = getimage();
         this.buffer = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -112,7 +112,7 @@ public class ParticleSceneView extends View {
         // All three lists gain one item per frame only while petals holds fewer than 101, so none
         // grows after 101 frames. Sparkles grow only while an overlay is set.
         if (petals.size() < 101) {
-            FallingImage newPetal = new FallingImage(frames.get(0), canvas.getHeight(), canvas.getWidth());
+            FallingImage newPetal = new FallingImage(particleImages.get(0), canvas.getHeight(), canvas.getWidth());
             petals.add(newPetal);
         }
 
@@ -137,7 +137,7 @@ public class ParticleSceneView extends View {
         }
 
         if (petals.size() < 101) {
-            FloatingParticle newBubble = new FloatingParticle(frames.get(1), canvas.getHeight(), canvas.getWidth());
+            FloatingParticle newBubble = new FloatingParticle(particleImages.get(1), canvas.getHeight(), canvas.getWidth());
             bubbles.add(newBubble);
         }
 
