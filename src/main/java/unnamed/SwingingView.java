@@ -18,7 +18,7 @@ public class SwingingView extends View {
     private final Bitmap pendulum;
     private Bitmap blurBitmap;
     private Bitmap scaledImage;
-    private Bitmap swingImage;
+    private Bitmap maskImage;
     private Bitmap baseImage;
     private Bitmap overlay;
 
@@ -37,7 +37,7 @@ public class SwingingView extends View {
         this.blurBitmap = blurBitmap;
         // Half the mask height, because composeBase draws it into the lower half only.
         this.scaledImage = Bitmap.createScaledBitmap(scaledImage, maskImage.getWidth(), maskImage.getHeight() / 2, true);
-        this.swingImage = maskImage;
+        this.maskImage = maskImage;
         this.baseImage = frameImage;
         this.posY = -frameImage.getHeight();
         // composeBase draws into this bitmap and returns it, so a built pendulum is this same
@@ -65,7 +65,7 @@ public class SwingingView extends View {
 
         canvas.drawBitmap(scaledImage, 0, canvas.getHeight() / 2, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawBitmap(swingImage, 0, 0, paint);
+        canvas.drawBitmap(maskImage, 0, 0, paint);
 
         paint.setXfermode(null);
         canvas.drawBitmap(baseImage, 0, 0, paint);
