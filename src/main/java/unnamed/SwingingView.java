@@ -19,7 +19,7 @@ public class SwingingView extends View {
     private Bitmap blurBitmap;
     private Bitmap scaledImage;
     private Bitmap maskImage;
-    private Bitmap baseImage;
+    private Bitmap frameImage;
     private Bitmap overlay;
 
     private int frameCount, posY;
@@ -38,7 +38,7 @@ public class SwingingView extends View {
         // Half the mask height, because composeBase draws it into the lower half only.
         this.scaledImage = Bitmap.createScaledBitmap(scaledImage, maskImage.getWidth(), maskImage.getHeight() / 2, true);
         this.maskImage = maskImage;
-        this.baseImage = frameImage;
+        this.frameImage = frameImage;
         this.posY = -frameImage.getHeight();
         // composeBase draws into this bitmap and returns it, so a built pendulum is this same
         // object.
@@ -68,7 +68,7 @@ public class SwingingView extends View {
         canvas.drawBitmap(maskImage, 0, 0, paint);
 
         paint.setXfermode(null);
-        canvas.drawBitmap(baseImage, 0, 0, paint);
+        canvas.drawBitmap(frameImage, 0, 0, paint);
 
         return buffer;
     }
@@ -83,7 +83,7 @@ public class SwingingView extends View {
             if (finished) {
                 frameCount = 0;
                 finished = false;
-                posY = -baseImage.getHeight();
+                posY = -frameImage.getHeight();
             }
             canvas.drawBitmap(getfinalimage(), 0, 0, null);
             invalidate();
@@ -155,7 +155,7 @@ public class SwingingView extends View {
         this.animateOnce = animateOnce;
         this.frameCount = 0;
         this.finished = false;
-        this.posY = -baseImage.getHeight();
+        this.posY = -frameImage.getHeight();
     }
 
     public void setblurbitmap(Bitmap blurbitmap) {
