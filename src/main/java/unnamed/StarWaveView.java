@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -262,7 +263,7 @@ public class StarWaveView extends View {
      * so its -1 check applies only when -1 is set explicitly.
      */
     public static class WaveConfig {
-        int color = 0xFF00FF00;
+        int color = Color.GREEN;
         int repeat = 1;
         int amplitude = -1;
         int baseline = -1;
