@@ -65,7 +65,7 @@ public class BlurTransitionView extends View {
         blurOverlay = new PageCurlDrawable(dropImage);
         blurOverlay.setBitmap(sourceBitmap);
 
-        Rect bounds = new Rect(new Rect( 0, 0, size, height));
+        Rect bounds = new Rect( 0, 0, size, height);
         bounds.left += 0;
         bounds.top += 0;
         // The overlay covers the top-left part of the view at 1/1.6 scale: size 800 gives a
