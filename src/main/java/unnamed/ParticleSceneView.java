@@ -87,14 +87,14 @@ public class ParticleSceneView extends View {
             invalidate();
         } else {
             if (frameCount < 140) {
-                Bitmap smallbitmap = getFinalimage();
-                canvas.drawBitmap(smallbitmap, 0, 0, null);
+                Bitmap frame = getFinalimage();
+                canvas.drawBitmap(frame, 0, 0, null);
                 if (posX < canvas.getWidth() - (sprite.getWidth() / 5)) {
                     stepX += (canvas.getWidth() / 48);
                     posX += (canvas.getWidth() / 48);
                 }
 
-                ((AnimationCallback) context).onFrameCaptured(smallbitmap);
+                ((AnimationCallback) context).onFrameCaptured(frame);
                 frameCount ++;
                 invalidate();
             } else {

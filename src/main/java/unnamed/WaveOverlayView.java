@@ -103,9 +103,9 @@ public class WaveOverlayView extends View {
             invalidate();
         } else {
             if (counter < 150) {
-                Bitmap smallbitmap = getfinalimage();
-                canvas.drawBitmap(smallbitmap, 0, 0, null);
-                ((AnimationCallback) context).onFrameCaptured(smallbitmap);
+                Bitmap frame = getfinalimage();
+                canvas.drawBitmap(frame, 0, 0, null);
+                ((AnimationCallback) context).onFrameCaptured(frame);
                 invalidate();
                 counter++;
             } else {
