@@ -25,7 +25,7 @@ public class BlurTransitionView extends View {
     private Bitmap frameBuffer;
     private Bitmap blurBitmap;
     private final Bitmap dropImage;
-    private PageCurlDrawable blurOverlay;
+    private PageCurlDrawable curl;
     private final Bitmap sourceBitmap;
     private Bitmap topBitmap;
     private final Context context;
@@ -62,8 +62,8 @@ public class BlurTransitionView extends View {
     }
 
     private  void initOverlay(){
-        blurOverlay = new PageCurlDrawable(dropImage);
-        blurOverlay.setBitmap(sourceBitmap);
+        curl = new PageCurlDrawable(dropImage);
+        curl.setBitmap(sourceBitmap);
 
         Rect bounds = new Rect( 0, 0, size, height);
         bounds.left += 0;
@@ -72,7 +72,7 @@ public class BlurTransitionView extends View {
         // 500×500 rect.
         bounds.right = (int) (size / 1.6f);
         bounds.bottom = (int) (height / 1.6f);
-        blurOverlay.setBounds(bounds);
+        curl.setBounds(bounds);
         
     }
 
@@ -89,7 +89,7 @@ public class BlurTransitionView extends View {
         }
         scrollPosition += scrollStepDelta;
 
-        blurOverlay.updateCurl(scrollPosition);
+        curl.updateCurl(scrollPosition);
 
         // Preview mode restarts every 301 frames by resetting the drop, overlay and particles. No
         // frame reaches the callback here.
@@ -170,8 +170,8 @@ public class BlurTransitionView extends View {
         Bitmap returnBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas returnCanvas = new Canvas(returnBitmap);
 
-        blurOverlay.setTranslateY(overlayY);
-        blurOverlay.draw(returnCanvas);
+        curl.setTranslateY(overlayY);
+        curl.draw(returnCanvas);
 
         return returnBitmap;
     }
