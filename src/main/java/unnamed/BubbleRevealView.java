@@ -93,12 +93,12 @@ public class BubbleRevealView extends View {
 
 
     public Bitmap render() {
-        Bitmap enhancedbitmap = renderBubbles();
+        Bitmap bubbleLayer = renderBubbles();
         Canvas cnv = new Canvas(resultBuffer);
         cnv.drawBitmap(blurBitmap, 0, 0, null);
 
         // Bottom-aligns the bubble layer inside the result.
-        cnv.drawBitmap((enhancedbitmap), 0, cnv.getHeight() - enhancedbitmap.getHeight(), null);
+        cnv.drawBitmap((bubbleLayer), 0, cnv.getHeight() - bubbleLayer.getHeight(), null);
 
         if (overlay != null)
             cnv.drawBitmap(overlay, 0, 0, null);
