@@ -25,7 +25,7 @@ public class BlurTransitionView extends View {
     private Bitmap frameBuffer;
     private Bitmap blurBitmap;
     private final Bitmap dropImage;
-    private PageCurlDrawable blurOverlay;
+    private PageCurlDrawable curl;
     private final Bitmap sourceBitmap;
     private Bitmap topBitmap;
     private final Context context;
@@ -62,17 +62,17 @@ public class BlurTransitionView extends View {
     }
 
     private  void initOverlay(){
-        blurOverlay = new PageCurlDrawable(dropImage);
-        blurOverlay.setBitmap(sourceBitmap);
+        curl = new PageCurlDrawable(dropImage);
+        curl.setBitmap(sourceBitmap);
 
-        Rect bounds = new Rect(new Rect( 0, 0, size, height));
+        Rect bounds = new Rect( 0, 0, size, height);
         bounds.left += 0;
         bounds.top += 0;
         // The overlay covers the top-left part of the view at 1/1.6 scale: size 800 gives a
         // 500×500 rect.
         bounds.right = (int) (size / 1.6f);
         bounds.bottom = (int) (height / 1.6f);
-        blurOverlay.setBounds(bounds);
+        curl.setBounds(bounds);
         
     }
 
@@ -89,7 +89,7 @@ public class BlurTransitionView extends View {
         }
         scrollPosition += scrollStepDelta;
 
-        blurOverlay.updateCurl(scrollPosition);
+        curl.updateCurl(scrollPosition);
 
         // Preview mode restarts every 301 frames by resetting the drop, overlay and particles. No
         // frame reaches the callback here.
@@ -138,7 +138,7 @@ public class BlurTransitionView extends View {
 
         frameBufferCanvas.drawBitmap(blurBitmap, 0, 0, null);
 
-        Bitmap overlayBitmap = getbluterlyimage();
+        Bitmap overlayBitmap = renderCurl();
         frameBufferCanvas.drawBitmap(overlayBitmap, 0, 0, null);
         // The drop falls size/120 px per frame (5 px at size 600) until it reaches the bottom row.
         // After that the curl speeds up, the overlay rises size/160 per frame and the particles
@@ -166,12 +166,12 @@ public class BlurTransitionView extends View {
         return frameBuffer;
     }
 
-    private Bitmap getbluterlyimage(){
+    private Bitmap renderCurl(){
         Bitmap returnBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas returnCanvas = new Canvas(returnBitmap);
 
-        blurOverlay.setTranslateY(overlayY);
-        blurOverlay.draw(returnCanvas);
+        curl.setTranslateY(overlayY);
+        curl.draw(returnCanvas);
 
         return returnBitmap;
     }

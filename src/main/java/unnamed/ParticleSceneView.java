@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ParticleSceneView extends View {
 
     private Bitmap background, foreground;
-    private ArrayList<Bitmap> frames;
+    private ArrayList<Bitmap> particleImages;
     private Bitmap sprite;
     private Bitmap overlay;
     private Context context;
@@ -31,7 +31,7 @@ public class ParticleSceneView extends View {
     private ArrayList<FloatingParticle> bubbles = new ArrayList<>();
 
     public ParticleSceneView(Context context, int size, Bitmap scaledImage, Bitmap background,
-                             Bitmap foreground, Bitmap characterImage, ArrayList<Bitmap> moonImage) {
+                             Bitmap foreground, Bitmap characterImage, ArrayList<Bitmap> particleImages) {
         super(context);
 
         this.context = context;
@@ -46,7 +46,7 @@ public class ParticleSceneView extends View {
         this.scaledImage = Bitmap.createScaledBitmap(scaledImage, foreground.getWidth(), foreground.getHeight(), true);
         // Must hold at least two bitmaps: index 0 for falling particles, index 1 for floating
         // ones.
-        this.frames = moonImage;
+        this.particleImages = particleImages;
         // size, background and foreground must be set before this call.
         this.base = getimage();
         this.buffer = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -87,14 +87,14 @@ public class ParticleSceneView extends View {
             invalidate();
         } else {
             if (frameCount < 140) {
-                Bitmap smallbitmap = getFinalimage();
-                canvas.drawBitmap(smallbitmap, 0, 0, null);
+                Bitmap frame = getFinalimage();
+                canvas.drawBitmap(frame, 0, 0, null);
                 if (posX < canvas.getWidth() - (sprite.getWidth() / 5)) {
                     stepX += (canvas.getWidth() / 48);
                     posX += (canvas.getWidth() / 48);
                 }
 
-                ((AnimationCallback) context).onFrameCaptured(smallbitmap);
+                ((AnimationCallback) context).onFrameCaptured(frame);
                 frameCount ++;
                 invalidate();
             } else {
@@ -112,7 +112,7 @@ public class ParticleSceneView extends View {
         // All three lists gain one item per frame only while petals holds fewer than 101, so none
         // grows after 101 frames. Sparkles grow only while an overlay is set.
         if (petals.size() < 101) {
-            FallingImage newPetal = new FallingImage(frames.get(0), canvas.getHeight(), canvas.getWidth());
+            FallingImage newPetal = new FallingImage(particleImages.get(0), canvas.getHeight(), canvas.getWidth());
             petals.add(newPetal);
         }
 
@@ -137,7 +137,7 @@ public class ParticleSceneView extends View {
         }
 
         if (petals.size() < 101) {
-            FloatingParticle newBubble = new FloatingParticle(frames.get(1), canvas.getHeight(), canvas.getWidth());
+            FloatingParticle newBubble = new FloatingParticle(particleImages.get(1), canvas.getHeight(), canvas.getWidth());
             bubbles.add(newBubble);
         }
 
@@ -174,10 +174,10 @@ public class ParticleSceneView extends View {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // A new bitmap is fully transparent, so DST_IN clears the base inside this rotated strip.
         // A fresh one is allocated every frame.
-        Bitmap Bitmap2 = Bitmap.createBitmap(stepX, (canvas.getHeight()) / 2, Bitmap.Config.ARGB_8888);
+        Bitmap strip = Bitmap.createBitmap(stepX, (canvas.getHeight()) / 2, Bitmap.Config.ARGB_8888);
         canvas.save();
         canvas.rotate(15);
-        canvas.drawBitmap(Bitmap2, 0, canvas.getWidth() / 7.0f, paint);
+        canvas.drawBitmap(strip, 0, canvas.getWidth() / 7.0f, paint);
         canvas.restore();
 
         return buffer;

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -37,7 +38,7 @@ public class StarWaveView extends View {
     private boolean running;
     private int frameCount;
 
-    public StarWaveView(Context context, Bitmap resource, Bitmap blurBitmap, Bitmap sourceBitmap, Bitmap maskBitmap, ArrayList<Bitmap>particles, Bitmap scaledSource){
+    public StarWaveView(Context context, Bitmap photo, Bitmap blurBitmap, Bitmap sourceBitmap, Bitmap maskBitmap, ArrayList<Bitmap>particles, Bitmap scaledSource){
         super(context);
         wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         waves = new ArrayList<>();
@@ -46,7 +47,7 @@ public class StarWaveView extends View {
         this.context = context;
         this.blurBitmap=blurBitmap;
         if(scaledSource!=null) this.scaledSource=scaledSource;
-        else this.scaledSource = Bitmap.createScaledBitmap(resource,sourceBitmap.getWidth(),sourceBitmap.getHeight(),true);
+        else this.scaledSource = Bitmap.createScaledBitmap(photo,sourceBitmap.getWidth(),sourceBitmap.getHeight(),true);
         this.sourceBitmap=sourceBitmap;
         this.maskBitmap=maskBitmap;
         stars = new ArrayList<>();
@@ -262,7 +263,7 @@ public class StarWaveView extends View {
      * so its -1 check applies only when -1 is set explicitly.
      */
     public static class WaveConfig {
-        int color = 0xFF00FF00;
+        int color = Color.GREEN;
         int repeat = 1;
         int amplitude = -1;
         int baseline = -1;

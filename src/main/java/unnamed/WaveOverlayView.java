@@ -103,9 +103,9 @@ public class WaveOverlayView extends View {
             invalidate();
         } else {
             if (counter < 150) {
-                Bitmap smallbitmap = getfinalimage();
-                canvas.drawBitmap(smallbitmap, 0, 0, null);
-                ((AnimationCallback) context).onFrameCaptured(smallbitmap);
+                Bitmap frame = getfinalimage();
+                canvas.drawBitmap(frame, 0, 0, null);
+                ((AnimationCallback) context).onFrameCaptured(frame);
                 invalidate();
                 counter++;
             } else {
@@ -118,11 +118,11 @@ public class WaveOverlayView extends View {
     private Bitmap getfinalimage() {
         Canvas canvas = new Canvas(output);
         canvas.drawBitmap(background, 0, 0, null);
-        // offsetY is the last wave sample, set by getBitmap1 on the next line, so the image
+        // offsetY is the last wave sample, set by renderWaves on the next line, so the image
         // follows the previous frame's wave height.
         canvas.drawBitmap(centerImage, (canvas.getWidth() - centerImage.getWidth()) / 2, canvas.getWidth() / 4.2f - offsetY, null);
         // The band top sits at height / 1.43, about 70% down; that is 755 on a 1080 canvas.
-        canvas.drawBitmap(getBitmap1(), 0, canvas.getHeight() / 1.43f, null);
+        canvas.drawBitmap(renderWaves(), 0, canvas.getHeight() / 1.43f, null);
 
         if ((overlay != null)) {
             canvas.drawBitmap(overlay, 0, 0, null);
@@ -130,7 +130,7 @@ public class WaveOverlayView extends View {
         return output;
     }
 
-    public Bitmap getBitmap1() {
+    public Bitmap renderWaves() {
 
         // A fresh size x size bitmap is allocated every frame.
         Bitmap waveBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -155,11 +155,11 @@ public class WaveOverlayView extends View {
 
             // Amplitude A = width / 60, which is 18 at 1080. The top curve lies in [0, 2A] and the
             // bottom curve in [-A, A].
-            float y = (float) ((canvas.getWidth() / 60) * Math.cos(x * ANGLE_SHIFT + phase) + (canvas.getWidth() / 60));
-            float y2 = (float) ((canvas.getWidth() / 60) * Math.sin(x * ANGLE_SHIFT + phase));
-            topWave.lineTo(x, y);
-            bottomWave.lineTo(x, y2);
-            offsetY = y;
+            float topY = (float) ((canvas.getWidth() / 60) * Math.cos(x * ANGLE_SHIFT + phase) + (canvas.getWidth() / 60));
+            float bottomY = (float) ((canvas.getWidth() / 60) * Math.sin(x * ANGLE_SHIFT + phase));
+            topWave.lineTo(x, topY);
+            bottomWave.lineTo(x, bottomY);
+            offsetY = topY;
         }
         // Closing at the bottom edge makes the fill cover the area below each curve.
         topWave.lineTo(getRight(), getBottom());
