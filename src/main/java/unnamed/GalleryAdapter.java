@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Shows one bitmap per item and routes clicks and long presses to the gallery.
  */
 public class GalleryAdapter extends RecyclerBaseAdapter {
-    int selectionMode;
+    int columnCount;
     private New_Gallery gallery;
     private int imageSize;
     /**
@@ -37,10 +37,10 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
         this.bindItem(galleryViewHolder, position);
     }
 
-    public GalleryAdapter(New_Gallery gallery, ArrayList<Bitmap> arraylist, int imageSize, int selectionMode){
+    public GalleryAdapter(New_Gallery gallery, ArrayList<Bitmap> arraylist, int imageSize, int columnCount){
         this.imageSize=imageSize;
         this.gallery=gallery;
-        this.selectionMode=selectionMode;
+        this.columnCount=columnCount;
         this.bitmaps=arraylist;
     }
 
