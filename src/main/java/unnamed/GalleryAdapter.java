@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class GalleryAdapter extends RecyclerBaseAdapter {
     int columnCount;
     private New_Gallery gallery;
-    private int imageSize;
+    private int screenWidth;
     /**
      * The caller's list itself is kept, not a copy, so getItemCount follows whatever the caller
      * puts in it.
@@ -37,8 +37,8 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
         this.bindItem(galleryViewHolder, position);
     }
 
-    public GalleryAdapter(New_Gallery gallery, ArrayList<Bitmap> arraylist, int imageSize, int columnCount){
-        this.imageSize=imageSize;
+    public GalleryAdapter(New_Gallery gallery, ArrayList<Bitmap> arraylist, int screenWidth, int columnCount){
+        this.screenWidth=screenWidth;
         this.gallery=gallery;
         this.columnCount=columnCount;
         this.bitmaps=arraylist;
@@ -122,22 +122,22 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
             this.container = (RelativeLayout)view.findViewById(R.id.linearr);
             this.imageView = (ImageView)view.findViewById(R.id.creation_image);
             this.playButton = (ImageView)view.findViewById(R.id.playbutton);
-            // The play button is one sixth of imageSize and centred, e.g. 720 gives 120.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( adapter.imageSize / 6, adapter.imageSize / 6);
+            // The play button is one sixth of screenWidth and centred, e.g. 720 gives 120.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( adapter.screenWidth / 6, adapter.screenWidth / 6);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.playButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
             if (this.container != null) {
                 RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-                // The container is half of imageSize (720 gives 360). The image is imageSize / 2.2
+                // The container is half of screenWidth (720 gives 360). The image is screenWidth / 2.2
                 // (720 gives 327), leaving a margin where the background shows.
-                layoutParams2.width = adapter.imageSize / 2;
-                layoutParams2.height = adapter.imageSize / 2;
+                layoutParams2.width = adapter.screenWidth / 2;
+                layoutParams2.height = adapter.screenWidth / 2;
                 this.container.setLayoutParams((ViewGroup.LayoutParams)layoutParams2);
             }
             if (this.imageView != null) {
                 RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams3.width = (int)((double)adapter.imageSize / 2.2);
-                layoutParams3.height = (int)((double)adapter.imageSize / 2.2);
+                layoutParams3.width = (int)((double)adapter.screenWidth / 2.2);
+                layoutParams3.height = (int)((double)adapter.screenWidth / 2.2);
                 layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
                 this.imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams3);
             }
