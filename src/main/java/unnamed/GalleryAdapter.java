@@ -37,11 +37,11 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
         this.bindItem(galleryViewHolder, position);
     }
 
-    public GalleryAdapter(New_Gallery gallery, ArrayList<Bitmap> arraylist, int screenWidth, int columnCount){
+    public GalleryAdapter(New_Gallery gallery, ArrayList<Bitmap> bitmaps, int screenWidth, int columnCount){
         this.screenWidth=screenWidth;
         this.gallery=gallery;
         this.columnCount=columnCount;
-        this.bitmaps=arraylist;
+        this.bitmaps=bitmaps;
     }
 
     @Override
