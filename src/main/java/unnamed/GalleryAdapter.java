@@ -127,19 +127,19 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.playButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
             if (this.container != null) {
-                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-2, -2);
                 // The container is half of screenWidth (720 gives 360). The image is screenWidth / 2.2
                 // (720 gives 327), leaving a margin where the background shows.
-                layoutParams2.width = adapter.screenWidth / 2;
-                layoutParams2.height = adapter.screenWidth / 2;
-                this.container.setLayoutParams((ViewGroup.LayoutParams)layoutParams2);
+                containerParams.width = adapter.screenWidth / 2;
+                containerParams.height = adapter.screenWidth / 2;
+                this.container.setLayoutParams((ViewGroup.LayoutParams)containerParams);
             }
             if (this.imageView != null) {
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams3.width = (int)((double)adapter.screenWidth / 2.2);
-                layoutParams3.height = (int)((double)adapter.screenWidth / 2.2);
-                layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
-                this.imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams3);
+                RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-2, -2);
+                imageParams.width = (int)((double)adapter.screenWidth / 2.2);
+                imageParams.height = (int)((double)adapter.screenWidth / 2.2);
+                imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                this.imageView.setLayoutParams((ViewGroup.LayoutParams)imageParams);
             }
         }
 
