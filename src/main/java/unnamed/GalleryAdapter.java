@@ -65,8 +65,7 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
 
         galleryViewHolder.imageView.setImageBitmap(bitmaps.get(position));
         if (galleryViewHolder.playButton != null) {
-            // 0 is View.VISIBLE.
-            galleryViewHolder.playButton.setVisibility(0);
+            galleryViewHolder.playButton.setVisibility(View.VISIBLE);
         }
         // The background is set on every bind because holders are recycled; otherwise a reused
         // view would keep the previous item's selection look.
@@ -127,7 +126,7 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.playButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
             if (this.container != null) {
-                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // The container is half of screenWidth (720 gives 360). The image is screenWidth / 2.2
                 // (720 gives 327), leaving a margin where the background shows.
                 containerParams.width = adapter.screenWidth / 2;
@@ -135,7 +134,7 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
                 this.container.setLayoutParams((ViewGroup.LayoutParams)containerParams);
             }
             if (this.imageView != null) {
-                RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 imageParams.width = (int)((double)adapter.screenWidth / 2.2);
                 imageParams.height = (int)((double)adapter.screenWidth / 2.2);
                 imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
