@@ -53,8 +53,7 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
     public GalleryViewHolder createGalleryViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view = layoutInflater.inflate(R.layout.creation_image_item, viewGroup, false);
-        GalleryViewHolder galleryViewHolder = new GalleryViewHolder(this, view);
-        return galleryViewHolder;
+        return new GalleryViewHolder(this, view);
     }
 
     /**
@@ -124,21 +123,21 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
             // The play button is one sixth of screenWidth and centred, e.g. 720 gives 120.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( adapter.screenWidth / 6, adapter.screenWidth / 6);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            this.playButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+            this.playButton.setLayoutParams(layoutParams);
             if (this.container != null) {
                 RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // The container is half of screenWidth (720 gives 360). The image is screenWidth / 2.2
                 // (720 gives 327), leaving a margin where the background shows.
                 containerParams.width = adapter.screenWidth / 2;
                 containerParams.height = adapter.screenWidth / 2;
-                this.container.setLayoutParams((ViewGroup.LayoutParams)containerParams);
+                this.container.setLayoutParams(containerParams);
             }
             if (this.imageView != null) {
                 RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                imageParams.width = (int)((double)adapter.screenWidth / 2.2);
-                imageParams.height = (int)((double)adapter.screenWidth / 2.2);
+                imageParams.width = (int)(adapter.screenWidth / 2.2);
+                imageParams.height = (int)(adapter.screenWidth / 2.2);
                 imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                this.imageView.setLayoutParams((ViewGroup.LayoutParams)imageParams);
+                this.imageView.setLayoutParams(imageParams);
             }
         }
 
