@@ -385,12 +385,12 @@ public class New_Gallery
     @TargetApi(16)
     private void requestStoragePermission() {
 
-        boolean isReadGranted = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE");
-        boolean isWriteGranted = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean showReadRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE");
+        boolean showWriteRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 
         // Shows the explanatory dialog when either check returns true; otherwise requests both
         // permissions directly.
-        if (isReadGranted || isWriteGranted) {
+        if (showReadRationale || showWriteRationale) {
 
 
             permissionDialog = new Dialog(this);
