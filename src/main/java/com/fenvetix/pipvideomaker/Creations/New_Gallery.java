@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -132,7 +133,7 @@ public class New_Gallery
             mAdView.setVisibility(View.GONE);
         }
 
-        preferences = getSharedPreferences(prefsName, 0);
+        preferences = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.topee);
@@ -382,7 +383,7 @@ public class New_Gallery
 
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void requestStoragePermission() {
 
         boolean showReadRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE");
@@ -541,7 +542,7 @@ public class New_Gallery
 
 
         @Override
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public void onClick(View v) {
             ActivityCompat.requestPermissions(gallery, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
             permissionDialog.dismiss();
@@ -616,7 +617,7 @@ public class New_Gallery
                     });
                     continue1.setOnClickListener(new View.OnClickListener() {
 
-                        @TargetApi(16)
+                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         @Override
                         public void onClick(View v) {
 
@@ -632,7 +633,7 @@ public class New_Gallery
                             }
 
 
-                            Toast.makeText(gallery.getApplicationContext(), "Images Deleted!", 1).show();
+                            Toast.makeText(gallery.getApplicationContext(), "Images Deleted!", Toast.LENGTH_LONG).show();
                             // The activity restarts itself instead of updating the adapter, so the
                             // new instance rebuilds the list through loadVideos.
                             gallery.startActivity(new Intent(gallery, New_Gallery.class));
