@@ -357,8 +357,7 @@ public class New_Gallery
                     PackageManager.PERMISSION_GRANTED;
 
             if (isReadGranted && isWriteGranted) {
-                Intent intent;
-                intent = new Intent(getApplicationContext(), ShareActivity.class);
+                Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
                 intent.putExtra("share_path", videoPaths.get(index));
                 startActivity(intent);
                 overridePendingTransition(R.anim.ltr, R.anim.rtl);
@@ -439,8 +438,7 @@ public class New_Gallery
         if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
-            Intent intent;
-            intent = new Intent(getApplicationContext(), ShareActivity.class);
+            Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
             intent.putExtra("share_path", videoPaths.get(pendingPosition));
             startActivity(intent);
             overridePendingTransition(R.anim.ltr, R.anim.rtl);
