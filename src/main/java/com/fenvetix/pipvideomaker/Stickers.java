@@ -137,13 +137,13 @@ public class Stickers extends Activity
 			// hide the progress bar once loading finishes, whether it failed or not
 			Glide.with(activity.getApplicationContext()).load(activity.stickerResIds[position]).listener(new RequestListener<Integer,GlideDrawable>()
 			{
-				public boolean onException(Exception arg0,Integer arg1,Target<GlideDrawable> arg2,boolean arg3)
+				public boolean onException(Exception e,Integer model,Target<GlideDrawable> target,boolean isFirstResource)
 				{
 					holderRef.progress.setVisibility(View.GONE);
 					return false;
 				}
 
-				public boolean onResourceReady(GlideDrawable arg0,Integer arg1,Target<GlideDrawable> arg2,boolean arg3,boolean arg4)
+				public boolean onResourceReady(GlideDrawable resource,Integer model,Target<GlideDrawable> target,boolean isFromMemoryCache,boolean isFirstResource)
 				{
 					holderRef.progress.setVisibility(View.GONE);
 					return false;
