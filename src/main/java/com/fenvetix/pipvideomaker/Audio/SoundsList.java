@@ -68,9 +68,9 @@ public class SoundsList extends AppCompatActivity {
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setTitle("Add Sound");
         }
-        ImageView login = (ImageView) findViewById(R.id.site_dilog);
+        ImageView siteDialogButton = (ImageView) findViewById(R.id.site_dilog);
 
-        login.setOnClickListener(new SiteDialogClickListener(SoundsList.this));
+        siteDialogButton.setOnClickListener(new SiteDialogClickListener(SoundsList.this));
 
 
 
