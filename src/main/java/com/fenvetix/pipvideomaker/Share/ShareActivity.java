@@ -299,7 +299,7 @@ public class ShareActivity extends AppCompatActivity{
 
         // Same URI choice as shareWithMimeType, recomputed on every click so it always points at
         // the current sharePath.
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(sharePath));
         } else {
             shareUri = Uri.fromFile(new File(sharePath));
@@ -449,7 +449,7 @@ public class ShareActivity extends AppCompatActivity{
         // From API 23 up a content URI from FileProvider is shared; below that a file URI is
         // shared. getUriForFile throws IllegalArgumentException if no provider has this authority
         // or the file lies outside the provider's configured paths.
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(sharePath));
         } else {
             shareUri = Uri.fromFile(new File(sharePath));
@@ -462,10 +462,9 @@ public class ShareActivity extends AppCompatActivity{
         List<ResolveInfo> ri = pm.queryIntentActivities(i, perms);
         for (ResolveInfo resolveInfo : ri) {
             String packageName = resolveInfo.activityInfo.packageName;
-            // Mode 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus FLAG_GRANT_WRITE_URI_PERMISSION
-            // (2). It is granted to every package that can handle the intent, because the
-            // chooser's eventual pick is not known here.
-            grantUriPermission(packageName, shareUri, 3);
+            // Read and write access is granted to every package that can handle the intent,
+            // because the chooser's eventual pick is not known here.
+            grantUriPermission(packageName, shareUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         i.putExtra(Intent.EXTRA_STREAM, shareUri);
         startActivity(Intent.createChooser(i, "Share to"));
@@ -483,7 +482,7 @@ public class ShareActivity extends AppCompatActivity{
          * default and keep their value.
          */
         public void onAnimationEnd(Animation animation) {
-            if (android.os.Build.VERSION.SDK_INT > 22) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                 shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(sharePath));
             } else {
                 shareUri = Uri.fromFile(new File(sharePath));
@@ -640,9 +639,9 @@ public class ShareActivity extends AppCompatActivity{
             deleteFileAt(sharePath);
             Intent i = getIntent();
             i.putExtra("deleted_path", sharePath);
-            // -1 is RESULT_OK. The returned intent carries "deleted_path" so the caller can drop
+            // The returned intent carries "deleted_path" so the caller can drop
             // that entry.
-            setResult(-1, i);
+            setResult(RESULT_OK, i);
             // Static flag, reset to false in onCreate, readable by other screens after this one
             // finishes.
             isDeleted = true;
