@@ -131,7 +131,7 @@ public class ShareActivity extends AppCompatActivity{
         int width = getResources().getDisplayMetrics().widthPixels;
         RelativeLayout mainlayout = (RelativeLayout) findViewById(R.id.mainlayoutroot);
         Bitmap img = BitmapFactory.decodeResource(getResources(),R.drawable.photo);
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), ImageUtils.blurBitmap(img,0.3f,(int)30));
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), ImageUtils.blurBitmap(img,0.3f,30));
         mainlayout.setBackground(drawable);
 
         // A square the width of the screen, centered; applied to the video view below.
@@ -156,7 +156,6 @@ public class ShareActivity extends AppCompatActivity{
             Log.d("Saved","Saved");
         }
 
-        alertDialog = null;
         alertDialog = new Dialog(this);
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater mAlertInflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -189,7 +188,6 @@ public class ShareActivity extends AppCompatActivity{
 
         videoView.setLayoutParams(relativeParams);
 
-        shareDialog = null;
         shareDialog = new Dialog(this);
         shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
