@@ -65,10 +65,6 @@ public class ShareActivity extends AppCompatActivity{
             "#F44336",
             "#4CAF50",
             "#2196F3",};
-    /**
-     * Holds the inverse of desiredAssertionStatus and gates the assertion check in setupBoomMenu.
-     */
-    static final boolean assertionsDisabled = (!ShareActivity.class.desiredAssertionStatus());
     private int selectedShareIndex;
     private Animation bounceAnimation;
     private Dialog alertDialog;
@@ -253,12 +249,9 @@ public class ShareActivity extends AppCompatActivity{
 
     //  BoomMenuButton to share
     private BoomMenuButton setupBoomMenu(BoomMenuButton bmb) {
-        // assertionsDisabled is true unless assertions are enabled for this class, so this null
-        // check only runs with assertions on. Otherwise a null bmb fails at getButtonPlaceEnum
-        // with a NullPointerException.
-        if (!assertionsDisabled && bmb == null) {
-            throw new AssertionError();
-        }
+        // This null check only runs with assertions on. Otherwise a null bmb fails at
+        // getButtonPlaceEnum with a NullPointerException.
+        assert bmb != null;
         // The loop count comes from the button place layout configured on the view, not from the
         // arrays. It must stay at six or fewer, the length of boomIcons, boomColors and
         // boomLabels, or indexing throws ArrayIndexOutOfBoundsException.
