@@ -300,8 +300,8 @@ public class ShareActivity extends AppCompatActivity{
 
                 // Each app-specific case first checks the package is installed. If not, it only
                 // shows a toast and sends no intent.
-                boolean isAppInstalled = isPackageInstalled("com.twitter.android");
-                if (isAppInstalled) {
+                boolean isTwitterInstalled = isPackageInstalled("com.twitter.android");
+                if (isTwitterInstalled) {
                     try {
                         System.out.println("App is already installed on your phone");
 
@@ -320,8 +320,8 @@ public class ShareActivity extends AppCompatActivity{
 
                 break;
             case 2: //Intent offload to instagram...
-                boolean isAppInstalled1 = isPackageInstalled("com.instagram.android");
-                if (isAppInstalled1) {
+                boolean isInstagramInstalled = isPackageInstalled("com.instagram.android");
+                if (isInstagramInstalled) {
                     try {
                         intent.putExtra(Intent.EXTRA_STREAM, shareUri);
                         intent.setPackage("com.instagram.android");
@@ -339,8 +339,8 @@ public class ShareActivity extends AppCompatActivity{
             case 3: //Intent offload to Whastapp...
 
 
-                boolean isAppInstalled2 = isPackageInstalled("com.whatsapp");
-                if (isAppInstalled2) {
+                boolean isWhatsAppInstalled = isPackageInstalled("com.whatsapp");
+                if (isWhatsAppInstalled) {
                     try {
                         intent.setPackage("com.whatsapp");
                         intent.putExtra(Intent.EXTRA_STREAM, shareUri);
@@ -381,8 +381,8 @@ public class ShareActivity extends AppCompatActivity{
                 }
                 break;
             case 6: //Intent offload to facebook...
-                boolean isAppInstalled3 = isPackageInstalled("com.facebook.katana");
-                if (isAppInstalled3) {
+                boolean isFacebookInstalled = isPackageInstalled("com.facebook.katana");
+                if (isFacebookInstalled) {
                     try {
                         // getPackageInfo repeats the install check. A NameNotFoundException here,
                         // or any failure from startActivity, ends in the catch and its toast.
@@ -482,8 +482,8 @@ public class ShareActivity extends AppCompatActivity{
                 case 1:
                     selectedShareIndex = 0;
 
-                    boolean isAppInstalled2 = isPackageInstalled("com.twitter.android");
-                    if (isAppInstalled2) {
+                    boolean isTwitterInstalled = isPackageInstalled("com.twitter.android");
+                    if (isTwitterInstalled) {
                         // Opens the app's launch screen first, then a chooser restricted to the
                         // same package.
                         startActivity(getPackageManager().getLaunchIntentForPackage("com.twitter.android"));
