@@ -447,10 +447,10 @@ public class ShareActivity extends AppCompatActivity{
         }
 
         PackageManager pm = getPackageManager();
-        int perms = PackageManager.MATCH_DEFAULT_ONLY;
+        int flags = PackageManager.MATCH_DEFAULT_ONLY;
         // MATCH_DEFAULT_ONLY keeps only activities declaring CATEGORY_DEFAULT, the same set an
         // implicit startActivity can reach.
-        List<ResolveInfo> ri = pm.queryIntentActivities(i, perms);
+        List<ResolveInfo> ri = pm.queryIntentActivities(i, flags);
         for (ResolveInfo resolveInfo : ri) {
             String packageName = resolveInfo.activityInfo.packageName;
             // Read and write access is granted to every package that can handle the intent,
