@@ -197,10 +197,10 @@ public class ShareActivity extends AppCompatActivity{
 
 
         final PackageManager packageManager = getPackageManager();
-        List<ResolveInfo> targetedShareIntents = getShareTargets();
+        List<ResolveInfo> shareTargets = getShareTargets();
 
-        for (int i = 0; i < targetedShareIntents.size(); i++) {
-            ResolveInfo resolved = targetedShareIntents.get(i);
+        for (int i = 0; i < shareTargets.size(); i++) {
+            ResolveInfo resolved = shareTargets.get(i);
             Drawable thumb = resolved.loadIcon(packageManager);
             String appName = resolved.loadLabel(packageManager) + "";
             // Each item keeps the handler's icon, label, activity class name and package name.
@@ -705,7 +705,7 @@ public class ShareActivity extends AppCompatActivity{
     }
 
     private List<ResolveInfo> getShareTargets() {
-        List<ResolveInfo> targetedShareIntents = new ArrayList<>();
+        List<ResolveInfo> shareTargets = new ArrayList<>();
         Intent shareIntent = new Intent(Intent.ACTION_SEND, null);
         if (isPng) {
             shareIntent.setType("image/png");
@@ -717,14 +717,14 @@ public class ShareActivity extends AppCompatActivity{
             for (ResolveInfo resolveInfo : resInfo) {
                 String packageName = resolveInfo.activityInfo.packageName;
                 if (packageName.equals("com.android.bluetooth") || packageName.equals("com.google.android.gm") || packageName.equals("com.google.android.talk") || packageName.equals("com.google.android.apps.plus") || packageName.equals("com.instagram.android") || packageName.equals("org.telegram.messenger") || packageName.equals("com.yahoo.mobile.client.android.im") || packageName.equals("com.android.email") || packageName.equals("jp.naver.line.android") || packageName.equals("com.tencent.mm") || packageName.equals("com.viber.voip") || packageName.equals("com.lenovo.anyshare.gps") || packageName.equals("com.tumblr")) {
-                    targetedShareIntents.add(resolveInfo);
+                    shareTargets.add(resolveInfo);
 
                 }
             }
         }
         // For PNG every ACTION_SEND handler is returned unfiltered. Otherwise only handlers whose
         // package is in the list above are kept, which may give an empty list.
-        return isPng ? resInfo : targetedShareIntents;
+        return isPng ? resInfo : shareTargets;
     }
 
     @Override
