@@ -17,9 +17,9 @@ import java.util.ArrayList;
  * Shows one bitmap per item and routes clicks and long presses to the gallery.
  */
 public class GalleryAdapter extends RecyclerBaseAdapter {
-    int selectionMode;
+    int columnCount;
     private New_Gallery gallery;
-    private int imageSize;
+    private int screenWidth;
     /**
      * The caller's list itself is kept, not a copy, so getItemCount follows whatever the caller
      * puts in it.
@@ -37,11 +37,11 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
         this.bindItem(galleryViewHolder, position);
     }
 
-    public GalleryAdapter(New_Gallery gallery, ArrayList<Bitmap> arraylist, int imageSize, int selectionMode){
-        this.imageSize=imageSize;
+    public GalleryAdapter(New_Gallery gallery, ArrayList<Bitmap> bitmaps, int screenWidth, int columnCount){
+        this.screenWidth=screenWidth;
         this.gallery=gallery;
-        this.selectionMode=selectionMode;
-        this.bitmaps=arraylist;
+        this.columnCount=columnCount;
+        this.bitmaps=bitmaps;
     }
 
     @Override
@@ -53,8 +53,7 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
     public GalleryViewHolder createGalleryViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view = layoutInflater.inflate(R.layout.creation_image_item, viewGroup, false);
-        GalleryViewHolder galleryViewHolder = new GalleryViewHolder(this, view);
-        return galleryViewHolder;
+        return new GalleryViewHolder(this, view);
     }
 
     /**
@@ -65,8 +64,7 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
 
         galleryViewHolder.imageView.setImageBitmap(bitmaps.get(position));
         if (galleryViewHolder.playButton != null) {
-            // 0 is View.VISIBLE.
-            galleryViewHolder.playButton.setVisibility(0);
+            galleryViewHolder.playButton.setVisibility(View.VISIBLE);
         }
         // The background is set on every bind because holders are recycled; otherwise a reused
         // view would keep the previous item's selection look.
@@ -122,24 +120,24 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
             this.container = (RelativeLayout)view.findViewById(R.id.linearr);
             this.imageView = (ImageView)view.findViewById(R.id.creation_image);
             this.playButton = (ImageView)view.findViewById(R.id.playbutton);
-            // The play button is one sixth of imageSize and centred, e.g. 720 gives 120.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( adapter.imageSize / 6, adapter.imageSize / 6);
+            // The play button is one sixth of screenWidth and centred, e.g. 720 gives 120.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( adapter.screenWidth / 6, adapter.screenWidth / 6);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            this.playButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+            this.playButton.setLayoutParams(layoutParams);
             if (this.container != null) {
-                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-                // The container is half of imageSize (720 gives 360). The image is imageSize / 2.2
+                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                // The container is half of screenWidth (720 gives 360). The image is screenWidth / 2.2
                 // (720 gives 327), leaving a margin where the background shows.
-                layoutParams2.width = adapter.imageSize / 2;
-                layoutParams2.height = adapter.imageSize / 2;
-                this.container.setLayoutParams((ViewGroup.LayoutParams)layoutParams2);
+                containerParams.width = adapter.screenWidth / 2;
+                containerParams.height = adapter.screenWidth / 2;
+                this.container.setLayoutParams(containerParams);
             }
             if (this.imageView != null) {
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams3.width = (int)((double)adapter.imageSize / 2.2);
-                layoutParams3.height = (int)((double)adapter.imageSize / 2.2);
-                layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
-                this.imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams3);
+                RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                imageParams.width = (int)(adapter.screenWidth / 2.2);
+                imageParams.height = (int)(adapter.screenWidth / 2.2);
+                imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                this.imageView.setLayoutParams(imageParams);
             }
         }
 

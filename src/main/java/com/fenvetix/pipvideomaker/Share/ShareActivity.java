@@ -65,10 +65,6 @@ public class ShareActivity extends AppCompatActivity{
             "#F44336",
             "#4CAF50",
             "#2196F3",};
-    /**
-     * Holds the inverse of desiredAssertionStatus and gates the assertion check in setupBoomMenu.
-     */
-    static final boolean assertionsDisabled = (!ShareActivity.class.desiredAssertionStatus());
     private int selectedShareIndex;
     private Animation bounceAnimation;
     private Dialog alertDialog;
@@ -131,7 +127,7 @@ public class ShareActivity extends AppCompatActivity{
         int width = getResources().getDisplayMetrics().widthPixels;
         RelativeLayout mainlayout = (RelativeLayout) findViewById(R.id.mainlayoutroot);
         Bitmap img = BitmapFactory.decodeResource(getResources(),R.drawable.photo);
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), ImageUtils.blurBitmap(img,0.3f,(int)30));
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), ImageUtils.blurBitmap(img,0.3f,30));
         mainlayout.setBackground(drawable);
 
         // A square the width of the screen, centered; applied to the video view below.
@@ -156,7 +152,6 @@ public class ShareActivity extends AppCompatActivity{
             Log.d("Saved","Saved");
         }
 
-        alertDialog = null;
         alertDialog = new Dialog(this);
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater mAlertInflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -189,7 +184,6 @@ public class ShareActivity extends AppCompatActivity{
 
         videoView.setLayoutParams(relativeParams);
 
-        shareDialog = null;
         shareDialog = new Dialog(this);
         shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -203,10 +197,10 @@ public class ShareActivity extends AppCompatActivity{
 
 
         final PackageManager packageManager = getPackageManager();
-        List<ResolveInfo> targetedShareIntents = getShareTargets();
+        List<ResolveInfo> shareTargets = getShareTargets();
 
-        for (int i = 0; i < targetedShareIntents.size(); i++) {
-            ResolveInfo resolved = targetedShareIntents.get(i);
+        for (int i = 0; i < shareTargets.size(); i++) {
+            ResolveInfo resolved = shareTargets.get(i);
             Drawable thumb = resolved.loadIcon(packageManager);
             String appName = resolved.loadLabel(packageManager) + "";
             // Each item keeps the handler's icon, label, activity class name and package name.
@@ -255,12 +249,9 @@ public class ShareActivity extends AppCompatActivity{
 
     //  BoomMenuButton to share
     private BoomMenuButton setupBoomMenu(BoomMenuButton bmb) {
-        // assertionsDisabled is true unless assertions are enabled for this class, so this null
-        // check only runs with assertions on. Otherwise a null bmb fails at getButtonPlaceEnum
-        // with a NullPointerException.
-        if (!assertionsDisabled && bmb == null) {
-            throw new AssertionError();
-        }
+        // This null check only runs with assertions on. Otherwise a null bmb fails at
+        // getButtonPlaceEnum with a NullPointerException.
+        assert bmb != null;
         // The loop count comes from the button place layout configured on the view, not from the
         // arrays. It must stay at six or fewer, the length of boomIcons, boomColors and
         // boomLabels, or indexing throws ArrayIndexOutOfBoundsException.
@@ -299,7 +290,7 @@ public class ShareActivity extends AppCompatActivity{
 
         // Same URI choice as shareWithMimeType, recomputed on every click so it always points at
         // the current sharePath.
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(sharePath));
         } else {
             shareUri = Uri.fromFile(new File(sharePath));
@@ -309,8 +300,8 @@ public class ShareActivity extends AppCompatActivity{
 
                 // Each app-specific case first checks the package is installed. If not, it only
                 // shows a toast and sends no intent.
-                boolean isAppInstalled = isPackageInstalled("com.twitter.android");
-                if (isAppInstalled) {
+                boolean isTwitterInstalled = isPackageInstalled("com.twitter.android");
+                if (isTwitterInstalled) {
                     try {
                         System.out.println("App is already installed on your phone");
 
@@ -329,8 +320,8 @@ public class ShareActivity extends AppCompatActivity{
 
                 break;
             case 2: //Intent offload to instagram...
-                boolean isAppInstalled1 = isPackageInstalled("com.instagram.android");
-                if (isAppInstalled1) {
+                boolean isInstagramInstalled = isPackageInstalled("com.instagram.android");
+                if (isInstagramInstalled) {
                     try {
                         intent.putExtra(Intent.EXTRA_STREAM, shareUri);
                         intent.setPackage("com.instagram.android");
@@ -348,8 +339,8 @@ public class ShareActivity extends AppCompatActivity{
             case 3: //Intent offload to Whastapp...
 
 
-                boolean isAppInstalled2 = isPackageInstalled("com.whatsapp");
-                if (isAppInstalled2) {
+                boolean isWhatsAppInstalled = isPackageInstalled("com.whatsapp");
+                if (isWhatsAppInstalled) {
                     try {
                         intent.setPackage("com.whatsapp");
                         intent.putExtra(Intent.EXTRA_STREAM, shareUri);
@@ -390,8 +381,8 @@ public class ShareActivity extends AppCompatActivity{
                 }
                 break;
             case 6: //Intent offload to facebook...
-                boolean isAppInstalled3 = isPackageInstalled("com.facebook.katana");
-                if (isAppInstalled3) {
+                boolean isFacebookInstalled = isPackageInstalled("com.facebook.katana");
+                if (isFacebookInstalled) {
                     try {
                         // getPackageInfo repeats the install check. A NameNotFoundException here,
                         // or any failure from startActivity, ends in the catch and its toast.
@@ -449,23 +440,22 @@ public class ShareActivity extends AppCompatActivity{
         // From API 23 up a content URI from FileProvider is shared; below that a file URI is
         // shared. getUriForFile throws IllegalArgumentException if no provider has this authority
         // or the file lies outside the provider's configured paths.
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(sharePath));
         } else {
             shareUri = Uri.fromFile(new File(sharePath));
         }
 
         PackageManager pm = getPackageManager();
-        int perms = PackageManager.MATCH_DEFAULT_ONLY;
+        int flags = PackageManager.MATCH_DEFAULT_ONLY;
         // MATCH_DEFAULT_ONLY keeps only activities declaring CATEGORY_DEFAULT, the same set an
         // implicit startActivity can reach.
-        List<ResolveInfo> ri = pm.queryIntentActivities(i, perms);
+        List<ResolveInfo> ri = pm.queryIntentActivities(i, flags);
         for (ResolveInfo resolveInfo : ri) {
             String packageName = resolveInfo.activityInfo.packageName;
-            // Mode 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus FLAG_GRANT_WRITE_URI_PERMISSION
-            // (2). It is granted to every package that can handle the intent, because the
-            // chooser's eventual pick is not known here.
-            grantUriPermission(packageName, shareUri, 3);
+            // Read and write access is granted to every package that can handle the intent,
+            // because the chooser's eventual pick is not known here.
+            grantUriPermission(packageName, shareUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         i.putExtra(Intent.EXTRA_STREAM, shareUri);
         startActivity(Intent.createChooser(i, "Share to"));
@@ -483,7 +473,7 @@ public class ShareActivity extends AppCompatActivity{
          * default and keep their value.
          */
         public void onAnimationEnd(Animation animation) {
-            if (android.os.Build.VERSION.SDK_INT > 22) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                 shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(sharePath));
             } else {
                 shareUri = Uri.fromFile(new File(sharePath));
@@ -492,8 +482,8 @@ public class ShareActivity extends AppCompatActivity{
                 case 1:
                     selectedShareIndex = 0;
 
-                    boolean isAppInstalled2 = isPackageInstalled("com.twitter.android");
-                    if (isAppInstalled2) {
+                    boolean isTwitterInstalled = isPackageInstalled("com.twitter.android");
+                    if (isTwitterInstalled) {
                         // Opens the app's launch screen first, then a chooser restricted to the
                         // same package.
                         startActivity(getPackageManager().getLaunchIntentForPackage("com.twitter.android"));
@@ -640,9 +630,9 @@ public class ShareActivity extends AppCompatActivity{
             deleteFileAt(sharePath);
             Intent i = getIntent();
             i.putExtra("deleted_path", sharePath);
-            // -1 is RESULT_OK. The returned intent carries "deleted_path" so the caller can drop
+            // The returned intent carries "deleted_path" so the caller can drop
             // that entry.
-            setResult(-1, i);
+            setResult(RESULT_OK, i);
             // Static flag, reset to false in onCreate, readable by other screens after this one
             // finishes.
             isDeleted = true;
@@ -715,7 +705,7 @@ public class ShareActivity extends AppCompatActivity{
     }
 
     private List<ResolveInfo> getShareTargets() {
-        List<ResolveInfo> targetedShareIntents = new ArrayList<>();
+        List<ResolveInfo> shareTargets = new ArrayList<>();
         Intent shareIntent = new Intent(Intent.ACTION_SEND, null);
         if (isPng) {
             shareIntent.setType("image/png");
@@ -727,14 +717,14 @@ public class ShareActivity extends AppCompatActivity{
             for (ResolveInfo resolveInfo : resInfo) {
                 String packageName = resolveInfo.activityInfo.packageName;
                 if (packageName.equals("com.android.bluetooth") || packageName.equals("com.google.android.gm") || packageName.equals("com.google.android.talk") || packageName.equals("com.google.android.apps.plus") || packageName.equals("com.instagram.android") || packageName.equals("org.telegram.messenger") || packageName.equals("com.yahoo.mobile.client.android.im") || packageName.equals("com.android.email") || packageName.equals("jp.naver.line.android") || packageName.equals("com.tencent.mm") || packageName.equals("com.viber.voip") || packageName.equals("com.lenovo.anyshare.gps") || packageName.equals("com.tumblr")) {
-                    targetedShareIntents.add(resolveInfo);
+                    shareTargets.add(resolveInfo);
 
                 }
             }
         }
         // For PNG every ACTION_SEND handler is returned unfiltered. Otherwise only handlers whose
         // package is in the list above are kept, which may give an empty list.
-        return isPng ? resInfo : targetedShareIntents;
+        return isPng ? resInfo : shareTargets;
     }
 
     @Override
