@@ -16,7 +16,7 @@ import com.fenvetix.pipvideomaker.R;
 public class ImageUtils {
     public static int[] buttonColors;
     public static Context appContext;
-    public static int counter;
+    public static int selectedEffect;
 
     static {
         appContext = null;
@@ -33,7 +33,7 @@ public class ImageUtils {
         colors[9] = R.color.buttoncolor10;
         colors[10] = R.color.buttoncolor11;
         buttonColors = colors;
-        counter = 0;
+        selectedEffect = 0;
     }
 
     // Draws a white shadowed ring with the bitmap centred inside it and shows it in the view

@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
     int screenWidth;
     int screenHeight;
     /**
-     * This index is zero-based, copied from ImageUtils.counter. Each switch adds 1 so that case n
+     * This index is zero-based, copied from ImageUtils.selectedEffect. Each switch adds 1 so that case n
      * matches effectNView.
      */
     int effectIndex;
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
             Toast.makeText(getApplicationContext(), "Image Not Found", Toast.LENGTH_SHORT).show();
         }
 
-        effectIndex = ImageUtils.counter;
+        effectIndex = ImageUtils.selectedEffect;
         bitmapList = new ArrayList<>();
         loadingDialog = new Dialog(MainActivity.this);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1492,7 +1492,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                     // without masking_class.maskedBitmap. These two are rebuilt straight from the
                     // crop. Every other effect first goes through masking_class and is rebuilt
                     // when that returns with 561.
-                    if (ImageUtils.counter == 0 || ImageUtils.counter == 9) {
+                    if (ImageUtils.selectedEffect == 0 || ImageUtils.selectedEffect == 9) {
                         try {
                             scaledBitmap = Bitmap.createScaledBitmap(Videos_preview.croppedBitmap, screenWidth, screenWidth, true);
                             blurBitmap = ImageUtils.blurBitmap(scaledBitmap, 0.3f, 5);

@@ -207,7 +207,7 @@ public class Videos_preview extends Activity {
 							getResources().getColor(R.color.white),
 							PorterDuff.Mode.SRC_ATOP);
 					// Records the page that was showing when the user chose to continue.
-					ImageUtils.counter = viewPager.getCurrentItem();
+					ImageUtils.selectedEffect = viewPager.getCurrentItem();
 					pickImage();
 					break;
 				}

@@ -95,11 +95,11 @@ public class masking_class extends Activity implements
         frameImage.setLayoutParams(parms);
 
 		okButton=(ImageView)findViewById(R.id.ok_mask);
-        if(ImageUtils.counter!=0 && ImageUtils.counter!=9)
+        if(ImageUtils.selectedEffect!=0 && ImageUtils.selectedEffect!=9)
         {
-            // counter is used one-based here, so this indexing is valid only for values 1 to 8.
-            maskBitmap=BitmapFactory.decodeResource(getResources(),maskResIds[ImageUtils.counter-1]);
-            frameBitmap=BitmapFactory.decodeResource(getResources(),frameResIds[ImageUtils.counter-1]);
+            // selectedEffect is used one-based here, so this indexing is valid only for values 1 to 8.
+            maskBitmap=BitmapFactory.decodeResource(getResources(),maskResIds[ImageUtils.selectedEffect-1]);
+            frameBitmap=BitmapFactory.decodeResource(getResources(),frameResIds[ImageUtils.selectedEffect-1]);
 
 
         }
@@ -108,8 +108,8 @@ public class masking_class extends Activity implements
 
         // Mask and frame get the same size so they line up, since applyMask sizes its output from
         // the frame. Case 1 on a 1080 px width gives 1080/2.38 = 453 by 1080/1.63 = 662,
-        // truncated. A counter outside 1 to 8 keeps the decoded size.
-        switch (ImageUtils.counter)
+        // truncated. A selectedEffect outside 1 to 8 keeps the decoded size.
+        switch (ImageUtils.selectedEffect)
         {
             case 1:
                 maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)2.38),(int)((float)screenWidth/(float)1.63),true);
@@ -370,7 +370,7 @@ public class masking_class extends Activity implements
         Bitmap finalBitmap= Bitmap.createBitmap(frameBitmap.getWidth(),frameBitmap.getHeight(),Bitmap.Config.ARGB_8888);
         canvas.setBitmap(finalBitmap);
         canvas.drawBitmap(maskedImage,0,0,null);
-        if(ImageUtils.counter!=6 && ImageUtils.counter!=7 && ImageUtils.counter!=8)
+        if(ImageUtils.selectedEffect!=6 && ImageUtils.selectedEffect!=7 && ImageUtils.selectedEffect!=8)
         {
             canvas.drawBitmap(frameBitmap, 0, 0, null);
         }

@@ -55,7 +55,7 @@ import unnamed.RingtoneItem;
 
 /**
  * The editor's jobs, each driven from MainActivity as Videos_preview opens it: the
- * cropped photo in Videos_preview.croppedBitmap and the page in ImageUtils.counter (page 9, effect
+ * cropped photo in Videos_preview.croppedBitmap and the page in ImageUtils.selectedEffect (page 9, effect
  * 10, is one of the two that need no masked bitmap).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class EditorTest {
         canvas.drawColor(Color.BLUE);
         Videos_preview.croppedBitmap = photo;
         masking_class.maskedBitmap = null;
-        ImageUtils.counter = 9;
+        ImageUtils.selectedEffect = 9;
         Stickers.selectedBitmap = null;
         AppDirectories.createDirectories();
         // Like Android, a player used in the wrong state reports an error instead of failing

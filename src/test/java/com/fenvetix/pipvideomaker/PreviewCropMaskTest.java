@@ -94,7 +94,7 @@ public class PreviewCropMaskTest {
     public void resetStatics() {
         Videos_preview.croppedBitmap = null;
         masking_class.maskedBitmap = null;
-        ImageUtils.counter = 0;
+        ImageUtils.selectedEffect = 0;
     }
 
     @Test
@@ -159,7 +159,7 @@ public class PreviewCropMaskTest {
         settle(preview);
 
         tap(preview.findViewById(R.id.next_button));
-        assertEquals(3, ImageUtils.counter);
+        assertEquals(3, ImageUtils.selectedEffect);
         ShadowActivity.IntentForResult picker = startedForResult(shadow);
         assertEquals(1, picker.requestCode);
         Intent chooser = picker.intent;
@@ -238,21 +238,21 @@ public class PreviewCropMaskTest {
     public void maskOkGivesFrameSizedImageTransparentOutsideTheShapeForEveryMaskPage() {
         Videos_preview.croppedBitmap = redSquare(400);
         for (int page = 1; page <= 8; page++) {
-            ImageUtils.counter = page;
+            ImageUtils.selectedEffect = page;
             masking_class mask = Robolectric.buildActivity(masking_class.class).setup().get();
             assertMaskedOnOk(mask, new RectF(0, 0, 400, 400), "page " + page);
             // Shapes 6 to 8 get no frame: their effects draw it themselves.
             assertEquals("page " + page, page >= 6, masking_class.maskedBitmap.sameAs(mask.applyMask()));
         }
         // Pages 0 and 9 have no shape; the screen still opens.
-        ImageUtils.counter = 0;
+        ImageUtils.selectedEffect = 0;
         Robolectric.buildActivity(masking_class.class).setup();
     }
 
     @Test
     public void maskPhotoFollowsOneFingerDragAndTwoFingerZoomAndRotate() {
         Videos_preview.croppedBitmap = redSquare(100);
-        ImageUtils.counter = 5;
+        ImageUtils.selectedEffect = 5;
         masking_class mask = Robolectric.buildActivity(masking_class.class).setup().get();
         View photo = mask.findViewById(R.id.main_image);
 

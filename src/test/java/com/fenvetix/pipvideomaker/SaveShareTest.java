@@ -250,7 +250,7 @@ public class SaveShareTest {
     private MainActivity openEditor(int counter) {
         // Videos_preview records the page and leaves the cropped photo (masking_class: the photo
         // in the effect's shape, for effects 2-9), then starts the editor.
-        ImageUtils.counter = counter;
+        ImageUtils.selectedEffect = counter;
         Videos_preview.croppedBitmap = filled(400, 400, Color.BLUE);
         masking_class.maskedBitmap = counter == 0 ? null : filled(134, 196, Color.RED);
         editor = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
