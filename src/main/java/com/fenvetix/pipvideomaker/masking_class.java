@@ -33,7 +33,7 @@ public class masking_class extends Activity implements
         Animation.AnimationListener
 {
     ImageView mainImage,okButton, maskImage,frameImage;
-    private ImageView nextButton;
+    private ImageView backButton;
     public Matrix imageMatrix=new Matrix();
     Bitmap sourceBitmap,maskBitmap,frameBitmap,placeholderBitmap;
     /**
@@ -55,8 +55,8 @@ public class masking_class extends Activity implements
         int screenHeight=adjustment.heightPixels;
         int screenWidth=adjustment.widthPixels;
 
-        nextButton=(ImageView) findViewById(R.id.next_button1);
-        nextButton.setOnClickListener(new View.OnClickListener() {
+        backButton=(ImageView) findViewById(R.id.next_button1);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
