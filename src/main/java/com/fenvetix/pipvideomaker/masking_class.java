@@ -51,9 +51,9 @@ public class masking_class extends Activity implements
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.masking_layout);
-        DisplayMetrics adjustment=getResources().getDisplayMetrics();
-        int screenHeight=adjustment.heightPixels;
-        int screenWidth=adjustment.widthPixels;
+        DisplayMetrics displayMetrics=getResources().getDisplayMetrics();
+        int screenHeight=displayMetrics.heightPixels;
+        int screenWidth=displayMetrics.widthPixels;
 
         backButton=(ImageView) findViewById(R.id.next_button1);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +406,7 @@ public class masking_class extends Activity implements
         }
         return bitmap;
     }
-    public void onAnimationEnd(Animation arg0)
+    public void onAnimationEnd(Animation animation)
     {
         switch(this.pendingAction)
         {
@@ -420,10 +420,10 @@ public class masking_class extends Activity implements
                 break;
         }
     }
-    public void onAnimationRepeat(Animation arg0)
+    public void onAnimationRepeat(Animation animation)
     {
     }
-    public void onAnimationStart(Animation arg0)
+    public void onAnimationStart(Animation animation)
     {
 
     }
