@@ -298,16 +298,15 @@ public class Videos_preview extends Activity {
 
 	private int computeSampleSize(BitmapFactory.Options options, int size) {
 		int scale = 1;
-		// The local names are swapped (width holds outHeight), but both branches divide the larger
-		// side by size, so the swap has no effect. For example, a 4000 x 3000 image with size 1000
+		// Both branches divide the larger side by size. For example, a 4000 x 3000 image with size 1000
 		// gives round(4.0) = 4. For a side under half of size the result rounds to 0, and
 		// BitmapFactory then decodes at full size, as it does for 1.
-		int width = options.outHeight;
-		int height = options.outWidth;
-		if (height >= width) {
-			scale = Math.round((float) height / size);
-		} else {
+		int height = options.outHeight;
+		int width = options.outWidth;
+		if (width >= height) {
 			scale = Math.round((float) width / size);
+		} else {
+			scale = Math.round((float) height / size);
 		}
 		System.out.println("scaleFactor:" + scale);
 		return scale;
