@@ -153,9 +153,9 @@ public class Videos_preview extends Activity {
 					getResources(), shapeResourceIds[i]);
 			Bitmap resizedShape = blurHelper.processBitmap(shapeBitmap,
 					screenWidth / 11);
-			Bitmap blurredShape = blurHelper.tintBitmap(resizedShape,
+			Bitmap tintedShape = blurHelper.tintBitmap(resizedShape,
 					ImageUtils.buttonColors[i]);
-			ImageUtils.setCircularImage(shapeView, blurredShape,
+			ImageUtils.setCircularImage(shapeView, tintedShape,
 					ImageUtils.buttonColors[i], screenWidth);
 
 			indicatorViews.add(shapeView);
