@@ -235,7 +235,7 @@ public class Videos_preview extends Activity {
 	private void pickImage() {
 		// Below API 19 the picker uses ACTION_GET_CONTENT. Newer versions use ACTION_PICK through
 		// a chooser. Both report back under request code 1.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 
@@ -681,8 +681,7 @@ public class Videos_preview extends Activity {
 					.findViewById(R.id.fallview2);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					screenWidth, screenWidth);
-			// -1 is the value of RelativeLayout.TRUE, which turns the centering rule on.
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			relativeLayout.setLayoutParams(layoutParams);
 
 			imageView.setImageResource(R.drawable.photo);
