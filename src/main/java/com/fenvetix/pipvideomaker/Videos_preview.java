@@ -688,7 +688,7 @@ public class Videos_preview extends Activity {
 			switch (position) {
 			case 0:
 				ParticleSceneView handrainView = new ParticleSceneView(preview,
-						(int) (screenWidth), photoBitmap, blurredPhoto,
+						screenWidth, photoBitmap, blurredPhoto,
 						fogImage, handImage, rainBitmaps);
 				relativeLayout.addView(handrainView);
 				break;
