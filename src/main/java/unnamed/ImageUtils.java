@@ -37,13 +37,13 @@ public class ImageUtils {
     }
 
     // Draws a white shadowed ring with the bitmap centred inside it and shows it in the view
-    public static void setCircularImage(ImageView imageView, Bitmap bitmap, int Radius, int screenWidth) {
+    public static void setCircularImage(ImageView imageView, Bitmap bitmap, int colorResId, int screenWidth) {
         // The canvas side is one sixth of the screen width with integer division, e.g. 1080 gives
         // 180x180.
-        Bitmap bitmap2 = Bitmap.createBitmap((int)(screenWidth / 6), (int)(screenWidth / 6), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+        Bitmap blankBitmap = Bitmap.createBitmap((int)(screenWidth / 6), (int)(screenWidth / 6), (Bitmap.Config)Bitmap.Config.ARGB_8888);
         // Canvas needs a mutable bitmap, so the copy is requested mutable.
-        Bitmap bitmap3 = bitmap2.copy(bitmap2.getConfig(), true);
-        Canvas canvas = new Canvas(bitmap3);
+        Bitmap ringBitmap = blankBitmap.copy(blankBitmap.getConfig(), true);
+        Canvas canvas = new Canvas(ringBitmap);
         Paint paint = new Paint();
         paint.setColor(-1);
         paint.setStyle(Paint.Style.STROKE);
@@ -51,9 +51,9 @@ public class ImageUtils {
 
         // The shadow blur scales with the screen; the division is integer before the cast, so 1080
         // gives 6.
-        float lay = (float)(screenWidth / 160);
+        float shadowRadius = (float)(screenWidth / 160);
 
-        paint.setShadowLayer(lay, 0.0f, 2.0f, -1577058304);
+        paint.setShadowLayer(shadowRadius, 0.0f, 2.0f, -1577058304);
         paint.setAntiAlias(true);
         // The centre is half the canvas side (1080 gives 90), and the radius 1080 / 13.5 = 80
         // leaves room for the stroke and shadow.
@@ -61,7 +61,7 @@ public class ImageUtils {
         // This centres the bitmap; a bitmap larger than the canvas gets negative offsets and is
         // cropped evenly on each side.
         canvas.drawBitmap(bitmap, (float)((canvas.getWidth() - bitmap.getWidth()) / 2), (float)((canvas.getHeight() - bitmap.getHeight()) / 2), null);
-        imageView.setImageBitmap(bitmap3);
+        imageView.setImageBitmap(ringBitmap);
         imageView.invalidate();
     }
 
@@ -69,14 +69,14 @@ public class ImageUtils {
     public static Bitmap blurBitmap(Bitmap bitmap, float scale, int blurRadius) {
         // Scaling happens before blurring, so blur cost follows the scaled pixel count, e.g.
         // 800x600 at 0.25 gives 200x150.
-        Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), false);
-        Bitmap bitmap3 = bitmap2.copy(bitmap2.getConfig(), true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), false);
+        Bitmap blurredBitmap = scaledBitmap.copy(scaledBitmap.getConfig(), true);
         // A radius below 1 yields null, so callers must handle null.
         if (blurRadius < 1) {
             return null;
         }
-        int width = bitmap3.getWidth();
-        int height = bitmap3.getHeight();
+        int width = blurredBitmap.getWidth();
+        int height = blurredBitmap.getHeight();
         int size = width * height;
         // stays empty when the pixel buffer cannot be allocated
         int[] pixels = new int[0];
@@ -84,7 +84,7 @@ public class ImageUtils {
             pixels = new int[size];
 
             Log.e("pix", width + " " + height + " " + pixels.length);
-            bitmap3.getPixels(pixels, 0, width, 0, 0, width, height);
+            blurredBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         }
         catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
@@ -261,7 +261,7 @@ public class ImageUtils {
             }
         }
         // Results go into the mutable copy; the input bitmap is not written.
-        bitmap3.setPixels(pixels, 0, width, 0, 0, width, height);
-        return bitmap3;
+        blurredBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return blurredBitmap;
     }
 }
