@@ -40,7 +40,7 @@ public class ImageUtils {
     public static void setCircularImage(ImageView imageView, Bitmap bitmap, int colorResId, int screenWidth) {
         // The canvas side is one sixth of the screen width with integer division, e.g. 1080 gives
         // 180x180.
-        Bitmap blankBitmap = Bitmap.createBitmap((int)(screenWidth / 6), (int)(screenWidth / 6), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+        Bitmap blankBitmap = Bitmap.createBitmap(screenWidth / 6, screenWidth / 6, Bitmap.Config.ARGB_8888);
         // Canvas needs a mutable bitmap, so the copy is requested mutable.
         Bitmap ringBitmap = blankBitmap.copy(blankBitmap.getConfig(), true);
         Canvas canvas = new Canvas(ringBitmap);
