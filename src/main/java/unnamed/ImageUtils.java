@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public class ImageUtils {
         Bitmap ringBitmap = blankBitmap.copy(blankBitmap.getConfig(), true);
         Canvas canvas = new Canvas(ringBitmap);
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3.0f);
 
