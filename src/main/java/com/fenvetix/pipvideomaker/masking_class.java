@@ -112,43 +112,43 @@ public class masking_class extends Activity implements
         switch (ImageUtils.selectedEffect)
         {
             case 1:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)2.38),(int)((float)screenWidth/(float)1.63),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)((float)screenWidth /(float)2.38),(int)((float)screenWidth/(float)1.63),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/2.38f),(int)(screenWidth/1.63f),true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/2.38f),(int)(screenWidth/1.63f),true);
                 break;
 
             case 2:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)2),(int)((float)screenWidth/(float)1.15),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)((float)screenWidth/(float)2),(int)((float)screenWidth/(float)1.15),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/2f),(int)(screenWidth/1.15f),true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/2f),(int)(screenWidth/1.15f),true);
                 break;
 
             case 3:
                 // This divides in double rather than float, and truncation works the same:
                 // 1080/1.28 gives 843.
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/1.28),(int)(screenWidth/1),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/1.28),(int)(screenWidth/1),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/1.28),screenWidth,true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/1.28),screenWidth,true);
                 break;
 
             case 4:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/1.72),(int)((float)screenWidth/(float)1.02),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/1.72),(int)((float)screenWidth/(float)1.02),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/1.72),(int)(screenWidth/1.02f),true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/1.72),(int)(screenWidth/1.02f),true);
                 break;
 
             case 5:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)2),(int)((float)screenWidth/(float)2),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)((float)screenWidth/(float)2),(int)((float)screenWidth/(float)2),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/2f),(int)(screenWidth/2f),true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/2f),(int)(screenWidth/2f),true);
                 break;
             case 6:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)1),(int)((float)screenWidth/(float)1),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)((float)screenWidth/(float)1),(int)((float)screenWidth/(float)1),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,screenWidth,screenWidth,true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, screenWidth,screenWidth,true);
                 break;
             case 7:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)1.6),(int)((float)screenWidth/(float)1.6),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)((float)screenWidth/(float)1.6),(int)((float)screenWidth/(float)1.6),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/1.6f),(int)(screenWidth/1.6f),true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/1.6f),(int)(screenWidth/1.6f),true);
                 break;
 
             case 8:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)1),(int)((float)screenWidth/(float)1),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)((float)screenWidth/(float)1),(int)((float)screenWidth/(float)1),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,screenWidth,screenWidth,true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, screenWidth,screenWidth,true);
                 break;
         }
 
