@@ -693,10 +693,10 @@ public class Videos_preview extends Activity {
 				relativeLayout.addView(handrainView);
 				break;
 			case 1:
-				ScrollingFrameView reflectionView = new ScrollingFrameView(
+				ScrollingFrameView scrollingFrameView = new ScrollingFrameView(
 						preview, screenWidth, photoBitmap, blurredPhoto,
 						shape1Mask, shape1Image, frameOverlay);
-				relativeLayout.addView(reflectionView);
+				relativeLayout.addView(scrollingFrameView);
 				break;
 			case 2:
 				BlurRevealView blurView = new BlurRevealView(preview, screenWidth,
@@ -741,9 +741,9 @@ public class Videos_preview extends Activity {
 				relativeLayout.addView(starEffect);
 				break;
 			case 9:
-				BlurTransitionView processingView = new BlurTransitionView(preview,
+				BlurTransitionView blurTransitionView = new BlurTransitionView(preview,
 						photoBitmap, blurredPhoto, shape5Scaled, screenWidth);
-				relativeLayout.addView(processingView);
+				relativeLayout.addView(blurTransitionView);
 				break;
 			}
 
