@@ -153,9 +153,9 @@ public class Videos_preview extends Activity {
 					getResources(), shapeResourceIds[i]);
 			Bitmap resizedShape = blurHelper.processBitmap(shapeBitmap,
 					screenWidth / 11);
-			Bitmap blurredShape = blurHelper.tintBitmap(resizedShape,
+			Bitmap tintedShape = blurHelper.tintBitmap(resizedShape,
 					ImageUtils.buttonColors[i]);
-			ImageUtils.setCircularImage(shapeView, blurredShape,
+			ImageUtils.setCircularImage(shapeView, tintedShape,
 					ImageUtils.buttonColors[i], screenWidth);
 
 			indicatorViews.add(shapeView);
@@ -207,7 +207,7 @@ public class Videos_preview extends Activity {
 							getResources().getColor(R.color.white),
 							PorterDuff.Mode.SRC_ATOP);
 					// Records the page that was showing when the user chose to continue.
-					ImageUtils.counter = viewPager.getCurrentItem();
+					ImageUtils.selectedEffect = viewPager.getCurrentItem();
 					pickImage();
 					break;
 				}
@@ -235,7 +235,7 @@ public class Videos_preview extends Activity {
 	private void pickImage() {
 		// Below API 19 the picker uses ACTION_GET_CONTENT. Newer versions use ACTION_PICK through
 		// a chooser. Both report back under request code 1.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 
@@ -298,16 +298,15 @@ public class Videos_preview extends Activity {
 
 	private int computeSampleSize(BitmapFactory.Options options, int size) {
 		int scale = 1;
-		// The local names are swapped (width holds outHeight), but both branches divide the larger
-		// side by size, so the swap has no effect. For example, a 4000 x 3000 image with size 1000
+		// Both branches divide the larger side by size. For example, a 4000 x 3000 image with size 1000
 		// gives round(4.0) = 4. For a side under half of size the result rounds to 0, and
 		// BitmapFactory then decodes at full size, as it does for 1.
-		int width = options.outHeight;
-		int height = options.outWidth;
-		if (height >= width) {
-			scale = Math.round((float) height / size);
-		} else {
+		int height = options.outHeight;
+		int width = options.outWidth;
+		if (width >= height) {
 			scale = Math.round((float) width / size);
+		} else {
+			scale = Math.round((float) height / size);
 		}
 		System.out.println("scaleFactor:" + scale);
 		return scale;
@@ -682,23 +681,22 @@ public class Videos_preview extends Activity {
 					.findViewById(R.id.fallview2);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					screenWidth, screenWidth);
-			// -1 is the value of RelativeLayout.TRUE, which turns the centering rule on.
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			relativeLayout.setLayoutParams(layoutParams);
 
 			imageView.setImageResource(R.drawable.photo);
 			switch (position) {
 			case 0:
 				ParticleSceneView handrainView = new ParticleSceneView(preview,
-						(int) (screenWidth), photoBitmap, blurredPhoto,
+						screenWidth, photoBitmap, blurredPhoto,
 						fogImage, handImage, rainBitmaps);
 				relativeLayout.addView(handrainView);
 				break;
 			case 1:
-				ScrollingFrameView reflectionView = new ScrollingFrameView(
+				ScrollingFrameView scrollingFrameView = new ScrollingFrameView(
 						preview, screenWidth, photoBitmap, blurredPhoto,
 						shape1Mask, shape1Image, frameOverlay);
-				relativeLayout.addView(reflectionView);
+				relativeLayout.addView(scrollingFrameView);
 				break;
 			case 2:
 				BlurRevealView blurView = new BlurRevealView(preview, screenWidth,
@@ -743,9 +741,9 @@ public class Videos_preview extends Activity {
 				relativeLayout.addView(starEffect);
 				break;
 			case 9:
-				BlurTransitionView processingView = new BlurTransitionView(preview,
+				BlurTransitionView blurTransitionView = new BlurTransitionView(preview,
 						photoBitmap, blurredPhoto, shape5Scaled, screenWidth);
-				relativeLayout.addView(processingView);
+				relativeLayout.addView(blurTransitionView);
 				break;
 			}
 

@@ -33,7 +33,7 @@ public class masking_class extends Activity implements
         Animation.AnimationListener
 {
     ImageView mainImage,okButton, maskImage,frameImage;
-    private ImageView nextButton;
+    private ImageView backButton;
     public Matrix imageMatrix=new Matrix();
     Bitmap sourceBitmap,maskBitmap,frameBitmap,placeholderBitmap;
     /**
@@ -51,12 +51,12 @@ public class masking_class extends Activity implements
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.masking_layout);
-        DisplayMetrics adjustment=getResources().getDisplayMetrics();
-        int screenHeight=adjustment.heightPixels;
-        int screenWidth=adjustment.widthPixels;
+        DisplayMetrics displayMetrics=getResources().getDisplayMetrics();
+        int screenHeight=displayMetrics.heightPixels;
+        int screenWidth=displayMetrics.widthPixels;
 
-        nextButton=(ImageView) findViewById(R.id.next_button1);
-        nextButton.setOnClickListener(new View.OnClickListener() {
+        backButton=(ImageView) findViewById(R.id.next_button1);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -95,11 +95,11 @@ public class masking_class extends Activity implements
         frameImage.setLayoutParams(parms);
 
 		okButton=(ImageView)findViewById(R.id.ok_mask);
-        if(ImageUtils.counter!=0 && ImageUtils.counter!=9)
+        if(ImageUtils.selectedEffect!=0 && ImageUtils.selectedEffect!=9)
         {
-            // counter is used one-based here, so this indexing is valid only for values 1 to 8.
-            maskBitmap=BitmapFactory.decodeResource(getResources(),maskResIds[ImageUtils.counter-1]);
-            frameBitmap=BitmapFactory.decodeResource(getResources(),frameResIds[ImageUtils.counter-1]);
+            // selectedEffect is used one-based here, so this indexing is valid only for values 1 to 8.
+            maskBitmap=BitmapFactory.decodeResource(getResources(),maskResIds[ImageUtils.selectedEffect-1]);
+            frameBitmap=BitmapFactory.decodeResource(getResources(),frameResIds[ImageUtils.selectedEffect-1]);
 
 
         }
@@ -108,47 +108,47 @@ public class masking_class extends Activity implements
 
         // Mask and frame get the same size so they line up, since applyMask sizes its output from
         // the frame. Case 1 on a 1080 px width gives 1080/2.38 = 453 by 1080/1.63 = 662,
-        // truncated. A counter outside 1 to 8 keeps the decoded size.
-        switch (ImageUtils.counter)
+        // truncated. A selectedEffect outside 1 to 8 keeps the decoded size.
+        switch (ImageUtils.selectedEffect)
         {
             case 1:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)2.38),(int)((float)screenWidth/(float)1.63),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)((float)screenWidth /(float)2.38),(int)((float)screenWidth/(float)1.63),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/2.38f),(int)(screenWidth/1.63f),true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/2.38f),(int)(screenWidth/1.63f),true);
                 break;
 
             case 2:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)2),(int)((float)screenWidth/(float)1.15),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)((float)screenWidth/(float)2),(int)((float)screenWidth/(float)1.15),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/2f),(int)(screenWidth/1.15f),true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/2f),(int)(screenWidth/1.15f),true);
                 break;
 
             case 3:
                 // This divides in double rather than float, and truncation works the same:
                 // 1080/1.28 gives 843.
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/1.28),(int)(screenWidth/1),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/1.28),(int)(screenWidth/1),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/1.28),screenWidth,true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/1.28),screenWidth,true);
                 break;
 
             case 4:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/1.72),(int)((float)screenWidth/(float)1.02),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/1.72),(int)((float)screenWidth/(float)1.02),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/1.72),(int)(screenWidth/1.02f),true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/1.72),(int)(screenWidth/1.02f),true);
                 break;
 
             case 5:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)2),(int)((float)screenWidth/(float)2),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)((float)screenWidth/(float)2),(int)((float)screenWidth/(float)2),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/2f),(int)(screenWidth/2f),true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/2f),(int)(screenWidth/2f),true);
                 break;
             case 6:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)1),(int)((float)screenWidth/(float)1),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)((float)screenWidth/(float)1),(int)((float)screenWidth/(float)1),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,screenWidth,screenWidth,true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, screenWidth,screenWidth,true);
                 break;
             case 7:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)1.6),(int)((float)screenWidth/(float)1.6),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)((float)screenWidth/(float)1.6),(int)((float)screenWidth/(float)1.6),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)(screenWidth/1.6f),(int)(screenWidth/1.6f),true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)(screenWidth/1.6f),(int)(screenWidth/1.6f),true);
                 break;
 
             case 8:
-                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,(int)((float)screenWidth/(float)1),(int)((float)screenWidth/(float)1),true);
-                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, (int)((float)screenWidth/(float)1),(int)((float)screenWidth/(float)1),true);
+                maskBitmap=Bitmap.createScaledBitmap(maskBitmap,screenWidth,screenWidth,true);
+                frameBitmap=Bitmap.createScaledBitmap(frameBitmap, screenWidth,screenWidth,true);
                 break;
         }
 
@@ -370,7 +370,7 @@ public class masking_class extends Activity implements
         Bitmap finalBitmap= Bitmap.createBitmap(frameBitmap.getWidth(),frameBitmap.getHeight(),Bitmap.Config.ARGB_8888);
         canvas.setBitmap(finalBitmap);
         canvas.drawBitmap(maskedImage,0,0,null);
-        if(ImageUtils.counter!=6 && ImageUtils.counter!=7 && ImageUtils.counter!=8)
+        if(ImageUtils.selectedEffect!=6 && ImageUtils.selectedEffect!=7 && ImageUtils.selectedEffect!=8)
         {
             canvas.drawBitmap(frameBitmap, 0, 0, null);
         }
@@ -406,7 +406,7 @@ public class masking_class extends Activity implements
         }
         return bitmap;
     }
-    public void onAnimationEnd(Animation arg0)
+    public void onAnimationEnd(Animation animation)
     {
         switch(this.pendingAction)
         {
@@ -420,10 +420,10 @@ public class masking_class extends Activity implements
                 break;
         }
     }
-    public void onAnimationRepeat(Animation arg0)
+    public void onAnimationRepeat(Animation animation)
     {
     }
-    public void onAnimationStart(Animation arg0)
+    public void onAnimationStart(Animation animation)
     {
 
     }
