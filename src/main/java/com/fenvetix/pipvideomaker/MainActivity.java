@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
      * This holds the path of the latest image-only MP4. buildImageVideo sets it, onSuccess checks
      * and deletes it, and openShareScreen shares it in mode 1.
      */
-    public static String bitmaps = null;
+    public static String silentVideoPath = null;
     public static String videoPath;
     ImageView galleryImage;
     StickerView stickerView;
@@ -924,8 +924,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
     private void buildImageVideo(int width, int height) {
         String imagePath = AppDirectories.getImageInputDir() + "/%d.jpg";
         // A timestamped name gives each save its own output file. This request runs in mode 1.
-        bitmaps = AppDirectories.getMyVideoDir() + '/' + System.currentTimeMillis() + ".mp4";
-        runFfmpeg(FfmpegCommands.buildImageToVideoArgs(imagePath, bitmaps, 500, 500, 1), 1);
+        silentVideoPath = AppDirectories.getMyVideoDir() + '/' + System.currentTimeMillis() + ".mp4";
+        runFfmpeg(FfmpegCommands.buildImageToVideoArgs(imagePath, silentVideoPath, 500, 500, 1), 1);
     }
 
     public void buildAudioVideo(String imagePath, String audioPath) {
@@ -953,16 +953,16 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 public void onSuccess(String message) {
                     if (mode == 1) {
                         // Nothing follows unless the output file was actually written.
-                        if (new File(bitmaps).exists()) {
+                        if (new File(silentVideoPath).exists()) {
                             if (audioSelected) {
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 // Above API 22 the file is reached through FileProvider. The
                                 // authority string must match the provider declared for this app,
                                 // or getUriForFile throws.
                                 if (android.os.Build.VERSION.SDK_INT > 22) {
-                                    uri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(bitmaps));
+                                    uri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(silentVideoPath));
                                 } else {
-                                    uri = Uri.fromFile(new File(bitmaps));
+                                    uri = Uri.fromFile(new File(silentVideoPath));
                                 }
                                 retriever.setDataSource(MainActivity.this, uri);
                                 // METADATA_KEY_DURATION is in milliseconds, so the two durations
@@ -999,15 +999,15 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                                     Long l = timeInmilisec / timeInmilisec1;
                                     int val = (int) l.longValue();
                                     String outputAudio = mergeAudioTracks(val, audioPath);
-                                    buildAudioVideo(bitmaps, outputAudio);
+                                    buildAudioVideo(silentVideoPath, outputAudio);
                                 } else {
                                     checkFfmpegSupport();
                                     buildVideoFromImages(500, 500);
-                                    if (bitmaps != null && outputPath != null) {
-                                        String video = mergeVideoFiles(bitmaps, outputPath);
+                                    if (silentVideoPath != null && outputPath != null) {
+                                        String video = mergeVideoFiles(silentVideoPath, outputPath);
                                         buildAudioVideo(video, audioPath);
-                                    } else if (bitmaps != null) {
-                                        buildAudioVideo(bitmaps, audioPath);
+                                    } else if (silentVideoPath != null) {
+                                        buildAudioVideo(silentVideoPath, audioPath);
                                     }
                                 }
                             } else {
@@ -1017,10 +1017,10 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                             }
                         }
                     } else if (mode == 2) {
-                        // Once the merged file exists, the image-only intermediate at bitmaps is
+                        // Once the merged file exists, the image-only intermediate at silentVideoPath is
                         // deleted.
                         if (new File(audioVideoPath).exists()) {
-                            File file = new File(bitmaps);
+                            File file = new File(silentVideoPath);
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
 
                     @Override
                     public void run() {
-                        // Mode 2 shares audioVideoPath. The image-only file at bitmaps has already
+                        // Mode 2 shares audioVideoPath. The image-only file at silentVideoPath has already
                         // been deleted by onSuccess.
                         shareMode = 2;
                         clearTempImages();
@@ -1077,7 +1077,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                     // A mode 1 failure still goes to sharing if an output file exists. Other
                     // failures end silently.
                     if (mode == 1) {
-                        if (new File(bitmaps).exists()) {
+                        if (new File(silentVideoPath).exists()) {
                             runOnUiThread(new SingleVideoDone());
                         }
                     }
@@ -1150,13 +1150,13 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
     }
 
     /**
-     * Mode 1 shares bitmaps and mode 2 shares audioVideoPath. Any other value opens nothing.
+     * Mode 1 shares silentVideoPath and mode 2 shares audioVideoPath. Any other value opens nothing.
      * finish keeps back from returning to this editor.
      */
     private void openShareScreen() {
         if (shareMode == 1) {
             Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
-            intent.putExtra("share_path", bitmaps);
+            intent.putExtra("share_path", silentVideoPath);
             startActivity(intent);
             finish();
 

@@ -83,7 +83,7 @@ public class SaveShareTest {
         Launch_main.cooldownFinished = false;
         Launch_main.adClosedCount = 0;
         ShareState.doneButtonState = 0;
-        MainActivity.bitmaps = null;
+        MainActivity.silentVideoPath = null;
         AppDirectories.createDirectories();
         // FileProvider keeps each authority's roots in a static cache, while Robolectric gives
         // every test its own external storage directory.
@@ -125,7 +125,7 @@ public class SaveShareTest {
         File equalSound = ffmpeg(File.createTempFile("equal", ".m4a"), "-f", "lavfi", "-i", "sine=duration=4.3", "-c:a", "aac");
         File longSound = ffmpeg(File.createTempFile("long", ".m4a"), "-f", "lavfi", "-i", "sine=duration=6", "-c:a", "aac");
         for (File sound : new File[]{shortSound, equalSound, longSound}) {
-            MainActivity.bitmaps = null;
+            MainActivity.silentVideoPath = null;
             MainActivity main = openEditor(0);
             long soundMs = pickSound(main, sound, voice);
             tap(main.findViewById(R.id.save));
@@ -135,7 +135,7 @@ public class SaveShareTest {
             File merged = new File(sharedPath(main));
             assertTrue(merged.getName().startsWith("audio_video_"));
             assertEquals("video\naudio", ffprobe(merged, "stream=codec_type"));
-            assertFalse("the silent video is deleted", new File(MainActivity.bitmaps).exists());
+            assertFalse("the silent video is deleted", new File(MainActivity.silentVideoPath).exists());
             if (sound == shortSound) {
                 // 4200 ms of video holds the 2000 ms sound twice (whole repeats only).
                 double repeated = Double.parseDouble(ffprobe(new File(voice.getParent(), "newsound123.mp3"), "format=duration"));
@@ -297,15 +297,15 @@ public class SaveShareTest {
     }
 
     /**
-     * The editor names the silent video (MainActivity.bitmaps) just before FFmpeg makes it and
+     * The editor names the silent video (MainActivity.silentVideoPath) just before FFmpeg makes it and
      * reads its duration once FFmpeg ends: register it for the FileProvider Uri it passes.
      */
     private void registerVideoDuration(long ms) throws Exception {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
-        while (MainActivity.bitmaps == null && System.nanoTime() < end) {
+        while (MainActivity.silentVideoPath == null && System.nanoTime() < end) {
             Thread.sleep(1);
         }
-        Uri uri = FileProvider.getUriForFile(app, AUTHORITY, new File(MainActivity.bitmaps));
+        Uri uri = FileProvider.getUriForFile(app, AUTHORITY, new File(MainActivity.silentVideoPath));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
     }
