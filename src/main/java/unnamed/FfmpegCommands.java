@@ -8,10 +8,10 @@ public class FfmpegCommands {
         return command.split(" ");
     }
 
-    public static String[] buildMergeArgs(String videoin,String audioin, String outputnPath){
+    public static String[] buildMergeArgs(String videoPath,String audioPath, String outputPath){
         // Splitting on "@#" lets the paths contain spaces, but they must not contain "@#"
         // themselves.
-        String command = "-i@#"+videoin+"@#-i@#"+audioin+"@#-vcodec@#mpeg4@#-q:v@#3@#-c:v@#copy@#-c:a@#aac@#-strict@#experimental@#-shortest@#"+outputnPath;
+        String command = "-i@#"+videoPath+"@#-i@#"+audioPath+"@#-vcodec@#mpeg4@#-q:v@#3@#-c:v@#copy@#-c:a@#aac@#-strict@#experimental@#-shortest@#"+outputPath;
         return command.split("@#");
     }
 }
