@@ -928,11 +928,11 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         runFfmpeg(FfmpegCommands.buildImageToVideoArgs(imagePath, silentVideoPath, 500, 500, 1), 1);
     }
 
-    public void buildAudioVideo(String imagePath, String audioPath) {
+    public void buildAudioVideo(String inputVideoPath, String audioPath) {
         // The merged output also gets a timestamped name. Mode 2 makes onSuccess hand it to the
         // share screen.
         audioVideoPath = AppDirectories.getMyVideoDir() + "/audio_video_" + System.currentTimeMillis() + ".mp4";
-        runFfmpeg(FfmpegCommands.buildMergeArgs(imagePath, audioPath, audioVideoPath), 2);
+        runFfmpeg(FfmpegCommands.buildMergeArgs(inputVideoPath, audioPath, audioVideoPath), 2);
     }
 
     /**
