@@ -546,48 +546,48 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         switch (this.effectIndex + 1) {
             case 1:
                 int[] drawableids = new int[]{R.drawable.raindrops_wallpaper_rainimage1, R.drawable.staticraindrop_small, R.drawable.staticraindrop_big};
-                ArrayList<Bitmap> bitmap = new ArrayList<>();
-                Bitmap fogdBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fog_mage);
+                ArrayList<Bitmap> rainBitmaps = new ArrayList<>();
+                Bitmap fogBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fog_mage);
                 Bitmap handBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hand);
-                Bitmap e1FogBitmap = Bitmap.createScaledBitmap(fogdBitmap, screenWidth, screenWidth, true);
+                Bitmap e1FogBitmap = Bitmap.createScaledBitmap(fogBitmap, screenWidth, screenWidth, true);
                 // The hand is a tall strip. At screenWidth 1080 it is 471 wide by 1080 high.
                 Bitmap e1HandBitmap = Bitmap.createScaledBitmap(handBitmap, (int) (((float) screenWidth) / 2.29f), screenWidth, true);
                 for (int drawableId : drawableids) {
-                    bitmap.add(BitmapFactory.decodeResource(this.getResources(), drawableId));
+                    rainBitmaps.add(BitmapFactory.decodeResource(this.getResources(), drawableId));
                 }
-                effect1View = new ParticleSceneView(this, screenWidth, scaledBitmap, blurBitmap, e1FogBitmap, e1HandBitmap, bitmap);
+                effect1View = new ParticleSceneView(this, screenWidth, scaledBitmap, blurBitmap, e1FogBitmap, e1HandBitmap, rainBitmaps);
                 frontLayout.addView(effect1View);
                 break;
 
             case 2:
-                Bitmap e2RainBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape1_mask);
-                Bitmap e2ReinBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape1);
+                Bitmap e2MaskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape1_mask);
+                Bitmap e2ImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape1);
                 // At screenWidth 1080 both shape bitmaps are 453x662, and mask and image share
                 // that size.
-                Bitmap e2RainBitmaps = Bitmap.createScaledBitmap(e2RainBitmap, (int) (((float) screenWidth) / 2.38f), (int) (((float) screenWidth) / 1.63f), true);
-                e2ReinBitmap = Bitmap.createScaledBitmap(e2ReinBitmap, (int) (((float) screenWidth) / 2.38f), (int) (((float) screenWidth) / 1.63f), true);
-                effect2View = new ScrollingFrameView(this, screenWidth, scaledBitmap, blurBitmap, e2RainBitmaps, e2ReinBitmap, masking_class.maskedBitmap);
+                Bitmap e2ScaledMaskBitmap = Bitmap.createScaledBitmap(e2MaskBitmap, (int) (((float) screenWidth) / 2.38f), (int) (((float) screenWidth) / 1.63f), true);
+                e2ImageBitmap = Bitmap.createScaledBitmap(e2ImageBitmap, (int) (((float) screenWidth) / 2.38f), (int) (((float) screenWidth) / 1.63f), true);
+                effect2View = new ScrollingFrameView(this, screenWidth, scaledBitmap, blurBitmap, e2ScaledMaskBitmap, e2ImageBitmap, masking_class.maskedBitmap);
                 frontLayout.addView(effect2View);
                 break;
 
             case 3:
                 // At screenWidth 1080 the mask and shape are 540x939, and the snow flake below is
                 // 225x225.
-                Bitmap e3SmokeBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape3_mask), screenWidth / 2, (int) (((float) screenWidth) / 1.15f), true);
-                Bitmap e3ReinBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape3), screenWidth / 2, (int) (((float) screenWidth) / 1.15f), true);
-                Bitmap e3RainBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.snow), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
-                effect3View = new BlurRevealView(this, screenWidth, scaledBitmap, blurBitmap, e3SmokeBitmap, e3ReinBitmap, e3RainBitmap, masking_class.maskedBitmap);
+                Bitmap e3MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape3_mask), screenWidth / 2, (int) (((float) screenWidth) / 1.15f), true);
+                Bitmap e3ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape3), screenWidth / 2, (int) (((float) screenWidth) / 1.15f), true);
+                Bitmap e3SnowBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.snow), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
+                effect3View = new BlurRevealView(this, screenWidth, scaledBitmap, blurBitmap, e3MaskBitmap, e3ImageBitmap, e3SnowBitmap, masking_class.maskedBitmap);
                 frontLayout.addView(effect3View);
                 break;
 
             case 4:
                 // At screenWidth 1080 the lantern and its mask are 843x1080, and both petals are
                 // 225x225.
-                Bitmap e4SmokeBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lanthern_mask), (int) (((double) screenWidth) / 1.28d), screenWidth, true);
-                Bitmap e4ReinBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lanthern), (int) (((double) screenWidth) / 1.28d), screenWidth, true);
-                Bitmap e4RainBitmap1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.petal), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
-                Bitmap e4RainBitmap2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.petalb), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
-                effect4View = new ParticleMaskView(this, screenWidth, scaledBitmap, blurBitmap, e4SmokeBitmap, e4ReinBitmap, e4RainBitmap1, e4RainBitmap2, masking_class.maskedBitmap);
+                Bitmap e4MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lanthern_mask), (int) (((double) screenWidth) / 1.28d), screenWidth, true);
+                Bitmap e4ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lanthern), (int) (((double) screenWidth) / 1.28d), screenWidth, true);
+                Bitmap e4PetalBitmap1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.petal), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
+                Bitmap e4PetalBitmap2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.petalb), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
+                effect4View = new ParticleMaskView(this, screenWidth, scaledBitmap, blurBitmap, e4MaskBitmap, e4ImageBitmap, e4PetalBitmap1, e4PetalBitmap2, masking_class.maskedBitmap);
                 frontLayout.addView(effect4View);
                 break;
 
@@ -610,8 +610,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
             case 7:
                 Bitmap f7MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape7_mask), screenWidth, screenWidth, true);
                 Bitmap f7ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape7), screenWidth, screenWidth, true);
-                Bitmap f7ImageBitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.staticraindrop_small);
-                effect7View = new WaveView(this, scaledBitmap, blurBitmap, f7MaskBitmap, f7ImageBitmap, screenWidth, f7ImageBitmap1, masking_class.maskedBitmap);
+                Bitmap f7DropBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.staticraindrop_small);
+                effect7View = new WaveView(this, scaledBitmap, blurBitmap, f7MaskBitmap, f7ImageBitmap, screenWidth, f7DropBitmap, masking_class.maskedBitmap);
                 frontLayout.addView(effect7View);
                 break;
 
@@ -641,8 +641,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
             case 10:
                 // Effect 10 takes no masked bitmap, only the blurred and sharp photo plus one
                 // shape scaled to screenWidth / 1.6.
-                Bitmap f10MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5), (int) (((float) screenWidth) / 1.6f), (int) (((float) screenWidth) / 1.6f), true);
-                effect10View = new BlurTransitionView(this, scaledBitmap, blurBitmap, f10MaskBitmap, screenWidth);
+                Bitmap f10ShapeBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5), (int) (((float) screenWidth) / 1.6f), (int) (((float) screenWidth) / 1.6f), true);
+                effect10View = new BlurTransitionView(this, scaledBitmap, blurBitmap, f10ShapeBitmap, screenWidth);
                 frontLayout.addView(effect10View);
                 break;
         }
