@@ -967,8 +967,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                                 retriever.setDataSource(MainActivity.this, uri);
                                 // METADATA_KEY_DURATION is in milliseconds, so the two durations
                                 // compared below share a unit.
-                                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                Long timeInmilisec = Long.parseLong(time);
+                                String videoDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                Long videoDurationMs = Long.parseLong(videoDuration);
                                 // On SDK 29 and later release() declares IOException.
                                 try {
                                     retriever.release();
@@ -976,29 +976,28 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                                     e.printStackTrace();
                                 }
 
-                                MediaMetadataRetriever retriever1 = new MediaMetadataRetriever();
+                                MediaMetadataRetriever audioRetriever = new MediaMetadataRetriever();
                                 if (android.os.Build.VERSION.SDK_INT > 22) {
                                     uri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(audioPath));
                                 } else {
                                     uri = Uri.fromFile(new File(audioPath));
                                 }
-                                retriever1.setDataSource(MainActivity.this, uri);
-                                String time1 = retriever1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                Long timeInmilisec1 = Long.parseLong(time1);
+                                audioRetriever.setDataSource(MainActivity.this, uri);
+                                String audioDuration = audioRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                Long audioDurationMs = Long.parseLong(audioDuration);
                                 // On SDK 29 and later release() declares IOException.
                                 try {
-                                    retriever1.release();
+                                    audioRetriever.release();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
-                                if (timeInmilisec > timeInmilisec1) {
+                                if (videoDurationMs > audioDurationMs) {
                                     // Integer division gives the number of whole audio repeats
                                     // that fit the video. For example, a 25000 ms video and 10000
                                     // ms audio give 2, so the repeated audio lasts 20000 ms.
-                                    Long l = timeInmilisec / timeInmilisec1;
-                                    int val = (int) l.longValue();
-                                    String outputAudio = mergeAudioTracks(val, audioPath);
+                                    int repeatCount = (int) (videoDurationMs / audioDurationMs);
+                                    String outputAudio = mergeAudioTracks(repeatCount, audioPath);
                                     buildAudioVideo(silentVideoPath, outputAudio);
                                 } else {
                                     checkFfmpegSupport();
@@ -1190,8 +1189,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         }
     }
 
-    // Appends the sound tracks of the audio file to itself val times and writes the result.
-    public String mergeAudioTracks(int val, String audioPath) {
+    // Appends the sound tracks of the audio file to itself repeatCount times and writes the result.
+    public String mergeAudioTracks(int repeatCount, String audioPath) {
         // If the build fails, audio stays null.
         Movie audio = null;
         try {
@@ -1204,9 +1203,9 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         Movie audioMov = new Movie();
         List<Track> tracks = new ArrayList<>();
         ArrayList<Movie> audios = new ArrayList<>();
-        // The same Movie is added val times, so each sound track appears val times in a row. With
-        // val 3 and one sound track, AppendTrack gets three segments.
-        for (int i = 0; i < val; i++) {
+        // The same Movie is added repeatCount times, so each sound track appears repeatCount times in a row. With
+        // repeatCount 3 and one sound track, AppendTrack gets three segments.
+        for (int i = 0; i < repeatCount; i++) {
             audios.add(audio);
         }
         for (Movie m : audios) {
