@@ -246,9 +246,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         saveButton = (ImageView) findViewById(R.id.save);
         saveButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View vv, MotionEvent event) {
-                ImageView v = (ImageView) vv;
-                switch (vv.getId()) {
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (view.getId()) {
                     case R.id.save:
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_UP:
@@ -324,7 +323,6 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         changeGalleryButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ImageView v = (ImageView) view;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         break;
@@ -355,7 +353,6 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         framesButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ImageView v = (ImageView) view;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         break;
@@ -381,7 +378,6 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         textButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ImageView vv = (ImageView) view;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         break;
@@ -398,7 +394,6 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         stickerButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ImageView v = (ImageView) view;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         break;
@@ -415,7 +410,6 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         audioButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ImageView v = (ImageView) view;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         break;
