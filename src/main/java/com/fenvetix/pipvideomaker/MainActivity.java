@@ -1166,7 +1166,6 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         // directory. It reuses mode 2.
         String imagePath = AppDirectories.getImageInput1Dir() + "/%d.jpg";
         outputPath = AppDirectories.getMyVideo1Dir() + "/" + System.currentTimeMillis() + ".mp4";
-        String[] va = FfmpegCommands.buildImageToVideoArgs(imagePath, outputPath, width, height, 4);
         runFfmpeg(FfmpegCommands.buildImageToVideoArgs(imagePath, outputPath, width, height, 4), 2);
     }
 
@@ -1426,8 +1425,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         final int width = options.outWidth;
         // The longer side decides the ratio, and Math.round rounds to nearest. 4000x3000 with
         // target 1000 gives 4. 1400x900 gives round(1.4) = 1, so no downsampling.
-        int ratio = (width >= height ? Math.round((float) width / (float) reqsize) : Math.round((float) height / (float) reqsize));
-        return ratio;
+        return (width >= height ? Math.round((float) width / (float) reqsize) : Math.round((float) height / (float) reqsize));
     }
 
     /**
