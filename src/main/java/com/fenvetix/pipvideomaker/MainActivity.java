@@ -1284,12 +1284,12 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 }).create().show();
     }
 
-    private String mergeVideoFiles(String paths, String paths2) {
-        String videoFileName = paths.substring(paths.lastIndexOf("/") + 1);
+    private String mergeVideoFiles(String firstVideoPath, String secondVideoPath) {
+        String videoFileName = firstVideoPath.substring(firstVideoPath.lastIndexOf("/") + 1);
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pipvideomaker/my_video/" + videoFileName);
-        File file2 = new File(paths2);
-        System.out.println("paths " + paths);
-        System.out.println("paths2 " + paths2);
+        File file2 = new File(secondVideoPath);
+        System.out.println("paths " + firstVideoPath);
+        System.out.println("paths2 " + secondVideoPath);
         Movie video1 = null;
         try {
             video1 = MovieCreator.build(file.getAbsolutePath());
