@@ -1327,10 +1327,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         Container out = new DefaultMp4Builder().build(movie);
         file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pipvideomaker/Finalvideo.mp4");
 
-        FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(file2);
-            fileOutputStream.close();
+            new FileOutputStream(file2).close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
