@@ -1321,34 +1321,34 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
 
         try {
             movie.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Container out = new DefaultMp4Builder().build(movie);
         file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pipvideomaker/Finalvideo.mp4");
 
         try {
             new FileOutputStream(file2).close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
 
         FileChannel fc = null;
         try {
             fc = new RandomAccessFile(file2, "rw").getChannel();
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
         try {
             out.writeContainer(fc);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         try {
             fc.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return file2.getAbsolutePath();
