@@ -477,8 +477,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
 
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.gallery_imagelay);
         RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams(this.screenWidth, this.screenWidth);
-        // -1 is RelativeLayout.TRUE, which centres the screenWidth-sized square in its parent.
-        layoutparam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutparam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         relativeLayout.setLayoutParams(layoutparam);
 
         rootLayout = (RelativeLayout) findViewById(R.id.mainlayoutroot);
@@ -671,9 +670,9 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
      */
     private void showTextDialog() {
         final Dialog dialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. As with any window feature, it has to be requested before
+        // As with any window feature, it has to be requested before
         // setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -746,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 // The full-screen theme plus MATCH_PARENT width and BOTTOM gravity make the font
                 // list a bottom sheet across the whole width.
                 final Dialog fontDialog = new Dialog(MainActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                fontDialog.requestWindowFeature(1);
+                fontDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 fontDialog.setContentView(View.inflate(getApplicationContext(), R.layout.listalert, null));
                 if (fontDialog.getWindow() != null) {
                     fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -953,7 +952,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                                 // Above API 22 the file is reached through FileProvider. The
                                 // authority string must match the provider declared for this app,
                                 // or getUriForFile throws.
-                                if (android.os.Build.VERSION.SDK_INT > 22) {
+                                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     uri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(silentVideoPath));
                                 } else {
                                     uri = Uri.fromFile(new File(silentVideoPath));
@@ -971,7 +970,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                                 }
 
                                 MediaMetadataRetriever audioRetriever = new MediaMetadataRetriever();
-                                if (android.os.Build.VERSION.SDK_INT > 22) {
+                                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     uri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(audioPath));
                                 } else {
                                     uri = Uri.fromFile(new File(audioPath));
@@ -1371,7 +1370,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         Intent intent;
         // Below API 19 a GET_CONTENT picker is used, and from API 19 an ACTION_PICK chooser. Both
         // return through request code 1.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
