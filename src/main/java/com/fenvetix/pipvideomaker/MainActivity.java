@@ -1201,11 +1201,11 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
             audios.add(audio);
         }
         for (Movie m : audios) {
-            for (Track trak : m.getTracks()) {
+            for (Track track : m.getTracks()) {
                 // "soun" is the MP4 handler type for audio tracks. Video and other tracks are left
                 // out of the appended track.
-                if (trak.getHandler().equals("soun")) {
-                    tracks.add(trak);
+                if (track.getHandler().equals("soun")) {
+                    tracks.add(track);
                 }
             }
         }
@@ -1452,8 +1452,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 // Looping keeps the preview audio running as long as the effect plays.
                 audioPlayer.setLooping(true);
                 audioSelected = true;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (resultCode == RESULT_OK) {
@@ -1558,7 +1558,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         }
 
         @Override
-        protected void onPostExecute(Void rsult) {
+        protected void onPostExecute(Void result) {
             try {
                 activity.progressDialog.dismiss();
             } catch (IllegalArgumentException ex) {
@@ -1591,7 +1591,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
         }
 
         private ImageVideoTask(MainActivity mainActivity) {
@@ -1777,10 +1777,10 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 // Progress 0 is clamped to 1, so the blur radius is never below 1.
-                int blurr = progress == 0 ? 1 : progress;
+                int blurRadius = progress == 0 ? 1 : progress;
                 // The blur is always rebuilt from the sharp scaledBitmap, so moving the bar back
                 // reduces the blur instead of stacking it.
-                activity.blurBitmap = ImageUtils.blurBitmap(activity.scaledBitmap, 0.3f, blurr);
+                activity.blurBitmap = ImageUtils.blurBitmap(activity.scaledBitmap, 0.3f, blurRadius);
                 activity.blurBitmap = Bitmap.createScaledBitmap(activity.blurBitmap, activity.screenWidth, activity.screenWidth, true);
             } catch (Exception e) {
                 Toast.makeText(activity.getApplicationContext(), "Image Not Found", Toast.LENGTH_SHORT).show();
