@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         Button shadowOkButton = (Button) dialog.findViewById(R.id.shadow_ok);
         ImageView colorButton = (ImageView) dialog.findViewById(R.id.color);
         ImageView fontsButton = (ImageView) dialog.findViewById(R.id.fonts);
-        final StyledTextSticker textStyler = new StyledTextSticker(this);
+        final StyledTextSticker textSticker = new StyledTextSticker(this);
         textInput = (EditText) dialog.findViewById(R.id.name);
 
         shadowSeekBar.setOnSeekBarChangeListener(new ShadowSeekListener(this));
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 }
                 // The sticker always gets offset 5.0 whatever the radius, so its shadow can differ
                 // from the preview's.
-                textStyler.setShadowLayer(radius, 5.0f, 5.0f, Color.BLACK);
+                textSticker.setShadowLayer(radius, 5.0f, 5.0f, Color.BLACK);
             }
         });
 
@@ -825,7 +825,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                         }
                         // The chosen typeface goes to both the sticker and the preview so they
                         // match.
-                        textStyler.setTypeface(font);
+                        textSticker.setTypeface(font);
                         textPreview.setTypeface(font);
                     }
                 });
@@ -839,10 +839,10 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 String enteredText = textInput.getText().toString();
                 // Empty input leaves the dialog open and adds nothing.
                 if (!enteredText.equals("")) {
-                    textStyler.setText(enteredText);
-                    textStyler.resizeText();
+                    textSticker.setText(enteredText);
+                    textSticker.resizeText();
                     stickerView.c(true);
-                    stickerView.a(textStyler, "text");
+                    stickerView.a(textSticker, "text");
                     stickerView.b(false);
                     dialog.dismiss();
                 }
@@ -865,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                     @Override
                     public void onColorSelected(Integer color) {
                         textColor = color;
-                        textStyler.setTextColor(textColor);
+                        textSticker.setTextColor(textColor);
                         textPreview.setTextColor(textColor);
                     }
                 });
