@@ -1734,13 +1734,13 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
             // and progress 0 removes the shadow.
             if (textPreview.getText().length() == 0) {
             } else if (progress == 1) {
-                textPreview.setShadowLayer((float) progress, 1.1f, 1.1f, Color.BLACK);
+                textPreview.setShadowLayer(progress, 1.1f, 1.1f, Color.BLACK);
             } else if (progress == 2) {
-                textPreview.setShadowLayer((float) progress, 2.5f, 2.5f, Color.BLACK);
+                textPreview.setShadowLayer(progress, 2.5f, 2.5f, Color.BLACK);
             } else if (progress == 3) {
-                textPreview.setShadowLayer((float) progress, 3.9f, 3.9f, Color.BLACK);
+                textPreview.setShadowLayer(progress, 3.9f, 3.9f, Color.BLACK);
             } else {
-                textPreview.setShadowLayer((float) progress, 5.0f, 5.0f, Color.BLACK);
+                textPreview.setShadowLayer(progress, 5.0f, 5.0f, Color.BLACK);
             }
         }
 
