@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
      * This holds the path of the latest image-only MP4. buildImageVideo sets it, onSuccess checks
      * and deletes it, and openShareScreen shares it in mode 1.
      */
-    public static String bitmaps = null;
+    public static String silentVideoPath = null;
     public static String videoPath;
     ImageView galleryImage;
     StickerView stickerView;
@@ -246,9 +246,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         saveButton = (ImageView) findViewById(R.id.save);
         saveButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View vv, MotionEvent event) {
-                ImageView v = (ImageView) vv;
-                switch (vv.getId()) {
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (view.getId()) {
                     case R.id.save:
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_UP:
@@ -324,7 +323,6 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         changeGalleryButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ImageView v = (ImageView) view;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         break;
@@ -355,7 +353,6 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         framesButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ImageView v = (ImageView) view;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         break;
@@ -381,7 +378,6 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         textButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ImageView vv = (ImageView) view;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         break;
@@ -398,7 +394,6 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         stickerButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ImageView v = (ImageView) view;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         break;
@@ -415,7 +410,6 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         audioButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ImageView v = (ImageView) view;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         break;
@@ -483,8 +477,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
 
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.gallery_imagelay);
         RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams(this.screenWidth, this.screenWidth);
-        // -1 is RelativeLayout.TRUE, which centres the screenWidth-sized square in its parent.
-        layoutparam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutparam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         relativeLayout.setLayoutParams(layoutparam);
 
         rootLayout = (RelativeLayout) findViewById(R.id.mainlayoutroot);
@@ -546,48 +539,48 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         switch (this.effectIndex + 1) {
             case 1:
                 int[] drawableids = new int[]{R.drawable.raindrops_wallpaper_rainimage1, R.drawable.staticraindrop_small, R.drawable.staticraindrop_big};
-                ArrayList<Bitmap> bitmap = new ArrayList<>();
-                Bitmap fogdBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fog_mage);
+                ArrayList<Bitmap> rainBitmaps = new ArrayList<>();
+                Bitmap fogBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fog_mage);
                 Bitmap handBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hand);
-                Bitmap e1FogBitmap = Bitmap.createScaledBitmap(fogdBitmap, screenWidth, screenWidth, true);
+                Bitmap e1FogBitmap = Bitmap.createScaledBitmap(fogBitmap, screenWidth, screenWidth, true);
                 // The hand is a tall strip. At screenWidth 1080 it is 471 wide by 1080 high.
                 Bitmap e1HandBitmap = Bitmap.createScaledBitmap(handBitmap, (int) (((float) screenWidth) / 2.29f), screenWidth, true);
                 for (int drawableId : drawableids) {
-                    bitmap.add(BitmapFactory.decodeResource(this.getResources(), drawableId));
+                    rainBitmaps.add(BitmapFactory.decodeResource(this.getResources(), drawableId));
                 }
-                effect1View = new ParticleSceneView(this, screenWidth, scaledBitmap, blurBitmap, e1FogBitmap, e1HandBitmap, bitmap);
+                effect1View = new ParticleSceneView(this, screenWidth, scaledBitmap, blurBitmap, e1FogBitmap, e1HandBitmap, rainBitmaps);
                 frontLayout.addView(effect1View);
                 break;
 
             case 2:
-                Bitmap e2RainBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape1_mask);
-                Bitmap e2ReinBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape1);
+                Bitmap e2MaskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape1_mask);
+                Bitmap e2ImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape1);
                 // At screenWidth 1080 both shape bitmaps are 453x662, and mask and image share
                 // that size.
-                Bitmap e2RainBitmaps = Bitmap.createScaledBitmap(e2RainBitmap, (int) (((float) screenWidth) / 2.38f), (int) (((float) screenWidth) / 1.63f), true);
-                e2ReinBitmap = Bitmap.createScaledBitmap(e2ReinBitmap, (int) (((float) screenWidth) / 2.38f), (int) (((float) screenWidth) / 1.63f), true);
-                effect2View = new ScrollingFrameView(this, screenWidth, scaledBitmap, blurBitmap, e2RainBitmaps, e2ReinBitmap, masking_class.maskedBitmap);
+                Bitmap e2ScaledMaskBitmap = Bitmap.createScaledBitmap(e2MaskBitmap, (int) (((float) screenWidth) / 2.38f), (int) (((float) screenWidth) / 1.63f), true);
+                e2ImageBitmap = Bitmap.createScaledBitmap(e2ImageBitmap, (int) (((float) screenWidth) / 2.38f), (int) (((float) screenWidth) / 1.63f), true);
+                effect2View = new ScrollingFrameView(this, screenWidth, scaledBitmap, blurBitmap, e2ScaledMaskBitmap, e2ImageBitmap, masking_class.maskedBitmap);
                 frontLayout.addView(effect2View);
                 break;
 
             case 3:
                 // At screenWidth 1080 the mask and shape are 540x939, and the snow flake below is
                 // 225x225.
-                Bitmap e3SmokeBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape3_mask), screenWidth / 2, (int) (((float) screenWidth) / 1.15f), true);
-                Bitmap e3ReinBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape3), screenWidth / 2, (int) (((float) screenWidth) / 1.15f), true);
-                Bitmap e3RainBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.snow), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
-                effect3View = new BlurRevealView(this, screenWidth, scaledBitmap, blurBitmap, e3SmokeBitmap, e3ReinBitmap, e3RainBitmap, masking_class.maskedBitmap);
+                Bitmap e3MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape3_mask), screenWidth / 2, (int) (((float) screenWidth) / 1.15f), true);
+                Bitmap e3ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape3), screenWidth / 2, (int) (((float) screenWidth) / 1.15f), true);
+                Bitmap e3SnowBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.snow), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
+                effect3View = new BlurRevealView(this, screenWidth, scaledBitmap, blurBitmap, e3MaskBitmap, e3ImageBitmap, e3SnowBitmap, masking_class.maskedBitmap);
                 frontLayout.addView(effect3View);
                 break;
 
             case 4:
                 // At screenWidth 1080 the lantern and its mask are 843x1080, and both petals are
                 // 225x225.
-                Bitmap e4SmokeBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lanthern_mask), (int) (((double) screenWidth) / 1.28d), screenWidth, true);
-                Bitmap e4ReinBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lanthern), (int) (((double) screenWidth) / 1.28d), screenWidth, true);
-                Bitmap e4RainBitmap1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.petal), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
-                Bitmap e4RainBitmap2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.petalb), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
-                effect4View = new ParticleMaskView(this, screenWidth, scaledBitmap, blurBitmap, e4SmokeBitmap, e4ReinBitmap, e4RainBitmap1, e4RainBitmap2, masking_class.maskedBitmap);
+                Bitmap e4MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lanthern_mask), (int) (((double) screenWidth) / 1.28d), screenWidth, true);
+                Bitmap e4ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lanthern), (int) (((double) screenWidth) / 1.28d), screenWidth, true);
+                Bitmap e4PetalBitmap1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.petal), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
+                Bitmap e4PetalBitmap2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.petalb), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
+                effect4View = new ParticleMaskView(this, screenWidth, scaledBitmap, blurBitmap, e4MaskBitmap, e4ImageBitmap, e4PetalBitmap1, e4PetalBitmap2, masking_class.maskedBitmap);
                 frontLayout.addView(effect4View);
                 break;
 
@@ -610,8 +603,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
             case 7:
                 Bitmap f7MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape7_mask), screenWidth, screenWidth, true);
                 Bitmap f7ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape7), screenWidth, screenWidth, true);
-                Bitmap f7ImageBitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.staticraindrop_small);
-                effect7View = new WaveView(this, scaledBitmap, blurBitmap, f7MaskBitmap, f7ImageBitmap, screenWidth, f7ImageBitmap1, masking_class.maskedBitmap);
+                Bitmap f7DropBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.staticraindrop_small);
+                effect7View = new WaveView(this, scaledBitmap, blurBitmap, f7MaskBitmap, f7ImageBitmap, screenWidth, f7DropBitmap, masking_class.maskedBitmap);
                 frontLayout.addView(effect7View);
                 break;
 
@@ -641,8 +634,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
             case 10:
                 // Effect 10 takes no masked bitmap, only the blurred and sharp photo plus one
                 // shape scaled to screenWidth / 1.6.
-                Bitmap f10MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5), (int) (((float) screenWidth) / 1.6f), (int) (((float) screenWidth) / 1.6f), true);
-                effect10View = new BlurTransitionView(this, scaledBitmap, blurBitmap, f10MaskBitmap, screenWidth);
+                Bitmap f10ShapeBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5), (int) (((float) screenWidth) / 1.6f), (int) (((float) screenWidth) / 1.6f), true);
+                effect10View = new BlurTransitionView(this, scaledBitmap, blurBitmap, f10ShapeBitmap, screenWidth);
                 frontLayout.addView(effect10View);
                 break;
         }
@@ -677,9 +670,9 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
      */
     private void showTextDialog() {
         final Dialog dialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. As with any window feature, it has to be requested before
+        // As with any window feature, it has to be requested before
         // setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -695,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         Button shadowOkButton = (Button) dialog.findViewById(R.id.shadow_ok);
         ImageView colorButton = (ImageView) dialog.findViewById(R.id.color);
         ImageView fontsButton = (ImageView) dialog.findViewById(R.id.fonts);
-        final StyledTextSticker textStyler = new StyledTextSticker(this);
+        final StyledTextSticker textSticker = new StyledTextSticker(this);
         textInput = (EditText) dialog.findViewById(R.id.name);
 
         shadowSeekBar.setOnSeekBarChangeListener(new ShadowSeekListener(this));
@@ -727,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 }
                 // The sticker always gets offset 5.0 whatever the radius, so its shadow can differ
                 // from the preview's.
-                textStyler.setShadowLayer(radius, 5.0f, 5.0f, Color.BLACK);
+                textSticker.setShadowLayer(radius, 5.0f, 5.0f, Color.BLACK);
             }
         });
 
@@ -752,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 // The full-screen theme plus MATCH_PARENT width and BOTTOM gravity make the font
                 // list a bottom sheet across the whole width.
                 final Dialog fontDialog = new Dialog(MainActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                fontDialog.requestWindowFeature(1);
+                fontDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 fontDialog.setContentView(View.inflate(getApplicationContext(), R.layout.listalert, null));
                 if (fontDialog.getWindow() != null) {
                     fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -832,7 +825,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                         }
                         // The chosen typeface goes to both the sticker and the preview so they
                         // match.
-                        textStyler.setTypeface(font);
+                        textSticker.setTypeface(font);
                         textPreview.setTypeface(font);
                     }
                 });
@@ -846,10 +839,10 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 String enteredText = textInput.getText().toString();
                 // Empty input leaves the dialog open and adds nothing.
                 if (!enteredText.equals("")) {
-                    textStyler.setText(enteredText);
-                    textStyler.resizeText();
+                    textSticker.setText(enteredText);
+                    textSticker.resizeText();
                     stickerView.c(true);
-                    stickerView.a(textStyler, "text");
+                    stickerView.a(textSticker, "text");
                     stickerView.b(false);
                     dialog.dismiss();
                 }
@@ -872,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                     @Override
                     public void onColorSelected(Integer color) {
                         textColor = color;
-                        textStyler.setTextColor(textColor);
+                        textSticker.setTextColor(textColor);
                         textPreview.setTextColor(textColor);
                     }
                 });
@@ -924,15 +917,15 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
     private void buildImageVideo(int width, int height) {
         String imagePath = AppDirectories.getImageInputDir() + "/%d.jpg";
         // A timestamped name gives each save its own output file. This request runs in mode 1.
-        bitmaps = AppDirectories.getMyVideoDir() + '/' + System.currentTimeMillis() + ".mp4";
-        runFfmpeg(FfmpegCommands.buildImageToVideoArgs(imagePath, bitmaps, 500, 500, 1), 1);
+        silentVideoPath = AppDirectories.getMyVideoDir() + '/' + System.currentTimeMillis() + ".mp4";
+        runFfmpeg(FfmpegCommands.buildImageToVideoArgs(imagePath, silentVideoPath, 500, 500, 1), 1);
     }
 
-    public void buildAudioVideo(String imagePath, String audioPath) {
+    public void buildAudioVideo(String inputVideoPath, String audioPath) {
         // The merged output also gets a timestamped name. Mode 2 makes onSuccess hand it to the
         // share screen.
         audioVideoPath = AppDirectories.getMyVideoDir() + "/audio_video_" + System.currentTimeMillis() + ".mp4";
-        runFfmpeg(FfmpegCommands.buildMergeArgs(imagePath, audioPath, audioVideoPath), 2);
+        runFfmpeg(FfmpegCommands.buildMergeArgs(inputVideoPath, audioPath, audioVideoPath), 2);
     }
 
     /**
@@ -953,22 +946,22 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 public void onSuccess(String message) {
                     if (mode == 1) {
                         // Nothing follows unless the output file was actually written.
-                        if (new File(bitmaps).exists()) {
+                        if (new File(silentVideoPath).exists()) {
                             if (audioSelected) {
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 // Above API 22 the file is reached through FileProvider. The
                                 // authority string must match the provider declared for this app,
                                 // or getUriForFile throws.
-                                if (android.os.Build.VERSION.SDK_INT > 22) {
-                                    uri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(bitmaps));
+                                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                                    uri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(silentVideoPath));
                                 } else {
-                                    uri = Uri.fromFile(new File(bitmaps));
+                                    uri = Uri.fromFile(new File(silentVideoPath));
                                 }
                                 retriever.setDataSource(MainActivity.this, uri);
                                 // METADATA_KEY_DURATION is in milliseconds, so the two durations
                                 // compared below share a unit.
-                                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                Long timeInmilisec = Long.parseLong(time);
+                                String videoDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                Long videoDurationMs = Long.parseLong(videoDuration);
                                 // On SDK 29 and later release() declares IOException.
                                 try {
                                     retriever.release();
@@ -976,38 +969,37 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                                     e.printStackTrace();
                                 }
 
-                                MediaMetadataRetriever retriever1 = new MediaMetadataRetriever();
-                                if (android.os.Build.VERSION.SDK_INT > 22) {
+                                MediaMetadataRetriever audioRetriever = new MediaMetadataRetriever();
+                                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     uri = FileProvider.getUriForFile(getApplicationContext(), "com.fenvetix.pipvideomaker", new File(audioPath));
                                 } else {
                                     uri = Uri.fromFile(new File(audioPath));
                                 }
-                                retriever1.setDataSource(MainActivity.this, uri);
-                                String time1 = retriever1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                Long timeInmilisec1 = Long.parseLong(time1);
+                                audioRetriever.setDataSource(MainActivity.this, uri);
+                                String audioDuration = audioRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                Long audioDurationMs = Long.parseLong(audioDuration);
                                 // On SDK 29 and later release() declares IOException.
                                 try {
-                                    retriever1.release();
+                                    audioRetriever.release();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
-                                if (timeInmilisec > timeInmilisec1) {
+                                if (videoDurationMs > audioDurationMs) {
                                     // Integer division gives the number of whole audio repeats
                                     // that fit the video. For example, a 25000 ms video and 10000
                                     // ms audio give 2, so the repeated audio lasts 20000 ms.
-                                    Long l = timeInmilisec / timeInmilisec1;
-                                    int val = (int) l.longValue();
-                                    String outputAudio = mergeAudioTracks(val, audioPath);
-                                    buildAudioVideo(bitmaps, outputAudio);
+                                    int repeatCount = (int) (videoDurationMs / audioDurationMs);
+                                    String outputAudio = mergeAudioTracks(repeatCount, audioPath);
+                                    buildAudioVideo(silentVideoPath, outputAudio);
                                 } else {
                                     checkFfmpegSupport();
                                     buildVideoFromImages(500, 500);
-                                    if (bitmaps != null && outputPath != null) {
-                                        String video = mergeVideoFiles(bitmaps, outputPath);
+                                    if (silentVideoPath != null && outputPath != null) {
+                                        String video = mergeVideoFiles(silentVideoPath, outputPath);
                                         buildAudioVideo(video, audioPath);
-                                    } else if (bitmaps != null) {
-                                        buildAudioVideo(bitmaps, audioPath);
+                                    } else if (silentVideoPath != null) {
+                                        buildAudioVideo(silentVideoPath, audioPath);
                                     }
                                 }
                             } else {
@@ -1017,10 +1009,10 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                             }
                         }
                     } else if (mode == 2) {
-                        // Once the merged file exists, the image-only intermediate at bitmaps is
+                        // Once the merged file exists, the image-only intermediate at silentVideoPath is
                         // deleted.
                         if (new File(audioVideoPath).exists()) {
-                            File file = new File(bitmaps);
+                            File file = new File(silentVideoPath);
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -1055,7 +1047,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
 
                     @Override
                     public void run() {
-                        // Mode 2 shares audioVideoPath. The image-only file at bitmaps has already
+                        // Mode 2 shares audioVideoPath. The image-only file at silentVideoPath has already
                         // been deleted by onSuccess.
                         shareMode = 2;
                         clearTempImages();
@@ -1077,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                     // A mode 1 failure still goes to sharing if an output file exists. Other
                     // failures end silently.
                     if (mode == 1) {
-                        if (new File(bitmaps).exists()) {
+                        if (new File(silentVideoPath).exists()) {
                             runOnUiThread(new SingleVideoDone());
                         }
                     }
@@ -1150,13 +1142,13 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
     }
 
     /**
-     * Mode 1 shares bitmaps and mode 2 shares audioVideoPath. Any other value opens nothing.
+     * Mode 1 shares silentVideoPath and mode 2 shares audioVideoPath. Any other value opens nothing.
      * finish keeps back from returning to this editor.
      */
     private void openShareScreen() {
         if (shareMode == 1) {
             Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
-            intent.putExtra("share_path", bitmaps);
+            intent.putExtra("share_path", silentVideoPath);
             startActivity(intent);
             finish();
 
@@ -1173,7 +1165,6 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         // directory. It reuses mode 2.
         String imagePath = AppDirectories.getImageInput1Dir() + "/%d.jpg";
         outputPath = AppDirectories.getMyVideo1Dir() + "/" + System.currentTimeMillis() + ".mp4";
-        String[] va = FfmpegCommands.buildImageToVideoArgs(imagePath, outputPath, width, height, 4);
         runFfmpeg(FfmpegCommands.buildImageToVideoArgs(imagePath, outputPath, width, height, 4), 2);
     }
 
@@ -1190,8 +1181,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         }
     }
 
-    // Appends the sound tracks of the audio file to itself val times and writes the result.
-    public String mergeAudioTracks(int val, String audioPath) {
+    // Appends the sound tracks of the audio file to itself repeatCount times and writes the result.
+    public String mergeAudioTracks(int repeatCount, String audioPath) {
         // If the build fails, audio stays null.
         Movie audio = null;
         try {
@@ -1204,17 +1195,17 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         Movie audioMov = new Movie();
         List<Track> tracks = new ArrayList<>();
         ArrayList<Movie> audios = new ArrayList<>();
-        // The same Movie is added val times, so each sound track appears val times in a row. With
-        // val 3 and one sound track, AppendTrack gets three segments.
-        for (int i = 0; i < val; i++) {
+        // The same Movie is added repeatCount times, so each sound track appears repeatCount times in a row. With
+        // repeatCount 3 and one sound track, AppendTrack gets three segments.
+        for (int i = 0; i < repeatCount; i++) {
             audios.add(audio);
         }
         for (Movie m : audios) {
-            for (Track trak : m.getTracks()) {
+            for (Track track : m.getTracks()) {
                 // "soun" is the MP4 handler type for audio tracks. Video and other tracks are left
                 // out of the appended track.
-                if (trak.getHandler().equals("soun")) {
-                    tracks.add(trak);
+                if (track.getHandler().equals("soun")) {
+                    tracks.add(track);
                 }
             }
         }
@@ -1292,12 +1283,12 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 }).create().show();
     }
 
-    private String mergeVideoFiles(String paths, String paths2) {
-        String videoFileName = paths.substring(paths.lastIndexOf("/") + 1);
+    private String mergeVideoFiles(String firstVideoPath, String secondVideoPath) {
+        String videoFileName = firstVideoPath.substring(firstVideoPath.lastIndexOf("/") + 1);
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pipvideomaker/my_video/" + videoFileName);
-        File file2 = new File(paths2);
-        System.out.println("paths " + paths);
-        System.out.println("paths2 " + paths2);
+        File file2 = new File(secondVideoPath);
+        System.out.println("paths " + firstVideoPath);
+        System.out.println("paths2 " + secondVideoPath);
         Movie video1 = null;
         try {
             video1 = MovieCreator.build(file.getAbsolutePath());
@@ -1329,36 +1320,34 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
 
         try {
             movie.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Container out = new DefaultMp4Builder().build(movie);
         file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pipvideomaker/Finalvideo.mp4");
 
-        FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(file2);
-            fileOutputStream.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+            new FileOutputStream(file2).close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
 
         FileChannel fc = null;
         try {
             fc = new RandomAccessFile(file2, "rw").getChannel();
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
         try {
             out.writeContainer(fc);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         try {
             fc.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return file2.getAbsolutePath();
@@ -1381,7 +1370,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         Intent intent;
         // Below API 19 a GET_CONTENT picker is used, and from API 19 an ACTION_PICK chooser. Both
         // return through request code 1.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -1433,8 +1422,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         final int width = options.outWidth;
         // The longer side decides the ratio, and Math.round rounds to nearest. 4000x3000 with
         // target 1000 gives 4. 1400x900 gives round(1.4) = 1, so no downsampling.
-        int ratio = (width >= height ? Math.round((float) width / (float) reqsize) : Math.round((float) height / (float) reqsize));
-        return ratio;
+        return (width >= height ? Math.round((float) width / (float) reqsize) : Math.round((float) height / (float) reqsize));
     }
 
     /**
@@ -1464,8 +1452,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 // Looping keeps the preview audio running as long as the effect plays.
                 audioPlayer.setLooping(true);
                 audioSelected = true;
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (resultCode == RESULT_OK) {
@@ -1570,7 +1558,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         }
 
         @Override
-        protected void onPostExecute(Void rsult) {
+        protected void onPostExecute(Void result) {
             try {
                 activity.progressDialog.dismiss();
             } catch (IllegalArgumentException ex) {
@@ -1603,7 +1591,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
         }
 
         private ImageVideoTask(MainActivity mainActivity) {
@@ -1746,13 +1734,13 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
             // and progress 0 removes the shadow.
             if (textPreview.getText().length() == 0) {
             } else if (progress == 1) {
-                textPreview.setShadowLayer((float) progress, 1.1f, 1.1f, Color.BLACK);
+                textPreview.setShadowLayer(progress, 1.1f, 1.1f, Color.BLACK);
             } else if (progress == 2) {
-                textPreview.setShadowLayer((float) progress, 2.5f, 2.5f, Color.BLACK);
+                textPreview.setShadowLayer(progress, 2.5f, 2.5f, Color.BLACK);
             } else if (progress == 3) {
-                textPreview.setShadowLayer((float) progress, 3.9f, 3.9f, Color.BLACK);
+                textPreview.setShadowLayer(progress, 3.9f, 3.9f, Color.BLACK);
             } else {
-                textPreview.setShadowLayer((float) progress, 5.0f, 5.0f, Color.BLACK);
+                textPreview.setShadowLayer(progress, 5.0f, 5.0f, Color.BLACK);
             }
         }
 
@@ -1789,10 +1777,10 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 // Progress 0 is clamped to 1, so the blur radius is never below 1.
-                int blurr = progress == 0 ? 1 : progress;
+                int blurRadius = progress == 0 ? 1 : progress;
                 // The blur is always rebuilt from the sharp scaledBitmap, so moving the bar back
                 // reduces the blur instead of stacking it.
-                activity.blurBitmap = ImageUtils.blurBitmap(activity.scaledBitmap, 0.3f, blurr);
+                activity.blurBitmap = ImageUtils.blurBitmap(activity.scaledBitmap, 0.3f, blurRadius);
                 activity.blurBitmap = Bitmap.createScaledBitmap(activity.blurBitmap, activity.screenWidth, activity.screenWidth, true);
             } catch (Exception e) {
                 Toast.makeText(activity.getApplicationContext(), "Image Not Found", Toast.LENGTH_SHORT).show();
