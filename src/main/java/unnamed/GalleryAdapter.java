@@ -126,8 +126,8 @@ public class GalleryAdapter extends RecyclerBaseAdapter {
             this.playButton.setLayoutParams(layoutParams);
             if (this.container != null) {
                 RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                // The container is half of screenWidth (720 gives 360). The image is screenWidth / 2.2
-                // (720 gives 327), leaving a margin where the background shows.
+                // The container is half of screenWidth (720 gives 360). The image is
+                // screenWidth / 2.2 (720 gives 327), leaving a margin where the background shows.
                 containerParams.width = adapter.screenWidth / 2;
                 containerParams.height = adapter.screenWidth / 2;
                 this.container.setLayoutParams(containerParams);

@@ -11,8 +11,8 @@ import com.fenvetix.pipvideomaker.exit.ExitActivity1;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import unnamed.AdCacheManager;
 import unnamed.AdCacheListener;
+import unnamed.AdCacheManager;
 
 /**
  * The launcher: one button opens the effect preview, one the saved-videos gallery. On create it

@@ -166,8 +166,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
     int screenWidth;
     int screenHeight;
     /**
-     * This index is zero-based, copied from ImageUtils.selectedEffect. Each switch adds 1 so that case n
-     * matches effectNView.
+     * This index is zero-based, copied from ImageUtils.selectedEffect. Each switch adds 1 so that
+     * case n matches effectNView.
      */
     int effectIndex;
     ImageView saveButton;
@@ -670,8 +670,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
      */
     private void showTextDialog() {
         final Dialog dialog = new Dialog(this);
-        // As with any window feature, it has to be requested before
-        // setContentView.
+        // As with any window feature, it has to be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1009,8 +1008,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                             }
                         }
                     } else if (mode == 2) {
-                        // Once the merged file exists, the image-only intermediate at silentVideoPath is
-                        // deleted.
+                        // Once the merged file exists, the image-only intermediate at
+                        // silentVideoPath is deleted.
                         if (new File(audioVideoPath).exists()) {
                             File file = new File(silentVideoPath);
                             if (file.exists()) {
@@ -1047,8 +1046,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
 
                     @Override
                     public void run() {
-                        // Mode 2 shares audioVideoPath. The image-only file at silentVideoPath has already
-                        // been deleted by onSuccess.
+                        // Mode 2 shares audioVideoPath. The image-only file at silentVideoPath has
+                        // already been deleted by onSuccess.
                         shareMode = 2;
                         clearTempImages();
                         try {
@@ -1142,8 +1141,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
     }
 
     /**
-     * Mode 1 shares silentVideoPath and mode 2 shares audioVideoPath. Any other value opens nothing.
-     * finish keeps back from returning to this editor.
+     * Mode 1 shares silentVideoPath and mode 2 shares audioVideoPath. Any other value opens
+     * nothing. finish keeps back from returning to this editor.
      */
     private void openShareScreen() {
         if (shareMode == 1) {
@@ -1195,8 +1194,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
         Movie audioMov = new Movie();
         List<Track> tracks = new ArrayList<>();
         ArrayList<Movie> audios = new ArrayList<>();
-        // The same Movie is added repeatCount times, so each sound track appears repeatCount times in a row. With
-        // repeatCount 3 and one sound track, AppendTrack gets three segments.
+        // The same Movie is added repeatCount times, so each sound track appears repeatCount times
+        // in a row. With repeatCount 3 and one sound track, AppendTrack gets three segments.
         for (int i = 0; i < repeatCount; i++) {
             audios.add(audio);
         }

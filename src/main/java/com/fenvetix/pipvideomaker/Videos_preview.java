@@ -298,8 +298,8 @@ public class Videos_preview extends Activity {
 
 	private int computeSampleSize(BitmapFactory.Options options, int size) {
 		int scale = 1;
-		// Both branches divide the larger side by size. For example, a 4000 x 3000 image with size 1000
-		// gives round(4.0) = 4. For a side under half of size the result rounds to 0, and
+		// Both branches divide the larger side by size. For example, a 4000 x 3000 image with size
+		// 1000 gives round(4.0) = 4. For a side under half of size the result rounds to 0, and
 		// BitmapFactory then decodes at full size, as it does for 1.
 		int height = options.outHeight;
 		int width = options.outWidth;

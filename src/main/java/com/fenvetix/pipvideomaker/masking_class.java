@@ -97,7 +97,8 @@ public class masking_class extends Activity implements
 		okButton=(ImageView)findViewById(R.id.ok_mask);
         if(ImageUtils.selectedEffect!=0 && ImageUtils.selectedEffect!=9)
         {
-            // selectedEffect is used one-based here, so this indexing is valid only for values 1 to 8.
+            // selectedEffect is used one-based here, so this indexing is valid only for values 1
+            // to 8.
             maskBitmap=BitmapFactory.decodeResource(getResources(),maskResIds[ImageUtils.selectedEffect-1]);
             frameBitmap=BitmapFactory.decodeResource(getResources(),frameResIds[ImageUtils.selectedEffect-1]);
 

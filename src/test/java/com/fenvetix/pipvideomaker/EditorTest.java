@@ -54,9 +54,9 @@ import unnamed.ImageUtils;
 import unnamed.RingtoneItem;
 
 /**
- * The editor's jobs, each driven from MainActivity as Videos_preview opens it: the
- * cropped photo in Videos_preview.croppedBitmap and the page in ImageUtils.selectedEffect (page 9, effect
- * 10, is one of the two that need no masked bitmap).
+ * The editor's jobs, each driven from MainActivity as Videos_preview opens it: the cropped photo
+ * in Videos_preview.croppedBitmap and the page in ImageUtils.selectedEffect (page 9, effect 10, is
+ * one of the two that need no masked bitmap).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {

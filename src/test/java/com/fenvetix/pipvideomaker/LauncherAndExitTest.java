@@ -43,8 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
-import unnamed.AdCacheManager;
 import unnamed.AdCacheListener;
+import unnamed.AdCacheManager;
 
 /** The launcher's buttons and back key, the exit screen, and the ad cache sync. */
 @RunWith(RobolectricTestRunner.class)

@@ -94,11 +94,11 @@ public class SaveShareTest {
 
     @Test
     public void savingEffect1AndAMaskedEffectWithoutSoundSharesA500SquareMp4() throws Exception {
-        for (int counter : new int[]{0, 1}) {
-            if (counter == 1) {
+        for (int selectedEffect : new int[]{0, 1}) {
+            if (selectedEffect == 1) {
                 Launch_main.interstitialAd = null; // as after Android restarted the app in the editor
             }
-            MainActivity main = openEditor(counter);
+            MainActivity main = openEditor(selectedEffect);
             tap(main.findViewById(R.id.save));
             playEffect(main);
             File video = new File(sharedPath(main));
@@ -247,12 +247,12 @@ public class SaveShareTest {
 
     // ---- the editor as Videos_preview opens it, and the user's taps ----
 
-    private MainActivity openEditor(int counter) {
+    private MainActivity openEditor(int selectedEffect) {
         // Videos_preview records the page and leaves the cropped photo (masking_class: the photo
         // in the effect's shape, for effects 2-9), then starts the editor.
-        ImageUtils.selectedEffect = counter;
+        ImageUtils.selectedEffect = selectedEffect;
         Videos_preview.croppedBitmap = filled(400, 400, Color.BLUE);
-        masking_class.maskedBitmap = counter == 0 ? null : filled(134, 196, Color.RED);
+        masking_class.maskedBitmap = selectedEffect == 0 ? null : filled(134, 196, Color.RED);
         editor = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
         // A real player answers start() before any data source with an error, not an exception.
         shadowOf(editor.get().audioPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
@@ -297,8 +297,8 @@ public class SaveShareTest {
     }
 
     /**
-     * The editor names the silent video (MainActivity.silentVideoPath) just before FFmpeg makes it and
-     * reads its duration once FFmpeg ends: register it for the FileProvider Uri it passes.
+     * The editor names the silent video (MainActivity.silentVideoPath) just before FFmpeg makes it
+     * and reads its duration once FFmpeg ends: register it for the FileProvider Uri it passes.
      */
     private void registerVideoDuration(long ms) throws Exception {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
