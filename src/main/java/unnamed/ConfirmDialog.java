@@ -97,15 +97,15 @@ class ConfirmDialog {
         float scale = activity.getResources()
                 .getDisplayMetrics().density;
         int dp5 = dp(scale, 5);
-        TextView message1 = new TextView(activity);
-        message1.setAutoLinkMask(Linkify.ALL);
-        message1.setText(message);
-        message1.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
-        message1.setPadding(dp5, dp5, dp5, dp5);
-        message1.setFocusable(false);
+        TextView messageView = new TextView(activity);
+        messageView.setAutoLinkMask(Linkify.ALL);
+        messageView.setText(message);
+        messageView.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
+        messageView.setPadding(dp5, dp5, dp5, dp5);
+        messageView.setFocusable(false);
         ScrollView scrollView = new ScrollView(activity);
         scrollView.setPadding(dp(scale, 14), dp(scale, 2), dp(scale, 10), dp(scale, 12));
-        scrollView.addView(message1);
+        scrollView.addView(messageView);
         return scrollView;
     }
 
