@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 Bitmap handBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hand);
                 Bitmap e1FogBitmap = Bitmap.createScaledBitmap(fogBitmap, screenWidth, screenWidth, true);
                 // The hand is a tall strip. At screenWidth 1080 it is 471 wide by 1080 high.
-                Bitmap e1HandBitmap = Bitmap.createScaledBitmap(handBitmap, (int) (((float) screenWidth) / 2.29f), screenWidth, true);
+                Bitmap e1HandBitmap = Bitmap.createScaledBitmap(handBitmap, (int) (screenWidth / 2.29f), screenWidth, true);
                 for (int drawableId : drawableids) {
                     rainBitmaps.add(BitmapFactory.decodeResource(this.getResources(), drawableId));
                 }
@@ -557,8 +557,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
                 Bitmap e2ImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape1);
                 // At screenWidth 1080 both shape bitmaps are 453x662, and mask and image share
                 // that size.
-                Bitmap e2ScaledMaskBitmap = Bitmap.createScaledBitmap(e2MaskBitmap, (int) (((float) screenWidth) / 2.38f), (int) (((float) screenWidth) / 1.63f), true);
-                e2ImageBitmap = Bitmap.createScaledBitmap(e2ImageBitmap, (int) (((float) screenWidth) / 2.38f), (int) (((float) screenWidth) / 1.63f), true);
+                Bitmap e2ScaledMaskBitmap = Bitmap.createScaledBitmap(e2MaskBitmap, (int) (screenWidth / 2.38f), (int) (screenWidth / 1.63f), true);
+                e2ImageBitmap = Bitmap.createScaledBitmap(e2ImageBitmap, (int) (screenWidth / 2.38f), (int) (screenWidth / 1.63f), true);
                 effect2View = new ScrollingFrameView(this, screenWidth, scaledBitmap, blurBitmap, e2ScaledMaskBitmap, e2ImageBitmap, masking_class.maskedBitmap);
                 frontLayout.addView(effect2View);
                 break;
@@ -566,9 +566,9 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
             case 3:
                 // At screenWidth 1080 the mask and shape are 540x939, and the snow flake below is
                 // 225x225.
-                Bitmap e3MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape3_mask), screenWidth / 2, (int) (((float) screenWidth) / 1.15f), true);
-                Bitmap e3ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape3), screenWidth / 2, (int) (((float) screenWidth) / 1.15f), true);
-                Bitmap e3SnowBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.snow), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
+                Bitmap e3MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape3_mask), screenWidth / 2, (int) (screenWidth / 1.15f), true);
+                Bitmap e3ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape3), screenWidth / 2, (int) (screenWidth / 1.15f), true);
+                Bitmap e3SnowBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.snow), (int) (screenWidth / 4.8d), (int) (screenWidth / 4.8d), true);
                 effect3View = new BlurRevealView(this, screenWidth, scaledBitmap, blurBitmap, e3MaskBitmap, e3ImageBitmap, e3SnowBitmap, masking_class.maskedBitmap);
                 frontLayout.addView(effect3View);
                 break;
@@ -576,26 +576,26 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
             case 4:
                 // At screenWidth 1080 the lantern and its mask are 843x1080, and both petals are
                 // 225x225.
-                Bitmap e4MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lanthern_mask), (int) (((double) screenWidth) / 1.28d), screenWidth, true);
-                Bitmap e4ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lanthern), (int) (((double) screenWidth) / 1.28d), screenWidth, true);
-                Bitmap e4PetalBitmap1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.petal), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
-                Bitmap e4PetalBitmap2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.petalb), (int) (((double) screenWidth) / 4.8d), (int) (((double) screenWidth) / 4.8d), true);
+                Bitmap e4MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lanthern_mask), (int) (screenWidth / 1.28d), screenWidth, true);
+                Bitmap e4ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lanthern), (int) (screenWidth / 1.28d), screenWidth, true);
+                Bitmap e4PetalBitmap1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.petal), (int) (screenWidth / 4.8d), (int) (screenWidth / 4.8d), true);
+                Bitmap e4PetalBitmap2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.petalb), (int) (screenWidth / 4.8d), (int) (screenWidth / 4.8d), true);
                 effect4View = new ParticleMaskView(this, screenWidth, scaledBitmap, blurBitmap, e4MaskBitmap, e4ImageBitmap, e4PetalBitmap1, e4PetalBitmap2, masking_class.maskedBitmap);
                 frontLayout.addView(effect4View);
                 break;
 
             case 5:
                 // At screenWidth 1080 the parachute and its mask are 627x1058.
-                Bitmap f5MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.parachute_mask), (int) (((double) screenWidth) / 1.72d), (int) (((float) screenWidth) / 1.02f), true);
-                Bitmap f5ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.parachute), (int) (((double) screenWidth) / 1.72d), (int) (((float) screenWidth) / 1.02f), true);
+                Bitmap f5MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.parachute_mask), (int) (screenWidth / 1.72d), (int) (screenWidth / 1.02f), true);
+                Bitmap f5ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.parachute), (int) (screenWidth / 1.72d), (int) (screenWidth / 1.02f), true);
                 effect5View = new SwingingView(this, screenWidth, scaledBitmap, blurBitmap, f5MaskBitmap, f5ImageBitmap, masking_class.maskedBitmap);
                 frontLayout.addView(effect5View);
                 break;
 
             case 6:
                 // At screenWidth 1080 both bitmaps are 540x540.
-                Bitmap f6MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5_mask), (int) (((float) screenWidth) / 2.0f), (int) (((float) screenWidth) / 2.0f), true);
-                Bitmap f6ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5), (int) (((float) screenWidth) / 2.0f), (int) (((float) screenWidth) / 2.0f), true);
+                Bitmap f6MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5_mask), (int) (screenWidth / 2.0f), (int) (screenWidth / 2.0f), true);
+                Bitmap f6ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5), (int) (screenWidth / 2.0f), (int) (screenWidth / 2.0f), true);
                 effect6View = new WaveOverlayView(this, scaledBitmap, blurBitmap, screenWidth, f6MaskBitmap, f6ImageBitmap, masking_class.maskedBitmap);
                 frontLayout.addView(effect6View);
                 break;
@@ -610,8 +610,8 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
 
             case 8:
                 // At screenWidth 1080 both bitmaps are 675x675.
-                Bitmap f8MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5_mask), (int) (((float) screenWidth) / 1.6f), (int) (((float) screenWidth) / 1.6f), true);
-                Bitmap f8ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5), (int) (((float) screenWidth) / 1.6f), (int) (((float) screenWidth) / 1.6f), true);
+                Bitmap f8MaskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5_mask), (int) (screenWidth / 1.6f), (int) (screenWidth / 1.6f), true);
+                Bitmap f8ImageBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5), (int) (screenWidth / 1.6f), (int) (screenWidth / 1.6f), true);
                 effect8View = new BubbleRevealView(this, screenWidth, scaledBitmap, blurBitmap, f8MaskBitmap, f8ImageBitmap, masking_class.maskedBitmap);
                 frontLayout.addView(effect8View);
                 break;
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements AnimationCallback
             case 10:
                 // Effect 10 takes no masked bitmap, only the blurred and sharp photo plus one
                 // shape scaled to screenWidth / 1.6.
-                Bitmap f10ShapeBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5), (int) (((float) screenWidth) / 1.6f), (int) (((float) screenWidth) / 1.6f), true);
+                Bitmap f10ShapeBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.shape5), (int) (screenWidth / 1.6f), (int) (screenWidth / 1.6f), true);
                 effect10View = new BlurTransitionView(this, scaledBitmap, blurBitmap, f10ShapeBitmap, screenWidth);
                 frontLayout.addView(effect10View);
                 break;
