@@ -26,7 +26,7 @@ public class ScrollingFrameView extends View {
     private int rightY, leftY;
     private boolean finished;
 
-    public ScrollingFrameView(Context context, int defaultSize, Bitmap scaledImage, Bitmap sourceImage, Bitmap maskImage, Bitmap frameImage, Bitmap singleFrameView) {
+    public ScrollingFrameView(Context context, int defaultSize, Bitmap scaledImage, Bitmap sourceImage, Bitmap maskImage, Bitmap frameImage, Bitmap maskedBitmap) {
         super(context);
         this.context = context;
 
@@ -46,8 +46,8 @@ public class ScrollingFrameView extends View {
         // onFrameCaptured is overwritten by the next one.
         this.buffer = Bitmap.createBitmap(defaultSize, defaultSize, Bitmap.Config.ARGB_8888);
 
-        if (singleFrameView != null) {
-            this.shape = singleFrameView;
+        if (maskedBitmap != null) {
+            this.shape = maskedBitmap;
         } else {
             this.shape = buildShape();
         }

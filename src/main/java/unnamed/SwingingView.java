@@ -31,7 +31,7 @@ public class SwingingView extends View {
     float angle = 0.0f;
     private Context context;
 
-    public SwingingView(Context context, int outputsize, Bitmap scaledImage, Bitmap blurBitmap, Bitmap maskImage, Bitmap frameImage, Bitmap singleFrameView) {
+    public SwingingView(Context context, int outputsize, Bitmap scaledImage, Bitmap blurBitmap, Bitmap maskImage, Bitmap frameImage, Bitmap maskedBitmap) {
         super(context);
         this.context = context;
         this.blurBitmap = blurBitmap;
@@ -44,8 +44,8 @@ public class SwingingView extends View {
         // object.
         this.buffer = Bitmap.createBitmap(frameImage.getWidth(), frameImage.getHeight(), Bitmap.Config.ARGB_8888);
         this.output = Bitmap.createBitmap(outputsize, outputsize, Bitmap.Config.ARGB_8888);
-        if (singleFrameView != null) {
-            this.pendulum = singleFrameView;
+        if (maskedBitmap != null) {
+            this.pendulum = maskedBitmap;
         } else {
             this.pendulum = composeBase();
         }

@@ -41,7 +41,7 @@ public class WaveOverlayView extends View {
     private Path bottomWave = new Path();
     private DrawFilter waveFilter;
 
-    public WaveOverlayView(Context context, Bitmap centerImage, Bitmap background, int size, Bitmap mask, Bitmap foreground, Bitmap singleFrameView) {
+    public WaveOverlayView(Context context, Bitmap centerImage, Bitmap background, int size, Bitmap mask, Bitmap foreground, Bitmap maskedBitmap) {
         super(context);
 
         this.context = context;
@@ -67,8 +67,8 @@ public class WaveOverlayView extends View {
         this.scaledImage = Bitmap.createScaledBitmap(centerImage, mask.getWidth(), mask.getHeight(), true);
         this.mask = mask;
         this.foreground = foreground;
-        if (singleFrameView != null) {
-            this.centerImage = singleFrameView;
+        if (maskedBitmap != null) {
+            this.centerImage = maskedBitmap;
         } else {
             this.centerImage = composeBase();
         }
